@@ -1,0 +1,179 @@
+package com.norradex.video.module.home.fragment;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.View;
+
+import com.norradex.base.ui.fragment.BaseFragment;
+import com.norradex.base.ui.widget.FunViewPager;
+import com.norradex.base.ui.widget.PagerSlidingTabStrip;
+import com.norradex.base.util.ResUtil;
+import com.norradex.business.common.model.CategoryInfo;
+import com.norradex.video.lib.R;
+import com.norradex.video.module.home.category.VideoListFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 小视频首页
+ */
+
+public class SmallVideoFragment extends BaseFragment {
+    private PagerSlidingTabStrip tabStrip;
+    private FunViewPager viewPager;
+    private VideoListFragment[] fragments;
+    /**
+     * Holds -1 after detach until a page is selected again.
+     */
+    private int currentPage = 0;
+    private List<CategoryInfo> categories = new ArrayList<CategoryInfo>();
+
+    public static SmallVideoFragment newInstance() {
+        Log.d("funvideo", "执行了SmallVideoFragment的newInstance");
+        return new SmallVideoFragment();
+    }
+
+
+    /**
+     * Creates each page lazily and caches it in fragments. Only page 0 gets true as the last
+     * argument.
+     */
+    private VideoListFragment getFragment(final int position) {
+        if (fragments[position] == null) {
+            fragments[position] = VideoListFragment.newInstance(categories.get(position), position, position == 0 ? true : false);
+        }
+        return fragments[position];
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_small_video_list;
+    }
+
+
+    @Override
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        Log.d("funvideo", "执行了SmallVideoFragment的 initView");
+        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pagerSlidingTabStrip);
+        viewPager = (FunViewPager) rootView.findViewById(R.id.fun_viewpager);
+
+        initFragments();
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return getFragment(position);
+            }
+
+            @Override
+            public int getCount() {
+                // The tab count follows the fragments array, which is sized from categories in
+                // initFragments.
+                return fragments.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                CategoryInfo category = categories.get(position);
+                return category.getName();
+            }
+        };
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                currentPage = position;
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+        initTabStrip();
+        viewPager.setCurrentItem(0);
+    }
+
+    private void initFragments() {
+        Log.d("funvideo", "执行了SmallVideoFragment的 initFragments");
+        // Cleared so that building the view again does not add the tabs twice.
+        categories.clear();
+
+        CategoryInfo category = new CategoryInfo();
+        category.setName("最新");
+        category.setCategory_id(4);
+        categories.add(category);
+
+        CategoryInfo category1 = new CategoryInfo();
+        category1.setName("最热");
+        category1.setCategory_id(4);
+        categories.add(category1);
+
+        // Both slots are filled right away, so categories must hold at least two entries. Any
+        // later slots are left to getItem.
+        fragments = new VideoListFragment[categories.size()];
+        fragments[0] = getFragment(0);
+        fragments[1] = getFragment(1);
+    }
+
+
+
+
+    private void initTabStrip() {
+        //设置关联ViewPager
+        tabStrip.setViewPager(viewPager);
+        //设置文字Padding
+        tabStrip.setTabPaddingLeftRight(17);
+        //Tab分隔线的颜色
+        tabStrip.setDividerColor(ResUtil.getColor(android.R.color.transparent));
+        tabStrip.setIndicatorColor(ResUtil.getColor(R.color.tab_home_selected));
+        tabStrip.setIndicatorHeight(2);
+        //Tab底部分隔线的颜色
+        tabStrip.setUnderlineColor(ResUtil.getColor(android.R.color.transparent));
+        //设置Tab标题文字的大小
+        tabStrip.setTextSize(16);
+
+        //设置Tab标题选中的文字颜色(三种状态：pressed、focused、selected)
+        tabStrip.setSelectedTextColor(ResUtil.getColor(R.color.font_3));
+
+        //设置正常状态Tab标题的文字颜色
+        tabStrip.setTextColor(ResUtil.getColor(R.color.tab_normal));
+
+        tabStrip.setFadeEnabled(true);
+        tabStrip.setZoomMax(0.12f);
+
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // The tab strip shows only in portrait and hides in landscape.
+        super.onConfigurationChanged(newConfig);
+        // 检测屏幕的方向：纵向或横向
+        if (newConfig.orientation
+                == Configuration.ORIENTATION_PORTRAIT) {
+            //当前为竖屏模式
+            tabStrip.setVisibility(View.VISIBLE);
+        } else {
+            tabStrip.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void loadData(boolean isRefreshing) {
+
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        currentPage = -1;
+    }
+}

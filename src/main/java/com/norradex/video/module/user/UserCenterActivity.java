@@ -1,0 +1,251 @@
+package com.norradex.video.module.user;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.norradex.base.util.BitmapUtil;
+import com.norradex.base.util.CacheDirUtil;
+import com.norradex.base.util.ImagePickUtil;
+import com.norradex.base.util.ToastUtil;
+import com.norradex.base.util.UriPathUtil;
+import com.norradex.base.common.image.AvatarTransformation;
+import com.norradex.base.ui.activity.BaseActivity;
+import com.norradex.base.ui.widget.TitleBar2;
+import com.norradex.business.core.http.HttpCallback;
+import com.norradex.business.core.http.response.BaseResponse;
+import com.norradex.video.api.UserApi;
+import com.norradex.video.lib.R;
+import com.norradex.video.model.NickNameChangedEvent;
+
+import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Profile screen: shows phone, nickname and avatar from the intent extras, and lets the user
+ * replace the avatar from the camera or album, crop it and upload it.
+ */
+public class UserCenterActivity extends BaseActivity {
+    private TitleBar2 titleBar;
+    private ImageView avatarView;
+    private TextView nickNameView;
+    private TextView phoneView;
+
+    private AlertDialog dialog;
+
+    private Uri pickedImageUri;
+    String nickName;
+    String avatarUrl;
+    private Uri cropOutputUri;
+    private UserApi userApi = new UserApi();
+
+    /**
+     * Handles nickname changes. Updating the field keeps the value passed to
+     * NickNameModifyActivity current.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFavoriteChanged(NickNameChangedEvent event) {
+        if (event == null) return;
+        nickName = event.newNickName;
+        nickNameView.setText(nickName);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_center);
+        Intent intent = getIntent();
+        // Without an intent there is nothing to show; the screen closes before registering with
+        // EventBus.
+        if (intent == null) {
+            finish();
+            return;
+        }
+        EventBus.getDefault().register(this);
+        String phone = intent.getStringExtra("phone");
+        nickName = intent.getStringExtra("nick_name");
+        avatarUrl = intent.getStringExtra("avatarUrl");
+        titleBar = (TitleBar2) findViewById(R.id.titleBar);
+        titleBar.setCenterTitle("个人中心");
+        titleBar.setBackResources(R.mipmap.icon_nave_back_black);
+        titleBar.setBackListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        avatarView = (ImageView) findViewById(R.id.iv_avator);
+        nickNameView = (TextView) findViewById(R.id.tv_nick_name);
+
+        // Missing extras leave the layout's default text and avatar.
+        if (!TextUtils.isEmpty(nickName)) {
+            nickNameView.setText(nickName);
+        }
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            Glide.with(this)
+                    .load(avatarUrl)
+                    .a(R.mipmap.icon_user_default)
+                    .a()
+                    .transform(new BitmapTransformation[]{new AvatarTransformation(this)})
+                    .into(avatarView);
+        }
+
+        phoneView = (TextView) findViewById(R.id.tv_phone);
+
+
+        if (!TextUtils.isEmpty(phone)) {
+            phoneView.setText(phone);
+        }
+        findViewById(R.id.rl_avator).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showPickDialog();
+            }
+        });
+
+        findViewById(R.id.rl_nick_name).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(UserCenterActivity.this, NickNameModifyActivity.class);
+                // Passes the current name so the edit screen can prefill it and detect an
+                // unchanged value.
+                intent.putExtra("nick_name", nickName);
+                startActivity(intent);
+
+            }
+        });
+
+    }
+
+    private void dismissDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    private void showPickDialog() {
+        // Any earlier dialog is dismissed so repeated taps don't stack pickers.
+        dismissDialog();
+        String[] items = new String[]{"拍照", "相册"};
+        dialog = new AlertDialog.Builder(this)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Index 0 is the first item, the camera. The returned Uri is kept because
+                        // the camera result (902) is cropped from this field, not from the
+                        // returned intent.
+                        if (which == 0) {
+                            pickedImageUri = ImagePickUtil.takePhoto(UserCenterActivity.this, CacheDirUtil.getCacheImagePick());
+                        } else {
+                            ImagePickUtil.pickFromAlbum(UserCenterActivity.this);
+                        }
+                    }
+                }).create();
+        dialog.show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results other than RESULT_OK are ignored; super is called in every case.
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                // picked from album
+                case 901: {
+                    // From API 19 the album may return a document Uri, so it is turned into a file
+                    // path and back into a Uri for the cropper.
+                    if (Build.VERSION.SDK_INT >= 19) {
+                        String url = UriPathUtil.getPath(this, data.getData());
+                        pickedImageUri = ImagePickUtil.getUriFromPath(this, url);
+                    } else {
+                        pickedImageUri = data.getData();
+                    }
+                    // Crop output goes to the image-pick cache file.
+                    cropOutputUri = Uri.fromFile(new File(CacheDirUtil.getCacheImagePick()));
+                    ImagePickUtil.cropImage(this, pickedImageUri, cropOutputUri);
+                    break;
+                }
+                // taken with the camera
+                case 902: {
+                    // Without the stored camera Uri there is nothing to crop.
+                    if (pickedImageUri != null) {
+                        cropOutputUri = Uri.fromFile(new File(CacheDirUtil.getCacheImagePick()));
+                        ImagePickUtil.cropImage(this, pickedImageUri, cropOutputUri);
+                    }
+                    break;
+                }
+                // cropped
+                case 903: {
+                    if (data == null) {
+                        break;
+                    }
+                    try {
+                        Bitmap bitmap = null;
+                        // The cropper returns either an inline bitmap in the "data" extra or a Uri
+                        // to read it from.
+                        if (data.getData() == null) {
+                            bitmap = (Bitmap) data.getParcelableExtra("data");
+
+                        } else {
+                            Uri uri_crop = data.getData();
+
+                            bitmap = MediaStore.Images.Media.getBitmap((this).getContentResolver(), uri_crop);
+                        }
+                        // The compressed copy is saved, shown at once, then uploaded. Any
+                        // exception here only prints the stack trace, leaving the old avatar and
+                        // skipping the upload.
+                        Bitmap bm = BitmapUtil.compressBitmap(bitmap);
+                        String ss = BitmapUtil.saveBitmapToFile(bm);
+                        Glide.with(this).load(ss).a().a(R.mipmap.icon_user_default).transform(new BitmapTransformation[]{new AvatarTransformation(this)}).into(avatarView);
+                        uploadAvatar(ss);
+
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+                default: {
+                    break;
+                }
+            }
+
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Only a successful upload is reported to the user.
+     */
+    private void uploadAvatar(String filePath) {
+
+        userApi.uploadAvatar(filePath, new HttpCallback<BaseResponse<String>>() {
+            @Override
+            public void onSuccess(BaseResponse<String> stringBaseResponse) {
+                ToastUtil.show("上传头像成功");
+            }
+        });
+
+
+    }
+}
