@@ -24,7 +24,7 @@ import com.calnelio.business.core.http.response.BaseResponse;
 import com.calnelio.video.api.UserApi;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.NickNameChangedEvent;
-import com.calnelio.video.util.DensityUtil;
+import com.calnelio.base.util.DensityUtils;
 
 import java.nio.charset.Charset;
 
@@ -190,10 +190,10 @@ public class NickNameModifyActivity extends BaseActivity
         // density 3.0.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            lp.width = DensityUtil.dp2px(this, 156.0F);
+            lp.width = DensityUtils.dp2px(this, 156.0F);
         } else
         {
-            lp.width = DensityUtil.dp2px(this, 156.0F);
+            lp.width = DensityUtils.dp2px(this, 156.0F);
         }
         window.setAttributes(lp);
 

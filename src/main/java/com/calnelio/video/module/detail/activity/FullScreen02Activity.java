@@ -774,21 +774,21 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 toggleFavorite(info,v);
 
             } else if (id == R.id.iv_qq_share) {
-                if (info != null && ShareHelper.isQQAvailable()) {
+                if (info != null && ShareHelper.isQQInstalled()) {
                     // 设置QQ视频分享
                     String platform = QQ.NAME;
                     shareVideo(platform, info);
                 }
 
             } else if (id == R.id.iv_wx_share) {
-                if (info != null && ShareHelper.isWechatAvailable()) {
+                if (info != null && ShareHelper.isWeChatInstalled()) {
                     // 微信视频分享
                     String platform = Wechat.NAME;
                     shareVideo(platform, info);
                 }
 
             } else if (id == R.id.iv_friends_share) {
-                if (info != null && ShareHelper.isWechatAvailable()) {
+                if (info != null && ShareHelper.isWeChatInstalled()) {
                     // 朋友圈
                     String platform = WechatMoments.NAME;
                     shareVideo(platform, info);

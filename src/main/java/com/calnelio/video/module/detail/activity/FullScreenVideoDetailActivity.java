@@ -635,7 +635,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onAdRendered(NativeExpressADView adView) {
+    public void onAdClosed(NativeExpressADView adView) {
 
     }
 

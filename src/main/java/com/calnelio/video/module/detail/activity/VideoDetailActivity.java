@@ -47,7 +47,7 @@ import com.calnelio.base.ui.widget.CustomTypefaceView;
 import com.calnelio.base.ui.widget.FunLoadingStateView;
 import com.calnelio.base.ui.widget.FunRecycleView;
 import com.calnelio.base.ui.widget.TitleBar;
-import com.calnelio.business.common.ad.AdPresenter;
+import com.calnelio.business.common.ad.AdLoader;
 import com.calnelio.business.common.share.ShareHelper;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
@@ -64,7 +64,7 @@ import com.calnelio.video.model.VideoDetailItem;
 import com.calnelio.video.model.VideoDetailItemAndAd;
 import com.calnelio.video.model.VideoInfo;
 import com.calnelio.video.module.detail.adapter.DetailAdapter;
-import com.calnelio.video.module.detail.adapter.DetailDataHolder;
+import com.calnelio.video.module.detail.data.DetailDataHolder;
 import com.calnelio.video.module.home.adapter.HomeAdapter;
 import com.mob.MobSDK;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -81,7 +81,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
  * Detail screen for one video: metadata, inline player, related list with interleaved ads,
  * favorite toggle and sharing.
  */
-public class VideoDetailActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener, AdPresenter.AdListener, DetailContract.DetailView {
+public class VideoDetailActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener, AdLoader.AdListener, DetailContract.DetailView {
 
     private static final String TAG = "VideoDetailActivity";
 
@@ -107,7 +107,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private LinearLayoutManager layoutManager;
 
     private DetailContract.Presenter presenter;
-    private AdPresenter adPresenter;
+    private AdLoader adPresenter;
 
     private boolean isFavorite;
 
@@ -275,7 +275,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 String appId = KeyManager.getGDTPlayId();
                 // Ads are requested only when an ad app id is configured.
                 if (!TextUtils.isEmpty(appId)) {
-                    adPresenter = new AdPresenter(this, appId, this);
+                    adPresenter = new AdLoader(this, appId, this);
                     adPresenter.loadAd();
                 }
                 initViews(mContentView);
@@ -506,14 +506,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             if (videoDetail == null) {
                 Toast.makeText(this, "mVideoDetail为空", Toast.LENGTH_SHORT).show();
             } else {
-                if (ShareHelper.isQQAvailable()) {
+                if (ShareHelper.isQQInstalled()) {
                     share(QQ.NAME);
                 }
             }
         } else if (id == R.id.iv_wx_share) {
             if (videoDetail != null) {
 
-                if (ShareHelper.isWechatAvailable()) {
+                if (ShareHelper.isWeChatInstalled()) {
                     share(Wechat.NAME);
                 }
             }
@@ -522,7 +522,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.iv_friends_share) {
 
             if (videoDetail != null) {
-                if (ShareHelper.isWechatAvailable()) {
+                if (ShareHelper.isWeChatInstalled()) {
                     share(WechatMoments.NAME);
                 }
             }
@@ -848,7 +848,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAdLoaded(List<NativeExpressADView> list) {
+    public void onAdsLoaded(List<NativeExpressADView> list) {
         adViews = list;
         if (insertAds() && adapter != null) {
             adapter.notifyDataSetChanged();

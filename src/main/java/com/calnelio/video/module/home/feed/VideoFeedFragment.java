@@ -38,10 +38,10 @@ import com.calnelio.base.ui.widget.FunLoadingStateView;
 import com.calnelio.base.ui.widget.FunRecycleView;
 import com.calnelio.base.ui.widget.FunRefreshLayout;
 import com.calnelio.business.common.ad.AdLoader;
-import com.calnelio.business.common.ad.listener.AdListener;
+import com.calnelio.business.common.ad.AdLoader.AdListener;
 import com.calnelio.business.common.model.CategoryInfo;
 import com.calnelio.business.common.ui.dialog.ShareDialog;
-import com.calnelio.business.common.ui.dialog.share.ShareData;
+import com.calnelio.business.common.ui.dialog.ShareDialog.ShareData;
 import com.calnelio.business.core.model.page.PageInfo;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
@@ -298,7 +298,7 @@ public class VideoFeedFragment
         String postId = KeyManager.getGDTChannelId();
         if (!TextUtils.isEmpty(postId)) {
             adLoader = new AdLoader(getActivity(), postId, VideoFeedFragment.this);
-            adLoader.load();
+            adLoader.loadAd();
         }
     }
 
@@ -894,7 +894,7 @@ public class VideoFeedFragment
 
     }
     @Override
-    public void onAdLoaded(NativeExpressADView ad) {
+    public void onAdClosed(NativeExpressADView ad) {
         if (adapter != null) {
             adapter.addAd(ad);
         }

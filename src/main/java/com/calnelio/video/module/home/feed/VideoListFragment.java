@@ -40,9 +40,9 @@ import com.calnelio.base.util.DensityUtils;
 import com.calnelio.base.util.LogUtils;
 import com.calnelio.base.util.NetworkUtils;
 import com.calnelio.base.util.ScreenUtils;
-import com.calnelio.business.common.ad.NativeAdLoader;
+import com.calnelio.business.common.ad.AdLoader;
 import com.calnelio.business.common.model.CategoryInfo;
-import com.calnelio.business.common.ui.share.ShareDialog;
+import com.calnelio.business.common.ui.dialog.ShareDialog;
 import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.http.exception.ApiException;
@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class VideoListFragment extends BaseLazyFragment implements View.OnClickListener,
-        NativeAdLoader.AdListener, FavoriteView {
+        AdLoader.AdListener, FavoriteView {
 
     /**
      * When pullRefresh is true, the first shouldLoad call loads data even if rows are already
@@ -107,7 +107,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     private boolean pullRefresh;
     public VideoPresenterBinder presenter;
     private boolean isFetching = false;
-    private NativeAdLoader adLoader;
+    private AdLoader adLoader;
 
     private int currentPage = 1;
     private int totalPage;
@@ -192,7 +192,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         // The ad loader is created only when a channel id is configured; onAdsLoaded receives the
         // result.
         if (!TextUtils.isEmpty(postId)) {
-            adLoader = new NativeAdLoader(getActivity(), postId, this);
+            adLoader = new AdLoader(getActivity(), postId, this);
             adLoader.loadAd();
         }
 
@@ -834,7 +834,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         if (shareDialog != null) {
-            shareDialog.dismissDialog();
+            shareDialog.dismiss();
         }
         // Undoes the receiver registration made in onAttach.
         getActivity().unregisterReceiver(homeKeyReceiver);
@@ -1012,7 +1012,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         shareDialog = new ShareDialog(getActivity());
         shareDialog.setShareData(new ShareDialog.ShareData(videoInfo.getShareTitle(),
                 videoInfo.getShareContent(), videoInfo.getShareImagUrl(), videoInfo.getShareUrl()));
-        shareDialog.showDialog();
+        shareDialog.show();
     }
 
     /**

@@ -382,7 +382,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         if (shareDialog != null) {
-            shareDialog.close();
+            shareDialog.dismiss();
         }
         handler.removeCallbacks(progressUpdater);
         // 反注册
@@ -465,7 +465,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
         shareDialog = new ShareDialog(getActivity());
         shareDialog.setShareData(new ShareDialog.ShareData(videoInfo.getShareTitle(), videoInfo.getShareContent(),
                 videoInfo.getShareImagUrl(), videoInfo.getShareUrl()));
-        shareDialog.open();
+        shareDialog.show();
     }
 
     protected void toggleFavorite(VideoInfo videoInfo, View view) {
