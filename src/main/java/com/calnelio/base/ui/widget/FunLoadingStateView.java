@@ -34,7 +34,7 @@ public class FunLoadingStateView extends LinearLayout {
      * @param state LoadingState
      * @param info  文字提示
      */
-    public void showState(LoadingState state, String info) {
+    public void setState(LoadingState state, String info) {
         // Each call drops the previous state's view, so only one state is ever shown.
         this.removeAllViews();
         View view = null;

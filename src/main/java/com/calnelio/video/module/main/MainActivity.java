@@ -9,6 +9,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.calnelio.video.lib.R;
+import com.calnelio.video.module.user.FavoriteActivity;
+import com.calnelio.video.module.user.VideoHistoryActivity;
 
 /**
  * The launcher: a bottom bar 首页 / 小视频 / 收藏 / 我的. The first three tabs hold the home fragments;
@@ -37,6 +39,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             first++;
         }
         select(first);
+        addMineRow(R.id.row_favorite, FavoriteActivity.class);
+        addMineRow(R.id.row_history, VideoHistoryActivity.class);
     }
 
     /** The fragment of a tab, or null while that screen is not part of the app. */

@@ -78,7 +78,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                 if (videoList.size() <= 0)
                 {
                     loadingStateView.setVisibility(View.VISIBLE);
-                    loadingStateView.setLoadingState(LoadingState.NO_DATA, "");
+                    loadingStateView.setState(LoadingState.NO_DATA, "");
                 }
                 return;
             } else
@@ -129,10 +129,10 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     protected void loadFavorites(boolean isRefreshing)
     {
         loadingStateView.setVisibility(View.VISIBLE);
-        loadingStateView.setLoadingState(LoadingState.LOADING, "");
+        loadingStateView.setState(LoadingState.LOADING, "");
         // Cleared first, so a reload replaces the rows instead of appending duplicates.
         videoList.clear();
-        List<String> allFavoriteVideos = DatabaseManager.getInstance().getAllFavoriteVideos();
+        List<String> allFavoriteVideos = DatabaseManager.getInstance().getAllFavorites();
         if ((allFavoriteVideos != null) && (allFavoriteVideos.size() > 0))
         {
             for (String str : allFavoriteVideos)
@@ -145,10 +145,10 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         if (videoList.size() <= 0)
         {
             loadingStateView.setVisibility(View.VISIBLE);
-            loadingStateView.setLoadingState(LoadingState.NO_DATA, "");
+            loadingStateView.setState(LoadingState.NO_DATA, "");
         } else
         {
-            loadingStateView.setLoadingState(LoadingState.SUCCESS, "");
+            loadingStateView.setState(LoadingState.SUCCESS, "");
             loadingStateView.setVisibility(View.GONE);
         }
     }
@@ -175,7 +175,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     {
         // 1.移除DB
         // 2.移除内存
-        if (DatabaseManager.getInstance().deleteFavorite(info.getId()) > 0)
+        if (DatabaseManager.getInstance().removeFavorite(info.getId()) > 0)
         {
             // The list is changed only when the database reports at least one deleted row. The row
             // index comes from info.getPosition().

@@ -125,9 +125,9 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
                             VideoInfo info = JSON.parseObject(value, VideoInfo.class);
                             DatabaseManager.getInstance().deleteHistory(info.getId());
                         }
-                        AnalyticsManager.getInstance().setValue("NEWHISTORY", "NO");
+                        AnalyticsManager.getInstance().putString("NEWHISTORY", "NO");
                     }else{
-                        loadingStateView.setLoadingState(LoadingState.NO_DATA,"");
+                        loadingStateView.setState(LoadingState.NO_DATA,"");
                     }
                     // The adapter is null if the page opened with no history, so only the database
                     // is cleared then.
@@ -135,10 +135,13 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
                     {
                         if (historyAdapter.getDatas().size() <= 0)
                         {
-                            loadingStateView.setLoadingState(LoadingState.NO_DATA, "");
+                            loadingStateView.setState(LoadingState.NO_DATA, "");
                         } else
                         {
                             historyAdapter.clearAll();
+                            // The list is empty now, so the no-data view shows, as it does after
+                            // the last single delete.
+                            loadingStateView.setState(LoadingState.NO_DATA, "");
                         }
                     }
 
@@ -200,7 +203,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
             recyclerView.setAdapter(historyAdapter);
         } else
         {
-            loadingStateView.setLoadingState(LoadingState.NO_DATA, "");
+            loadingStateView.setState(LoadingState.NO_DATA, "");
         }
     }
 
@@ -234,7 +237,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
             historyAdapter.notifyDataSetChanged();
             if (historyAdapter.getDatas().size() <= 0)
             {
-                loadingStateView.setLoadingState(LoadingState.NO_DATA, "");
+                loadingStateView.setState(LoadingState.NO_DATA, "");
             }
         }
     }

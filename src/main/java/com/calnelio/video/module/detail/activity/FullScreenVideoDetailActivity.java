@@ -48,7 +48,7 @@ import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.business.core.http.exception.ApiExceptionHelper;
-import com.calnelio.video.analytics.AnalyticsManager;
+import com.calnelio.video.util.AnalyticsManager;
 import com.calnelio.video.common.ViewInjector;
 import com.calnelio.video.common.contract.VideoDetailContract;
 import com.calnelio.video.lib.R;
@@ -302,7 +302,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                     if (DatabaseManager.getInstance().addFavorite(videoId, JSON.toJSONString(currentVideoInfo)) > 0L) {
                         isFavorite = true;
                         favoriteButton.setImageResource(R.mipmap.icon_video_collect_pressed);
-                        AnalyticsManager.getInstance().trackEvent("NEWFAVOR", "YES");
+                        AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
                         favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
                         EventBus.getDefault().c(new FavoriteEvent(currentVideoInfo, true, 2));
@@ -416,10 +416,10 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     public void showVideoDetail(VideoDetail detailResp) {
         Log.d("VideoDetailActivity", "执行了showVideoDetailSuccess");
         if (detailResp == null) {
-            loadingStateView.showState(LoadingState.NO_DATA, "");
+            loadingStateView.setState(LoadingState.NO_DATA, "");
 
         } else {
-            loadingStateView.showState(LoadingState.SUCCESS, "");
+            loadingStateView.setState(LoadingState.SUCCESS, "");
             loadingStateView.setVisibility(View.GONE);
             videoDetail = detailResp;
             videoTitleView.setText(detailResp.getTitle());
@@ -533,9 +533,9 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     @Override
     public void showError(ApiException ex) {
         if (ApiExceptionHelper.isNetworkError(ex)) {
-            loadingStateView.showState(LoadingState.NET_ERROR, "");
+            loadingStateView.setState(LoadingState.NET_ERROR, "");
         } else {
-            loadingStateView.showState(LoadingState.SERVER_ERROR, ex.message);
+            loadingStateView.setState(LoadingState.SERVER_ERROR, ex.message);
         }
     }
 
@@ -607,7 +607,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         //记录历史
         DatabaseManager.getInstance().addHistory(info.getId(), JSON.toJSONString(info));
         Log.d("VideoDetailActivity", "NEWHISTORY");
-        AnalyticsManager.getInstance().trackEvent("NEWHISTORY", "YES");
+        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
 
         //开始播放
         if (currentVideoInfo == null) {

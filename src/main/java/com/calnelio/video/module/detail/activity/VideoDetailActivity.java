@@ -590,10 +590,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public void showVideoDetailSuccess(VideoDetail detail) {
         Log.d(TAG, "执行了showVideoDetailSuccess");
         if (detail == null) {
-            loadingStateView.showState(LoadingState.NO_DATA, "");
+            loadingStateView.setState(LoadingState.NO_DATA, "");
 
         } else {
-            loadingStateView.showState(LoadingState.SUCCESS, "");
+            loadingStateView.setState(LoadingState.SUCCESS, "");
             loadingStateView.setVisibility( View.GONE);
             videoDetail = detail;
 
@@ -737,9 +737,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public void showVideoDetailFailed(ApiException e) {
 
         if (ApiExceptionHelper.isNetworkError(e)) {
-            loadingStateView.showState(LoadingState.NET_ERROR, "");
+            loadingStateView.setState(LoadingState.NET_ERROR, "");
         } else {
-            loadingStateView.showState(LoadingState.SERVER_ERROR, e.message);
+            loadingStateView.setState(LoadingState.SERVER_ERROR, e.message);
         }
     }
 

@@ -50,7 +50,7 @@ import com.calnelio.business.core.http.exception.ApiExceptionUtils;
 import com.calnelio.video.presenter.VideoPresenter;
 import com.calnelio.video.presenter.contract.feed.FavoriteView;
 import com.calnelio.video.presenter.contract.feed.VideoPresenterBinder;
-import com.calnelio.video.helper.AnalyticsManager;
+import com.calnelio.video.util.AnalyticsManager;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
@@ -472,7 +472,7 @@ public class VideoFeedFragment
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, includeEdge));
 
         if (mDataList.size() <= 0) {
-            mLoadingStateView.showState(LoadingState.LOADING, "");
+            mLoadingStateView.setState(LoadingState.LOADING, "");
             mLoadingStateView.setVisibility(View.VISIBLE);
         } else {
             mLoadingStateView.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class VideoFeedFragment
             if (result > 0) {
                 ((ImageView) view).setImageResource(R.mipmap.icon_video_collect_pressed);
                 videoInfo.setFavorite(true);
-                AnalyticsManager.getInstance().track("NEWFAVOR", "YES");
+                AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
                 EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 0));
             }
         }
@@ -623,7 +623,7 @@ public class VideoFeedFragment
         Log.d("FunVideo","执行了fetchData");
 
         if (mDataList.size() <= 0) {
-            mLoadingStateView.showState(LoadingState.LOADING, "");
+            mLoadingStateView.setState(LoadingState.LOADING, "");
             mLoadingStateView.setVisibility(View.VISIBLE);
         } else {
             mLoadingStateView.setVisibility(View.GONE);
@@ -647,11 +647,11 @@ public class VideoFeedFragment
         this.totalPage = totalPage;
         if (mDataList.size() <= 0) {
             if (videoInfoList.size() <= 0) {
-                mLoadingStateView.showState(LoadingState.NO_DATA, "");
+                mLoadingStateView.setState(LoadingState.NO_DATA, "");
                 mLoadingStateView.setVisibility(View.VISIBLE);
                 return;
             } else {
-                mLoadingStateView.showState(LoadingState.SUCCESS, "");
+                mLoadingStateView.setState(LoadingState.SUCCESS, "");
                 mLoadingStateView.setVisibility(View.GONE);
             }
         }
@@ -761,9 +761,9 @@ public class VideoFeedFragment
         Log.d("FunVideo","执行了showVideoListFailure");
         if (mDataList.size() <= 0) {
             if (ApiExceptionUtils.isNetworkError(e)) {
-                mLoadingStateView.showState(LoadingState.NET_ERROR, "");
+                mLoadingStateView.setState(LoadingState.NET_ERROR, "");
             } else {
-                mLoadingStateView.showState(LoadingState.SERVER_ERROR, e.message);
+                mLoadingStateView.setState(LoadingState.SERVER_ERROR, e.message);
             }
             mLoadingStateView.setVisibility(View.VISIBLE);
         } else {
@@ -792,7 +792,7 @@ public class VideoFeedFragment
     }
 
     private void startPlayback(final VideoInfo videoInfo, final View v, final String decodeUrl) {
-        DatabaseManager.getInstance().saveHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
+        DatabaseManager.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
         Glide.with(getActivity()).load(videoInfo.getImage()).a(R.drawable.ic_default_small).c().a().into(mPlayerMask);
         if(currentPlayItem != null){
             if(currentPlayItem != v){

@@ -48,7 +48,7 @@ import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.business.core.http.exception.ApiExceptionUtils;
 import com.calnelio.business.core.model.page.PageInfo;
-import com.calnelio.video.helper.AnalyticsManager;
+import com.calnelio.video.util.AnalyticsManager;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
@@ -467,7 +467,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         recyclerView.setAdapter(adapter);
         // 加载数据
         if (videoInfoList.size() <= 0) {
-            loadingStateView.showState(LoadingState.LOADING, "");
+            loadingStateView.setState(LoadingState.LOADING, "");
             loadingStateView.setVisibility(View.VISIBLE);
         } else {
             loadingStateView.setVisibility(View.GONE);
@@ -1025,7 +1025,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             /**
              * 取消收藏
              */
-            long unFavoriteResult = DatabaseManager.getInstance().deleteFavorite(videoInfo.getId());
+            long unFavoriteResult = DatabaseManager.getInstance().removeFavorite(videoInfo.getId());
             // The UI and event update only when the database reports a positive result; a zero or
             // negative result leaves the row unchanged.
             if (unFavoriteResult > 0) {
@@ -1051,7 +1051,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     @Override
     protected void lazyLoad(boolean isRefreshing) {
         if (videoInfoList.size() <= 0) {
-            loadingStateView.showState(LoadingState.LOADING, "");
+            loadingStateView.setState(LoadingState.LOADING, "");
             loadingStateView.setVisibility(View.VISIBLE);
         } else {
             loadingStateView.setVisibility(View.GONE);
@@ -1084,11 +1084,11 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         // response in that case shows no-data and returns before any merge.
         if (this.videoInfoList.size() <= 0) {
             if (videoInfoList.size() <= 0) {
-                loadingStateView.showState(LoadingState.NO_DATA, "");
+                loadingStateView.setState(LoadingState.NO_DATA, "");
                 loadingStateView.setVisibility(View.VISIBLE);
                 return;
             }
-            loadingStateView.showState(LoadingState.SUCCESS, "");
+            loadingStateView.setState(LoadingState.SUCCESS, "");
             loadingStateView.setVisibility(View.GONE);
         }
 
@@ -1137,9 +1137,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         // otherwise the existing rows stay and the state view is hidden.
         if (videoInfoList.size() <= 0) {
             if (ApiExceptionUtils.isNetworkError(e)) {
-                loadingStateView.showState(LoadingState.NET_ERROR, "");
+                loadingStateView.setState(LoadingState.NET_ERROR, "");
             } else {
-                loadingStateView.showState(LoadingState.SERVER_ERROR, e.message);
+                loadingStateView.setState(LoadingState.SERVER_ERROR, e.message);
             }
             loadingStateView.setVisibility(View.VISIBLE);
         } else {

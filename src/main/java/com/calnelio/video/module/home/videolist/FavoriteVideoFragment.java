@@ -191,7 +191,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
             }
             if (videoList.size() <= 0) {
                 loadingStateView.setVisibility(View.VISIBLE);
-                loadingStateView.setLoadingState(LoadingState.NO_DATA, "");
+                loadingStateView.setState(LoadingState.NO_DATA, "");
             }
         } else {
             videoList.add(0, event.videoInfo);
@@ -471,7 +471,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     protected void toggleFavorite(VideoInfo videoInfo, View view) {
         // Only the database row is deleted here. The list entry is removed when this fragment
         // receives the event it posts.
-        long ret = DatabaseManager.getInstance().deleteFavorite(videoInfo.getId());
+        long ret = DatabaseManager.getInstance().removeFavorite(videoInfo.getId());
         if (ret > 0) {
             adapter.notifyDataSetChanged();
             EventBus.getDefault().post(new FavoriteEvent(videoInfo, false, 1));
@@ -484,7 +484,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     @Override
     protected void lazyLoad(boolean isRefresh) {
         loadingStateView.setVisibility(View.VISIBLE);
-        loadingStateView.setLoadingState(LoadingState.LOADING, "");
+        loadingStateView.setState(LoadingState.LOADING, "");
         videoList.clear();
         List<String> list = DatabaseManager.getInstance().getAllFavorites();
         if (list != null && list.size() > 0) {
@@ -496,9 +496,9 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
         }
         if (videoList.size() <= 0) {
             loadingStateView.setVisibility(View.VISIBLE);
-            loadingStateView.setLoadingState(LoadingState.NO_DATA, "");
+            loadingStateView.setState(LoadingState.NO_DATA, "");
         } else {
-            loadingStateView.setLoadingState(LoadingState.SUCCESS, "");
+            loadingStateView.setState(LoadingState.SUCCESS, "");
             loadingStateView.setVisibility(View.GONE);
         }
     }
