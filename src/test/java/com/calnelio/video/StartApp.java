@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calnelio.video.module.main.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +22,16 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start command (see README): launches MainActivity under Robolectric, lets the first screen
- * load, prints the texts shown and writes target/start.png.
+ * The start command (see README): starts the API stand-in server, launches MainActivity under
+ * Robolectric, lets the first screen load, prints the texts shown and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    /** Started before the activity; the app's URLs reach it through the JVM proxy settings. */
+    @Rule
+    public TestServer server = new TestServer();
 
     @Test
     public void start() throws Exception {

@@ -118,8 +118,8 @@ public class UserCenterActivity extends BaseActivity
             Glide
                     .with(this)
                     .load(avatarUrl)
-                    .a(R.mipmap.icon_user_default)
-                    .a()
+                    .placeholder(R.mipmap.icon_user_default)
+                    .crossFade()
                     .transform(new CircleCropTransform(this))
                     .into(avatarView);
         }
@@ -254,8 +254,8 @@ public class UserCenterActivity extends BaseActivity
                             Glide
                                     .with(this)
                                     .load(ss)
-                                    .a()
-                                    .a(R.mipmap.icon_user_default)
+                                    .crossFade()
+                                    .placeholder(R.mipmap.icon_user_default)
                                     .transform(new CircleCropTransform(this))
                                     .into(avatarView);
                             uploadAvatar(ss);

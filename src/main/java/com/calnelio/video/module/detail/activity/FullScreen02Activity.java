@@ -43,7 +43,7 @@ import com.calnelio.business.common.share.ShareHelper;
 import com.calnelio.business.common.model.CategoryInfo;
 import com.calnelio.business.core.data.model.PageInfo;
 import com.calnelio.business.core.db.DatabaseManager;
-import com.calnelio.business.core.security.KeyManager;
+import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.video.util.AnalyticsManager;
 import com.calnelio.video.util.ToastHelper;
 import com.calnelio.video.lib.R;

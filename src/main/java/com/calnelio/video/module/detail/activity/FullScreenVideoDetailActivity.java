@@ -30,7 +30,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.calnelio.base.util.CryptoUtils;
-import com.calnelio.base.util.Logger;
+import com.calnelio.base.util.LogUtils;
 import com.calnelio.base.util.ScreenUtils;
 import com.calnelio.base.util.ToastUtils;
 import com.calnelio.base.common.LoadingState;
@@ -47,7 +47,7 @@ import com.calnelio.business.common.share.ShareHelper;
 import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.http.exception.ApiException;
-import com.calnelio.business.core.http.exception.ApiExceptionHelper;
+import com.calnelio.business.core.http.exception.ApiExceptionUtils;
 import com.calnelio.video.analytics.AnalyticsManager;
 import com.calnelio.video.common.ViewInjector;
 import com.calnelio.video.common.contract.VideoDetailContract;
@@ -186,7 +186,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             public void onPrepared(MediaPlayer mp) {
                 Log.d("VideoDetailActivity", "执行了onPrepared");
                 if (savedProgress > 0) {
-                    Logger.log("VideoDetail", "-onPrepared- currentProgress:" + savedProgress);
+                    LogUtils.log("VideoDetail", "-onPrepared- currentProgress:" + savedProgress);
                     videoPlayerView.seekTo(savedProgress);
                 }
                 videoPlayerView.start();
@@ -532,7 +532,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
 
     @Override
     public void showError(ApiException ex) {
-        if (ApiExceptionHelper.isNetworkError(ex)) {
+        if (ApiExceptionUtils.isNetworkError(ex)) {
             loadingStateView.showState(LoadingState.NET_ERROR, "");
         } else {
             loadingStateView.showState(LoadingState.SERVER_ERROR, ex.message);
@@ -611,7 +611,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
 
         //开始播放
         if (currentVideoInfo == null) {
-            Logger.log("VideoDetail", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
+            LogUtils.log("VideoDetail", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
         } else {
             synchronized (currentVideoInfo) {
 

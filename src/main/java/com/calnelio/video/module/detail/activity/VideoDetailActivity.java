@@ -52,7 +52,7 @@ import com.calnelio.business.common.share.ShareHelper;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.http.exception.ApiException;
-import com.calnelio.business.core.http.exception.ApiExceptionHelper;
+import com.calnelio.business.core.http.exception.ApiExceptionUtils;
 import com.calnelio.video.mvp.ViewInjector;
 import com.calnelio.video.mvp.contract.DetailContract;
 import com.calnelio.video.lib.R;
@@ -343,7 +343,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // The resume position from the "progress" extra is applied before start, so
                 // playback does not begin at zero first.
                 if (savedProgress > 0) {
-                    LogUtils.d("VideoDetail", "-onPrepared- currentProgress:" + savedProgress);
+                    LogUtils.log("VideoDetail", "-onPrepared- currentProgress:" + savedProgress);
                     videoPlayerView.seekTo(savedProgress);
                 }
 
@@ -736,7 +736,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void showVideoDetailFailed(ApiException e) {
 
-        if (ApiExceptionHelper.isNetworkError(e)) {
+        if (ApiExceptionUtils.isNetworkError(e)) {
             loadingStateView.showState(LoadingState.NET_ERROR, "");
         } else {
             loadingStateView.showState(LoadingState.SERVER_ERROR, e.message);
@@ -817,7 +817,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
 
         if (currentVideoInfo == null) {
-            LogUtils.d("VideoDetail", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
+            LogUtils.log("VideoDetail", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
         } else {
             synchronized (currentVideoInfo) {
                 // The view passed in is the play button. It is hidden while loading and shown

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.calnelio.base.util.CryptoUtils;
 import com.calnelio.base.util.DateUtils;
 import com.calnelio.base.util.DeviceUtils;
-import com.calnelio.base.util.FileLogger;
+import com.calnelio.base.util.LogUtils;
 import com.calnelio.base.util.ScreenUtils;
 import com.calnelio.base.common.LoadingState;
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
@@ -320,7 +320,7 @@ public class VideoFeedFragment
             currentPage = 1;
         }
         Log.d("FunVideo", "initPage2,mCurrentPage=====" + currentPage);
-        FileLogger.write("FunVideo",
+        LogUtils.log("FunVideo",
                 "get video page by category id:" + mCategory.getCategory_id() +
                         "--- init page:" + currentPage);
     }
@@ -510,7 +510,7 @@ public class VideoFeedFragment
     }
 
     public void stopPlaybackImmediately() {
-        FileLogger.write("FunVideo","----stopPlaybackImmediately----");
+        LogUtils.log("FunVideo","----stopPlaybackImmediately----");
         currentVideo = null;
         if (currentPlayItem != null) {
             currentPlayItem.setClickable(true);
@@ -656,7 +656,7 @@ public class VideoFeedFragment
             }
         }
         if(videoInfoList != null && videoInfoList.size() > 0){
-            FileLogger.write("FunVideo",
+            LogUtils.log("FunVideo",
                     "showVideoListSuccess mCurrentPage:" + currentPage +
                             "----mReadPage:" + readPage);
             DatabaseManager.getInstance().savePageInfo(new PageInfo(mCategory.getCategory_id(),currentPage,readPage));
@@ -811,7 +811,7 @@ public class VideoFeedFragment
             @Override
             public void run() {
                 if (currentVideo == null) {
-                    FileLogger.write("FunVideo","---playVideo---delay play but mCurrentPlayVideoInfo is Released");
+                    LogUtils.log("FunVideo","---playVideo---delay play but mCurrentPlayVideoInfo is Released");
                     if (currentPlayItem != null) {
                         currentPlayItem.setClickable(true);
                         currentPlayItem.setVisibility(View.VISIBLE);

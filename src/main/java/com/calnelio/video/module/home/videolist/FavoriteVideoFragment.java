@@ -34,7 +34,7 @@ import com.calnelio.base.ui.widget.FunRecycleView;
 import com.calnelio.base.ui.widget.TitleBar;
 import com.calnelio.business.common.ui.dialog.ShareDialog;
 import com.calnelio.business.core.db.DatabaseManager;
-import com.calnelio.business.core.security.KeyManager;
+import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.video.presenter.FavoritePresenter;
 import com.calnelio.video.presenter.contract.video.FavoriteView;
