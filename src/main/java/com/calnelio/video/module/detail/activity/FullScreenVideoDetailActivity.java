@@ -35,7 +35,7 @@ import com.calnelio.base.util.ScreenUtils;
 import com.calnelio.base.util.ToastUtils;
 import com.calnelio.base.common.LoadingState;
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
-import com.calnelio.base.common.videoplayer.anim.ViewAnimatorHelper;
+import com.calnelio.base.common.videoplayer.util.ViewTranslator;
 import com.calnelio.base.common.videoplayer.controller.VideoController;
 import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
 import com.calnelio.base.ui.activity.BaseActivity;
@@ -202,7 +202,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
 
                 loadingProgress.setVisibility(View.GONE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                ViewAnimatorHelper.animate(floatVideoContainer).alpha(0.0F);
+                ViewTranslator.of(floatVideoContainer).translateY(0.0F);
                 handler.removeCallbacks(progressUpdater);
 
             }
@@ -357,17 +357,17 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         }
 
         controllerView = new VideoController.Builder(FullScreenVideoDetailActivity.this, playerControl, null)
-                .title(currentVideoInfo.getTitle())
-                .videoView(videoPlayerView)
+                .setTitle(currentVideoInfo.getTitle())
+                .setVideoView(videoPlayerView)
                 .showProgress(true)
-                .showTopBar(true)
-                .showBottomBar(true)
-                .topBackIcon(R.drawable.video_top_back)
-                .pauseIcon(R.drawable.ic_media_pause)
-                .playIcon(R.drawable.ic_media_play)
-                .fullScreenIcon(R.drawable.ic_media_fullscreen_stretch)
+                .canControlBrightness(true)
+                .canControlVolume(true)
+                .setBackIcon(R.drawable.video_top_back)
+                .setPauseIcon(R.drawable.ic_media_pause)
+                .setPlayIcon(R.drawable.ic_media_play)
+                .setFullScreenIcon(R.drawable.ic_media_fullscreen_stretch)
                 .setLockEnabled(false)
-                .attachTo(floatVideoContainer);
+                .build(floatVideoContainer);
     }
 
     /**
@@ -381,7 +381,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             if (playerControl == null || controllerView == null) {
                 return;
             }
-            if (controllerView.isPlaying()) {
+            if (controllerView.isShowing()) {
             }
             int position = playerControl.getCurrentPosition();
             int duration = playerControl.getDuration();
@@ -512,14 +512,14 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                 titleBar.setVisibility(View.VISIBLE);
                 params.height = (int) getResources().getDimension(R.dimen.video_height);
                 params.width = ScreenUtils.getScreenX();
-                ViewAnimatorHelper.animate(floatVideoContainer).alpha(0.0F);
+                ViewTranslator.of(floatVideoContainer).translateY(0.0F);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 titleBar.setVisibility(View.GONE);
                 params.height = ScreenUtils.getScreenY();
                 params.width = ScreenUtils.getScreenX();
 
-                ViewAnimatorHelper.animate(floatVideoContainer).alpha(0.0F);
+                ViewTranslator.of(floatVideoContainer).translateY(0.0F);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             floatVideoContainer.setLayoutParams(params);
@@ -681,7 +681,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         }
 
         @Override
-        public boolean isLocked() {
+        public boolean isComplete() {
             return false;
         }
 
@@ -691,14 +691,14 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         }
 
         @Override
-        public boolean isLandscape() {
+        public boolean isFullScreen() {
             return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         }
 
         @Override
-        public void toggleOrientation() {
+        public void toggleFullScreen() {
 
-            if (isLandscape()) {
+            if (isFullScreen()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 // Sensor landscape lets either landscape side be used. Releases before Gingerbread
@@ -709,8 +709,8 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         }
 
         @Override
-        public void exitLandscape() {
-            if(isLandscape()){
+        public void exitFullScreen() {
+            if(isFullScreen()){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }

@@ -37,7 +37,7 @@ import com.calnelio.base.util.LogUtils;
 import com.calnelio.base.util.ScreenUtils;
 import com.calnelio.base.util.ToastUtils;
 import com.calnelio.base.common.LoadingState;
-import com.calnelio.base.common.videoplayer.anim.AnimatorHelper;
+import com.calnelio.base.common.videoplayer.util.ViewTranslator;
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
 import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
 import com.calnelio.base.common.videoplayer.controller.VideoController;
@@ -364,7 +364,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                AnimatorHelper.animate(floatVideoContainer)
+                ViewTranslator.of(floatVideoContainer)
                         .translateY(0f);
 
                 handler.removeCallbacks(progressRunnable);
@@ -553,17 +553,17 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             videoController = null;
         }
 
-        VideoController.VideoControllerBuilder builder = new VideoController.VideoControllerBuilder(this, playerControl, null);
+        VideoController.Builder builder = new VideoController.Builder(this, playerControl, null);
         videoController = builder
-                .withVideoTitle(currentVideoInfo.getTitle())
-                .withVideoView(videoPlayerView)
+                .setTitle(currentVideoInfo.getTitle())
+                .setVideoView(videoPlayerView)
                 .canControlBrightness(true)
                 .canControlVolume(true)
                 .canSeekVideo(true)
-                .exitIcon(R.drawable.video_top_back)
-                .pauseIcon(R.drawable.ic_media_pause)
-                .playIcon(R.drawable.ic_media_play)
-                .stretchIcon(R.drawable.ic_media_fullscreen_stretch)
+                .setBackIcon(R.drawable.video_top_back)
+                .setPauseIcon(R.drawable.ic_media_pause)
+                .setPlayIcon(R.drawable.ic_media_play)
+                .setFullScreenIcon(R.drawable.ic_media_fullscreen_stretch)
                 .autoHide(false)
                 .build(floatVideoContainer);
     }
@@ -706,7 +706,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 layoutParams.height = (int) getResources().getDimension(R.dimen.video_height);
                 layoutParams.width = ScreenUtils.getScreenX();
 
-                AnimatorHelper.animate(floatVideoContainer)
+                ViewTranslator.of(floatVideoContainer)
                         .translateY(0f);
 
                 this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -718,7 +718,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 layoutParams.height = ScreenUtils.getScreenY();
                 layoutParams.width = ScreenUtils.getScreenX();
 
-                AnimatorHelper.animate(floatVideoContainer)
+                ViewTranslator.of(floatVideoContainer)
                         .translateY(0f);
 
                 this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -29,8 +29,8 @@ import com.calnelio.base.util.ScreenUtils;
 import com.calnelio.base.common.LoadingState;
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
 import com.calnelio.base.common.videoplayer.controller.VideoController;
-import com.calnelio.base.common.videoplayer.controller.core.ControllerBuilder;
-import com.calnelio.base.common.videoplayer.controller.core.PlayerControl;
+import com.calnelio.base.common.videoplayer.controller.VideoController.Builder;
+import com.calnelio.base.common.videoplayer.controller.VideoController.PlayerControl;
 import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
 import com.calnelio.base.common.videoplayer.util.ViewTranslator;
 import com.calnelio.base.ui.fragment.BaseLazyFragment;
@@ -214,7 +214,7 @@ public class VideoFeedFragment
             if (playerController == null || playerControl == null) {
                 return;
             }
-            if (playerController.isPlaying()) {
+            if (playerController.isShowing()) {
                 mProgressBar.setVisibility(View.GONE);
             } else {
                 mProgressBar.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class VideoFeedFragment
 
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     mProgressBar.setVisibility(View.VISIBLE);
                     mainHandler.post(progressUpdater);
                     mVideoPlayerView.setVisibility(View.VISIBLE);
@@ -484,11 +484,11 @@ public class VideoFeedFragment
             playerController.release();
             playerController = null;
         }
-        playerController = new ControllerBuilder(getActivity(), playerControl, null)
+        playerController = new Builder(getActivity(), playerControl, null)
                 .setTitle(currentVideo.getTitle()).setVideoView(mVideoPlayerView)
-                .showTopBar(true)
-                .showBottomBar(true)
-                .showCenterControl(true)
+                .canControlBrightness(true)
+                .canControlVolume(true)
+                .canSeekVideo(true)
                 .setBackIcon(R.drawable.video_top_back)
                 .setPauseIcon(R.drawable.ic_media_pause)
                 .setPlayIcon(R.drawable.ic_media_play)

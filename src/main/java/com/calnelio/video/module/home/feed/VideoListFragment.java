@@ -29,7 +29,7 @@ import com.calnelio.base.common.LoadingState;
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
 import com.calnelio.base.common.videoplayer.controller.VideoController;
 import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
-import com.calnelio.base.common.videoplayer.util.ViewProxy;
+import com.calnelio.base.common.videoplayer.util.ViewTranslator;
 import com.calnelio.base.ui.fragment.BaseLazyFragment;
 import com.calnelio.base.ui.widget.FunLoadingStateView;
 import com.calnelio.base.ui.widget.FunRecycleView;
@@ -348,7 +348,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 // Completion forces portrait and resets the translation, so a full-screen video
                 // returns to the list before the next row is chosen.
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                ViewProxy.wrap(floatContainer).setTranslationY(0.0f);
+                ViewTranslator.of(floatContainer).translateY(0.0f);
                 progressBar.setVisibility(View.GONE);
                 handler.removeCallbacks(progressUpdater);
                 if (layoutManager.findFirstVisibleItemPosition() != -1) {
@@ -727,10 +727,10 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         }
         sPlayerController = new VideoController.Builder(getActivity(), playerControl, recyclerView)
                 .setTitle(currentVideoInfo.getTitle())
-                .setPlayerView(videoPlayerView)
-                .setShowTitle(true)
-                .setShowBack(true)
-                .setShowFullScreen(true)
+                .setVideoView(videoPlayerView)
+                .canControlVolume(true)
+                .canControlBrightness(true)
+                .canSeekVideo(true)
                 .setBackIcon(R.drawable.video_top_back)
                 .setPauseIcon(R.drawable.ic_media_pause)
                 .setPlayIcon(R.drawable.ic_media_play)
@@ -813,13 +813,13 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 int v = (int) getResources().getDimension(R.dimen.video_height);
                 params.height = v;
                 params.width = ScreenUtils.getScreenX();
-                ViewProxy.wrap(floatContainer).setTranslationY(originalHeight);
+                ViewTranslator.of(floatContainer).translateY(originalHeight);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 recyclerView.setEnableScroll(true);
             } else {
                 params.height = ScreenUtils.getScreenY();
                 params.width = ScreenUtils.getScreenX();
-                ViewProxy.wrap(floatContainer).setTranslationY(0);
+                ViewTranslator.of(floatContainer).translateY(0);
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 recyclerView.setEnableScroll(false);
             }
@@ -878,7 +878,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     /**
      * 控制器接口
      */
-    private VideoController.MediaPlayerControl playerControl = new VideoController.MediaPlayerControl() {
+    private VideoController.PlayerControl playerControl = new VideoController.PlayerControl() {
         @Override
         public void start() {
             videoPlayerView.start();
@@ -910,7 +910,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         }
 
         @Override
-        public boolean isLocked() {
+        public boolean isComplete() {
             return false;
         }
 
@@ -1274,7 +1274,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             Log.d("videoFragment", "startMoveFloatContainer点击了---->---->---->---->---->---->---->---->");
             // Translation is reset to zero first, so the on-screen location read next is the
             // container's untranslated position.
-            ViewProxy.wrap(floatContainer).setTranslationY(0);
+            ViewTranslator.of(floatContainer).translateY(0);
             int[] playAreaPos = new int[2];
             int[] floatContainerPos = new int[2];
             currentPlayArea.getLocationOnScreen(playAreaPos);
@@ -1294,7 +1294,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 moveFlag = 1;
                 Log.d("videoFragment", "startMoveFloatContainer,startMoveContainerClick，translationY为0时，不移动---->---->---->---->---->---->---->---->" + v);
             }
-            ViewProxy.wrap(floatContainer).setTranslationY(v);
+            ViewTranslator.of(floatContainer).translateY(v);
 
         }
     }
@@ -1319,7 +1319,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             if (v == 0) {
                 Log.d("videoFragment", "startMoveFloatContainer,startMoveContainerNoClick，translationY为0时，不移动---->---->---->---->---->---->---->---->" + v);
             }
-            ViewProxy.wrap(floatContainer).setTranslationY(v);
+            ViewTranslator.of(floatContainer).translateY(v);
 
         }
     }

@@ -25,8 +25,8 @@ import com.calnelio.base.util.LogUtils;
 import com.calnelio.base.util.ScreenUtils;
 import com.calnelio.base.common.LoadingState;
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
-import com.calnelio.base.common.videoplayer.anim.TranslationAnimator;
-import com.calnelio.base.common.videoplayer.controller.VideoMediaController;
+import com.calnelio.base.common.videoplayer.util.ViewTranslator;
+import com.calnelio.base.common.videoplayer.controller.VideoController;
 import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
 import com.calnelio.base.ui.fragment.BaseLazyFragment;
 import com.calnelio.base.ui.widget.FunLoadingStateView;
@@ -67,7 +67,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     private FunRecycleView favoriteList;
     private RelativeLayout floatContainer;
     private VideoPlayerView videoPlayer;
-    private VideoMediaController.MediaPlayerControl playerControl;
+    private VideoController.PlayerControl playerControl;
     private View currentPlayView;
     private View loadingView;
     private ImageView maskView;
@@ -87,7 +87,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     public FavoriteVideoFragment() {
         // Forwards to videoPlayer. Full screen is judged from the requested orientation, not the
         // actual one.
-        playerControl = new VideoMediaController.MediaPlayerControl() {
+        playerControl = new VideoController.PlayerControl() {
             @Override
             public void start() {
                 videoPlayer.start();
@@ -161,7 +161,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
      * Static, so it is shared by every instance. It is rebuilt on each first rendered frame and
      * nulled in onDestroy.
      */
-    private static VideoMediaController sMediaController;
+    private static VideoController sMediaController;
 
     @Override
     protected int getLayoutId() {
@@ -248,7 +248,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
                 // Back to portrait and zero translation, so the next start measures its position
                 // from scratch.
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                TranslationAnimator.of(floatContainer).translationY(0f);
+                ViewTranslator.of(floatContainer).translateY(0f);
                 progressBar.setVisibility(View.GONE);
                 handler.removeCallbacks(progressUpdater);
             }
@@ -310,12 +310,12 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
             sMediaController.hide();
             sMediaController = null;
         }
-        sMediaController = new VideoMediaController.Builder(getActivity(), playerControl, null).setTitle(currentVideo.getTitle())
-                .setVideoView(videoPlayer).setShowFullscreen(true).setShowPlayButton(true).setShowBack(true)
+        sMediaController = new VideoController.Builder(getActivity(), playerControl, null).setTitle(currentVideo.getTitle())
+                .setVideoView(videoPlayer).setTopBarVisible(true).setBottomBarVisible(true).canControlBrightness(true)
                 .setBackIcon(R.drawable.video_top_back)
                 .setPauseIcon(R.drawable.ic_media_pause)
                 .setPlayIcon(R.drawable.ic_media_play)
-                .setFullscreenIcon(R.drawable.ic_media_fullscreen_stretch)
+                .setFullScreenIcon(R.drawable.ic_media_fullscreen_stretch)
                 .build(floatContainer);
     }
 
@@ -354,7 +354,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             lp.height = (int) getResources().getDimension(R.dimen.video_height);
             lp.width = ScreenUtils.getScreenX();
-            TranslationAnimator.of(floatContainer).translationY(savedFloatTranslationY);
+            ViewTranslator.of(floatContainer).translateY(savedFloatTranslationY);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             favoriteList.setEnableScroll(true);
             titleBar.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
             titleBar.setVisibility(View.GONE);
             lp.height = ScreenUtils.getScreenY();
             lp.width = ScreenUtils.getScreenX();
-            TranslationAnimator.of(floatContainer).translationY(0f);
+            ViewTranslator.of(floatContainer).translateY(0f);
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             favoriteList.setEnableScroll(false);
         }
@@ -645,7 +645,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
         if (floatContainer.getVisibility() == View.VISIBLE) {
             float y;
             if (needAnimation) {
-                TranslationAnimator.of(floatContainer).translationY(0f);
+                ViewTranslator.of(floatContainer).translateY(0f);
                 int[] pos1 = new int[2];
                 int[] pos2 = new int[2];
                 currentPlayView.getLocationOnScreen(pos1);
@@ -656,7 +656,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
                 y = scrollOffset;
             }
             y += needAnimation ? 0 : savedFloatTranslationY;
-            TranslationAnimator.of(floatContainer).translationY(y);
+            ViewTranslator.of(floatContainer).translateY(y);
         }
     }
 
