@@ -1,5 +1,7 @@
 package com.calnelio.video;
 
+import com.calnelio.business.core.config.KeyManager;
+
 import org.junit.rules.ExternalResource;
 
 import java.net.InetAddress;
@@ -21,6 +23,7 @@ public class TestServer extends ExternalResource {
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.clearProperty("http.nonProxyHosts");
+        KeyManager.setPublic(""); // the server makes a new key pair on each start
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class UserScreens {
     }
 
     /** Opens a screen the way the app does: the 我的 tab, then its row. */
-    static <T extends Activity> T openFromMine(int rowId, Class<T> screen) {
+    public static <T extends Activity> T openFromMine(int rowId, Class<T> screen) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.tab_mine).performClick();
         main.findViewById(rowId).performClick();
@@ -61,13 +61,16 @@ public final class UserScreens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The titles of the rows on screen, top first. */
-    static List<String> titles(Activity activity) {
+    /** The titles of the video rows on screen, top first (rows without a title, e.g. ads, skipped). */
+    public static List<String> titles(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_video_title)).getText().toString());
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_video_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
         }
         return titles;
     }
@@ -78,7 +81,7 @@ public final class UserScreens {
     }
 
     /** The text the loading state view shows, or null when it shows nothing. */
-    static String stateText(Activity activity) {
+    public static String stateText(Activity activity) {
         View state = activity.findViewById(R.id.loading_state_view);
         View shown = ((android.view.ViewGroup) state).getChildAt(0);
         return state.getVisibility() == View.VISIBLE && shown instanceof TextView

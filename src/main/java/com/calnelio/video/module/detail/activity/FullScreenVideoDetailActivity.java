@@ -49,8 +49,8 @@ import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.business.core.http.exception.ApiExceptionUtils;
 import com.calnelio.video.util.AnalyticsManager;
-import com.calnelio.video.common.ViewInjector;
-import com.calnelio.video.common.contract.VideoDetailContract;
+import com.calnelio.video.mvp.ViewInjector;
+import com.calnelio.video.mvp.contract.DetailContract;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
 import com.calnelio.video.model.VideoDetail;
@@ -74,7 +74,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
  * into the related-video list. setBinder must be called before onCreate reaches initViews, because
  * initViews calls binder.loadVideoDetail.
  */
-public class FullScreenVideoDetailActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener, AdLoader.AdListener,VideoDetailContract.DetailView {
+public class FullScreenVideoDetailActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener, AdLoader.AdListener,DetailContract.DetailView {
     private View loadingProgress;
     private RelativeLayout floatVideoContainer;
     private ImageView playerMask;
@@ -96,7 +96,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     private ImageView friendsShareButton;
     private VideoDetail videoDetail;
     private ImageView playButton;
-    private VideoDetailContract.DetailPresenter binder;
+    private DetailContract.Presenter binder;
     private int videoId;
     private boolean isFavorite;
     private SwipeBackLayout swipeBackLayout;
@@ -155,7 +155,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
 
     private void initViews(View contentView) {
         // Injection runs before the findViewById lookups below.
-        new ViewInjector(this).inject(contentView);
+        new ViewInjector(this).bind(contentView);
 
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                         favoriteButton.setImageResource(R.mipmap.icon_video_collect_white);
                         favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
-                        EventBus.getDefault().c(new FavoriteEvent(currentVideoInfo, false, 2));
+                        EventBus.getDefault().post(new FavoriteEvent(currentVideoInfo, false, 2));
                     }
                 } else {
                     if (DatabaseManager.getInstance().addFavorite(videoId, JSON.toJSONString(currentVideoInfo)) > 0L) {
@@ -305,7 +305,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                         AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
                         favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
-                        EventBus.getDefault().c(new FavoriteEvent(currentVideoInfo, true, 2));
+                        EventBus.getDefault().post(new FavoriteEvent(currentVideoInfo, true, 2));
                     }
                 }
             }
@@ -329,7 +329,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             // The presenter replies through showPlayUrl, showPlayUrlWithKey or onPlayUrlFailed.
             if (currentVideoInfo != null) {
                 //播放视频
-                binder.play(currentVideoInfo, v);
+                binder.loadPlayUrl(currentVideoInfo, v);
             }
         }
     }
@@ -407,13 +407,13 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
 
 
     @Override
-    public void setBinder(VideoDetailContract.DetailPresenter presenter) {
+    public void setBinder(DetailContract.Presenter presenter) {
         Log.d("VideoDetailActivity", "执行了setBinder");
         this.binder = presenter;
     }
 
     @Override
-    public void showVideoDetail(VideoDetail detailResp) {
+    public void showVideoDetailSuccess(VideoDetail detailResp) {
         Log.d("VideoDetailActivity", "执行了showVideoDetailSuccess");
         if (detailResp == null) {
             loadingStateView.setState(LoadingState.NO_DATA, "");
@@ -426,9 +426,9 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             videoSourceView.setText("来源：" + "网络");
 
             Glide.with(this).load(detailResp.getImage())
-                    .a(R.drawable.ic_default_small)
-                    .c()
-                    .a()
+                    .placeholder(R.drawable.ic_default_small)
+                    .centerCrop()
+                    .crossFade()
                     .into(playerMask);
 
             // currentVideoInfo gates the favourite and play buttons. clearCurrentVideo resets it
@@ -448,7 +448,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                 insertAdItems();
             }
 
-            binder.play(currentVideoInfo, playButton);
+            binder.loadPlayUrl(currentVideoInfo, playButton);
         }
     }
 
@@ -552,13 +552,13 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
 
 
     @Override
-    public void showPlayUrl(VideoInfo info, String url, View view) {
+    public void showPlayUrlSuccess(VideoInfo info, String url, View view) {
         Log.d("VideoDetailActivity", "执行了showPlayUrlSuccess");
         //判断是否需要请求key
 
         final String key = KeyManager.getPublic();
         if (TextUtils.isEmpty(key)) {
-            binder.onPlayUrlReady(info, url, view);
+            binder.loadPublicKey(info, url, view);
         } else {
             String encodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), url);
             if (TextUtils.isEmpty(encodeUrl)) {
@@ -572,14 +572,14 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onVideoRemoved(VideoInfo info, View view) {
+    public void showPlayUrlFailed(VideoInfo info, View view) {
         if (currentVideoInfo != null && currentVideoInfo.getId() == info.getId()) {
             clearCurrentVideo();
         }
     }
 
     @Override
-    public void showPlayUrlWithKey(VideoInfo info, String key, String url, View view) {
+    public void showPublicKeySuccess(VideoInfo info, String key, String url, View view) {
 
         String encodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), url);
         if (TextUtils.isEmpty(encodeUrl)) {
@@ -592,7 +592,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onPlayUrlFailed(VideoInfo info, String message, View view) {
+    public void showPublicKeyFailed(VideoInfo info, String message, View view) {
         clearCurrentVideo();
 
     }

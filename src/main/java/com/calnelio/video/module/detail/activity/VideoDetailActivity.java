@@ -57,7 +57,7 @@ import com.calnelio.video.mvp.ViewInjector;
 import com.calnelio.video.mvp.contract.DetailContract;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.util.AnalyticsManager;
-import com.calnelio.video.util.VideoDetailNavigator;
+import com.calnelio.video.helper.VideoDetailNavigator;
 import com.calnelio.video.model.FavoriteEvent;
 import com.calnelio.video.model.VideoDetail;
 import com.calnelio.video.model.VideoDetailItem;
@@ -65,7 +65,7 @@ import com.calnelio.video.model.VideoDetailItemAndAd;
 import com.calnelio.video.model.VideoInfo;
 import com.calnelio.video.module.detail.adapter.DetailAdapter;
 import com.calnelio.video.module.detail.data.DetailDataHolder;
-import com.calnelio.video.module.home.adapter.HomeAdapter;
+import com.calnelio.video.module.home.adapter.VideoInfoAdapter;
 import com.mob.MobSDK;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
@@ -225,7 +225,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         }
     };
     private SwipeBackLayout swipeBackLayout;
-    private HomeAdapter homeAdapter;
+    private VideoInfoAdapter homeAdapter;
 
     @Override
     protected void onResume() {
@@ -258,7 +258,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         // Swipe-back starts from the left edge, within a 500 px wide zone.
         swipeBackLayout.setEdgeSize(500);
-        homeAdapter =  (HomeAdapter) DetailDataHolder.getInstance().getMode3();
+        homeAdapter =  (VideoInfoAdapter) DetailDataHolder.getInstance().getMode3();
 
 
         Intent intent = getIntent();
@@ -425,7 +425,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(View view, int position) {
                 // Opens the tapped related item from its start (progress 0) and closes this screen
                 // in its place.
-                VideoDetailNavigator.startVideoDetail(VideoDetailActivity.this, relatedItems.get(position).getId(), 0);
+                VideoDetailNavigator.open(VideoDetailActivity.this, relatedItems.get(position).getId(), 0);
                 finish();
             }
 
@@ -478,7 +478,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         favoriteCountText.setTextColor(isFavorite ? 0xFFF44336 : 0xFF999999);
                         favoriteCountText.setText(isFavorite ? "1" : "0");
 
-                        EventBus.getDefault().c(new FavoriteEvent(currentVideoInfo, false, 2));
+                        EventBus.getDefault().post(new FavoriteEvent(currentVideoInfo, false, 2));
 
                     }
                 } else {
@@ -491,14 +491,18 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         favoriteCountText.setTextColor(isFavorite ? 0xFFF44336 : 0xFF999999);
                         favoriteCountText.setText(isFavorite ? "1" : "0");
 
-                        EventBus.getDefault().c(new FavoriteEvent(currentVideoInfo, true, 2));
+                        EventBus.getDefault().post(new FavoriteEvent(currentVideoInfo, true, 2));
 
                     }
                 }
 
                 // The home list is redrawn on every favorite tap, even when the database call
                 // changed nothing.
-                homeAdapter.notifyDataSetChanged();
+                // Only a screen opened from the home list has its adapter; the favourites tab
+                // hands none over.
+                if (homeAdapter != null) {
+                    homeAdapter.notifyDataSetChanged();
+                }
             }
         } else if (id == R.id.iv_qq_share) {
 
@@ -602,9 +606,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
             Glide.with(this)
                     .load(videoDetail.getImage())
-                    .a(R.drawable.ic_default_small)
-                    .c()
-                    .a()
+                    .placeholder(R.drawable.ic_default_small)
+                    .centerCrop()
+                    .crossFade()
                     .into(playerMask);
 
             // currentVideoInfo is built from the detail response. The favorite and play actions
@@ -734,7 +738,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void showVideoDetailFailed(ApiException e) {
+    public void showError(ApiException e) {
 
         if (ApiExceptionUtils.isNetworkError(e)) {
             loadingStateView.setState(LoadingState.NET_ERROR, "");

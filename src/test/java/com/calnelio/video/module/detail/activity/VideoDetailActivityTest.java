@@ -1,0 +1,127 @@
+package com.calnelio.video.module.detail.activity;
+
+import static com.calnelio.video.module.detail.activity.DetailScreens.playable;
+import static com.calnelio.video.module.detail.activity.DetailScreens.player;
+import static com.calnelio.video.module.detail.activity.DetailScreens.text;
+import static com.calnelio.video.module.detail.activity.DetailScreens.waitFor;
+import static com.calnelio.video.module.user.UserScreens.openFromMine;
+import static com.calnelio.video.module.user.UserScreens.stateText;
+import static com.calnelio.video.module.user.UserScreens.titles;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.calnelio.base.common.videoplayer.VideoPlayerView;
+import com.calnelio.business.core.db.DatabaseManager;
+import com.calnelio.video.TestServer;
+import com.calnelio.video.helper.VideoDetailNavigator;
+import com.calnelio.video.lib.R;
+import com.calnelio.video.module.main.MainActivity;
+import com.calnelio.video.module.user.UserScreens;
+import com.calnelio.video.module.user.VideoHistoryActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The screen is tall enough for the whole related list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class VideoDetailActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    @Test
+    public void showsPlaysRecordsAndOpensRelated() throws Exception {
+        UserScreens.freshDatabase();
+        playable(server, 101);
+        VideoDetailActivity activity = open(101, 3000);
+
+        final VideoPlayerView player = player(activity);
+        waitFor(player::isPlaying);
+        assertEquals("雨后的城市街角", text(activity, R.id.tv_video_title));
+        assertEquals("来源：短片工坊", text(activity, R.id.tv_video_source));
+        assertEquals(asList("一分钟学会折纸鹤", "猫咪第一次见到雪", "清晨的海边日出", "街头艺人的即兴演奏",
+                "厨房里的快手早餐", "老式火车穿过山谷", "夜市里的烟火气"), titles(activity));
+        assertEquals(3000, player.getCurrentPosition());
+
+        VideoHistoryActivity history = openFromMine(R.id.row_history, VideoHistoryActivity.class);
+        assertEquals(asList("雨后的城市街角"), titles(history));
+
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(102, next.getIntExtra("video_id", -1));
+        assertEquals(0, next.getIntExtra("progress", -1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void favouriteTogglesAndSharingNeedsTheClient() throws Exception {
+        DatabaseManager db = UserScreens.freshDatabase();
+        final VideoDetailActivity activity = open(101, 0);
+        waitFor(() -> text(activity, R.id.tv_video_title).length() > 0);
+
+        activity.findViewById(R.id.iv_favorite).performClick();
+        assertTrue(db.isFavorite(101));
+        assertEquals("1", text(activity, R.id.tv_favorite_count));
+        activity.findViewById(R.id.iv_favorite).performClick();
+        assertFalse(db.isFavorite(101));
+        assertEquals("0", text(activity, R.id.tv_favorite_count));
+
+        share(activity, R.id.iv_qq_share, R.id.iv_wx_share, R.id.iv_friends_share);
+        assertEquals(0, ShadowToast.shownToastCount());
+        install("com.tencent.mobileqq");
+        share(activity, R.id.iv_qq_share, R.id.iv_wx_share, R.id.iv_friends_share);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        install("com.tencent.mm");
+        share(activity, R.id.iv_wx_share, R.id.iv_friends_share);
+        assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void unknownVideoShowsTheServerError() throws Exception {
+        final VideoDetailActivity activity = open(999, 0);
+        waitFor(() -> stateText(activity) != null);
+        assertEquals("服务器开小差了，请稍后再试", stateText(activity));
+    }
+
+    /**
+     * Opened as the lists open it: VideoDetailNavigator.open from their activity. Like the
+     * favourites tab, it hands over no home list adapter.
+     */
+    private static VideoDetailActivity open(int videoId, int progressMs) {
+        Activity list = Robolectric.setupActivity(MainActivity.class);
+        VideoDetailNavigator.open(list, videoId, progressMs);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+    }
+
+    private static void share(Activity activity, int... icons) {
+        for (int icon : icons) {
+            activity.findViewById(icon).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void install(String packageName) {
+        PackageInfo client = new PackageInfo();
+        client.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(client);
+    }
+}
