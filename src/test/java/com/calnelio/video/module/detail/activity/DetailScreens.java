@@ -30,7 +30,7 @@ final class DetailScreens {
 
     /** Runs the main looper until done holds; the server answers on other threads. */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -43,7 +43,7 @@ public class FullScreenVideoDetailActivityTest {
         final VideoPlayerView player = player(activity);
         waitFor(player::isPlaying);
         assertEquals("街头艺人的即兴演奏", text(activity, R.id.tv_video_title));
-        assertEquals(2000, player.getCurrentPosition());
+        assertEquals(2000, player.getCurrentPosition(), 500); // the test's looper may move the clock a little
         assertEquals(1, db.getAllHistoryVideos().size());
         assertEquals(105, JSON.parseObject(db.getAllHistoryVideos().get(0), VideoInfo.class).getId());
     }

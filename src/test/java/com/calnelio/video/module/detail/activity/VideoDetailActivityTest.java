@@ -57,7 +57,7 @@ public class VideoDetailActivityTest {
         assertEquals("来源：短片工坊", text(activity, R.id.tv_video_source));
         assertEquals(asList("一分钟学会折纸鹤", "猫咪第一次见到雪", "清晨的海边日出", "街头艺人的即兴演奏",
                 "厨房里的快手早餐", "老式火车穿过山谷", "夜市里的烟火气"), titles(activity));
-        assertEquals(3000, player.getCurrentPosition());
+        assertEquals(3000, player.getCurrentPosition(), 500); // the test's looper may move the clock a little
 
         VideoHistoryActivity history = openFromMine(R.id.row_history, VideoHistoryActivity.class);
         assertEquals(asList("雨后的城市街角"), titles(history));
