@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.calnelio.video.lib.R;
 import com.calnelio.video.module.user.FavoriteActivity;
+import com.calnelio.video.module.user.UserCenterActivity;
 import com.calnelio.video.module.user.VideoHistoryActivity;
 
 /**
@@ -39,6 +40,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             first++;
         }
         select(first);
+        addMineRow(R.id.row_user, UserCenterActivity.class);
         addMineRow(R.id.row_favorite, FavoriteActivity.class);
         addMineRow(R.id.row_history, VideoHistoryActivity.class);
     }

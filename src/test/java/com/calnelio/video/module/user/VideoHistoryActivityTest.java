@@ -1,6 +1,7 @@
 package com.calnelio.video.module.user;
 
 import static com.calnelio.video.module.user.UserScreens.deleteRow;
+import static com.calnelio.video.module.user.UserScreens.findText;
 import static com.calnelio.video.module.user.UserScreens.json;
 import static com.calnelio.video.module.user.UserScreens.openFromMine;
 import static com.calnelio.video.module.user.UserScreens.stateText;
@@ -11,10 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.video.lib.R;
@@ -57,20 +55,5 @@ public class VideoHistoryActivityTest {
         UserScreens.freshDatabase();
         VideoHistoryActivity activity = openFromMine(R.id.row_history, VideoHistoryActivity.class);
         assertEquals("暂无数据", stateText(activity));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
