@@ -18,13 +18,7 @@ public class VideoDetailItemAndAd extends VideoDetailItem {
      */
     public static VideoDetailItemAndAd getVideoInfoAndAdFOrType(int type, VideoDetailItem item) {
         VideoDetailItemAndAd row = new VideoDetailItemAndAd();
-        row.setId(item.getId());
-        row.setTitle(item.getTitle());
-        row.setImage(item.getImage());
-        row.setSource_name(item.getSource_name());
-        row.setCatch_view(item.getCatch_view());
-        row.setShareContent(item.getShareContent());
-        row.setShareImagUrl(item.getShareImagUrl());
+        row.copyFrom(item);
         row.setVideo_type(type);
         return row;
     }

@@ -109,4 +109,19 @@ public class VideoInfo {
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
+
+    /** Copies every field of info into this one. */
+    void copyFrom(VideoInfo info) {
+        setId(info.getId());
+        setTitle(info.getTitle());
+        setImage(info.getImage());
+        setSource_name(info.getSource_name());
+        setShareUrl(info.getShareUrl());
+        setShareTitle(info.getShareTitle());
+        setShareContent(info.getShareContent());
+        setShareImagUrl(info.getShareImagUrl());
+        setCatch_view(info.getCatch_view());
+        setPosition(info.getPosition());
+        setFavorite(info.isFavorite());
+    }
 }

@@ -19,17 +19,7 @@ public class VideoInfoAndAd extends VideoInfo {
     public static VideoInfoAndAd getVideoInfoAndAdFOrType(int type, VideoInfo info) {
         VideoInfoAndAd row = new VideoInfoAndAd();
         row.setVideo_type(type);
-        row.setId(info.getId());
-        row.setTitle(info.getTitle());
-        row.setImage(info.getImage());
-        row.setSource_name(info.getSource_name());
-        row.setShareUrl(info.getShareUrl());
-        row.setShareTitle(info.getShareTitle());
-        row.setShareContent(info.getShareContent());
-        row.setShareImagUrl(info.getShareImagUrl());
-        row.setCatch_view(info.getCatch_view());
-        row.setPosition(info.getPosition());
-        row.setFavorite(info.isFavorite());
+        row.copyFrom(info);
         return row;
     }
 
