@@ -5,16 +5,16 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
-import com.norradex.base.common.LoadingState;
-import com.norradex.base.ui.activity.BaseActivity;
-import com.norradex.base.ui.widget.FunRecyclerView;
-import com.norradex.base.ui.widget.LoadingStateView;
-import com.norradex.base.ui.widget.TitleBar2;
-import com.norradex.business.core.db.FavoriteDao;
+import com.calnelio.base.common.LoadingState;
+import com.calnelio.base.ui.activity.BaseActivity;
+import com.calnelio.base.ui.widget.FunRecycleView;
+import com.calnelio.base.ui.widget.FunLoadingStateView;
+import com.calnelio.base.ui.widget.TitleBar;
+import com.calnelio.business.core.db.DatabaseManager;
 import com.norradex.video.lib.R;
-import com.norradex.video.model.FavoriteEvent;
-import com.norradex.video.model.VideoInfo;
-import com.norradex.video.module.user.adapter.VideoListAdapter;
+import com.calnelio.video.model.FavoriteEvent;
+import com.calnelio.video.model.VideoInfo;
+import com.calnelio.video.module.user.adapter.VideoInfoAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +29,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FavoriteActivity extends BaseActivity implements View.OnClickListener {
 
-    private LoadingStateView loadingStateView;
-    private FunRecyclerView recyclerView;
-    private VideoListAdapter favoriteAdapter;
+    private FunLoadingStateView loadingStateView;
+    private FunRecycleView recyclerView;
+    private VideoInfoAdapter favoriteAdapter;
     private ArrayList<VideoInfo> videos = new ArrayList<>();
 
 
@@ -83,9 +83,9 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
 
     private void initViews() {
-        loadingStateView = (LoadingStateView) findViewById(R.id.loading_state_view);
-        recyclerView = (FunRecyclerView) findViewById(R.id.recycler_view);
-        TitleBar2 titleBar = (TitleBar2) findViewById(R.id.titleBar);
+        loadingStateView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
+        recyclerView = (FunRecycleView) findViewById(R.id.recycler_view);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setCenterTitle("我的收藏");
         titleBar.setBackResources(R.mipmap.icon_nave_back_black);
         titleBar.setBackListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        favoriteAdapter = new VideoListAdapter(this, this, videos);
+        favoriteAdapter = new VideoInfoAdapter(this, this, videos);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(favoriteAdapter);
         loadFavorites(false);
@@ -111,7 +111,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         loadingStateView.setState(LoadingState.LOADING, "");
         // Cleared first so a reload replaces the list rather than appending to it.
         videos.clear();
-        List<String> favorites = FavoriteDao.getInstance().getFavorites();
+        List<String> favorites = DatabaseManager.getInstance().getAllFavorites();
         if (favorites != null && favorites.size() > 0) {
             for (String favoritevideo : favorites) {
                 VideoInfo videoInfo = JSON.parseObject(favoritevideo, VideoInfo.class);
@@ -153,7 +153,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
      * from the VideoInfo's stored position.
      */
     private void removeFavorite(VideoInfo info, View view) {
-        long count = FavoriteDao.getInstance().deleteFavorite(info.getId());
+        long count = DatabaseManager.getInstance().removeFavorite(info.getId());
         if (count > 0) {
             favoriteAdapter.removeItem(info.getPosition());
             favoriteAdapter.notifyDataSetChanged();

@@ -16,15 +16,15 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.norradex.base.util.ToastUtil;
-import com.norradex.base.ui.activity.BaseActivity;
-import com.norradex.base.ui.widget.TitleBar2;
-import com.norradex.business.core.http.HttpCallback;
-import com.norradex.business.core.http.response.BaseResponse;
-import com.norradex.video.api.UserApi;
-import com.norradex.video.util.DensityUtil;
+import com.calnelio.base.util.ToastUtils;
+import com.calnelio.base.ui.activity.BaseActivity;
+import com.calnelio.base.ui.widget.TitleBar;
+import com.calnelio.business.core.http.ResponseCallback;
+import com.calnelio.business.core.http.response.BaseResponse;
+import com.calnelio.video.api.UserApi;
+import com.calnelio.base.util.DensityUtils;
 import com.norradex.video.lib.R;
-import com.norradex.video.model.NickNameChangedEvent;
+import com.calnelio.video.model.NickNameChangedEvent;
 
 import java.nio.charset.Charset;
 
@@ -43,7 +43,7 @@ public class NickNameModifyActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nick_name_modify);
-        TitleBar2 titleBar = (TitleBar2) findViewById(R.id.titleBar);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setCenterTitle("修改昵称");
         titleBar.setBackResources(R.mipmap.icon_nave_back_black);
         titleBar.setBackListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class NickNameModifyActivity extends BaseActivity {
                 // is tapped, after that assignment.
                 final String nickName = nickNameEdit.getText().toString();
                 if (TextUtils.isEmpty(nickName)) {
-                    ToastUtil.show("请输入昵称");
+                    ToastUtils.show("请输入昵称");
                     return;
                 } else if (nickName.equals(originalNick)) {
                     finish();
@@ -72,12 +72,12 @@ public class NickNameModifyActivity extends BaseActivity {
                 // rejected and "abcd" (4) accepted.
                 int byteSize = nickName.getBytes(Charset.defaultCharset()).length;
                 if (byteSize < 4 || byteSize > 20) {
-                    ToastUtil.show("请输入4-20个字符，一个汉字为2个字符");
+                    ToastUtils.show("请输入4-20个字符，一个汉字为2个字符");
                     return;
                 }
 
                 UserApi userApi = new UserApi();
-                userApi.updateNickName(nickName, new HttpCallback<BaseResponse<String>>() {
+                userApi.modifyNickName(nickName, new ResponseCallback<BaseResponse<String>>() {
                     @Override
                     public void onSuccess(BaseResponse<String> stringBaseResponse) {
                         // Only onSuccess is overridden here. Other screens learn of the new name
@@ -160,9 +160,9 @@ public class NickNameModifyActivity extends BaseActivity {
         Window window = mDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            lp.width = DensityUtil.dpToPx(this, 156);
+            lp.width = DensityUtils.dp2px(this, 156);
         } else {
-            lp.width = DensityUtil.dpToPx(this, 156);
+            lp.width = DensityUtils.dp2px(this, 156);
         }
 
         window.setAttributes(lp);

@@ -16,19 +16,19 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.norradex.base.util.BitmapUtil;
-import com.norradex.base.util.CacheDirUtil;
-import com.norradex.base.util.ImagePickUtil;
-import com.norradex.base.util.ToastUtil;
-import com.norradex.base.util.UriPathUtil;
-import com.norradex.base.common.image.AvatarTransformation;
-import com.norradex.base.ui.activity.BaseActivity;
-import com.norradex.base.ui.widget.TitleBar2;
-import com.norradex.business.core.http.HttpCallback;
-import com.norradex.business.core.http.response.BaseResponse;
-import com.norradex.video.api.UserApi;
+import com.calnelio.base.util.BitmapUtil;
+import com.calnelio.base.util.FileCacheUtil;
+import com.calnelio.base.util.ImagePickUtil;
+import com.calnelio.base.util.ToastUtils;
+import com.calnelio.base.util.UriPathUtil;
+import com.calnelio.base.common.image.CircleCropTransform;
+import com.calnelio.base.ui.activity.BaseActivity;
+import com.calnelio.base.ui.widget.TitleBar;
+import com.calnelio.business.core.http.ResponseCallback;
+import com.calnelio.business.core.http.response.BaseResponse;
+import com.calnelio.video.api.UserApi;
 import com.norradex.video.lib.R;
-import com.norradex.video.model.NickNameChangedEvent;
+import com.calnelio.video.model.NickNameChangedEvent;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * replace the avatar from the camera or album, crop it and upload it.
  */
 public class UserCenterActivity extends BaseActivity {
-    private TitleBar2 titleBar;
+    private TitleBar titleBar;
     private ImageView avatarView;
     private TextView nickNameView;
     private TextView phoneView;
@@ -87,7 +87,7 @@ public class UserCenterActivity extends BaseActivity {
         String phone = intent.getStringExtra("phone");
         nickName = intent.getStringExtra("nick_name");
         avatarUrl = intent.getStringExtra("avatarUrl");
-        titleBar = (TitleBar2) findViewById(R.id.titleBar);
+        titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setCenterTitle("个人中心");
         titleBar.setBackResources(R.mipmap.icon_nave_back_black);
         titleBar.setBackListener(new View.OnClickListener() {
@@ -105,9 +105,9 @@ public class UserCenterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(avatarUrl)) {
             Glide.with(this)
                     .load(avatarUrl)
-                    .a(R.mipmap.icon_user_default)
-                    .a()
-                    .transform(new BitmapTransformation[]{new AvatarTransformation(this)})
+                    .placeholder(R.mipmap.icon_user_default)
+                    .crossFade()
+                    .transform(new BitmapTransformation[]{new CircleCropTransform(this)})
                     .into(avatarView);
         }
 
@@ -156,7 +156,7 @@ public class UserCenterActivity extends BaseActivity {
                         // the camera result (902) is cropped from this field, not from the
                         // returned intent.
                         if (which == 0) {
-                            pickedImageUri = ImagePickUtil.takePhoto(UserCenterActivity.this, CacheDirUtil.getCacheImagePick());
+                            pickedImageUri = ImagePickUtil.takePhoto(UserCenterActivity.this, FileCacheUtil.getCacheImagePick());
                         } else {
                             ImagePickUtil.pickFromAlbum(UserCenterActivity.this);
                         }
@@ -176,12 +176,12 @@ public class UserCenterActivity extends BaseActivity {
                     // path and back into a Uri for the cropper.
                     if (Build.VERSION.SDK_INT >= 19) {
                         String url = UriPathUtil.getPath(this, data.getData());
-                        pickedImageUri = ImagePickUtil.getUriFromPath(this, url);
+                        pickedImageUri = ImagePickUtil.pathToUri(this, url);
                     } else {
                         pickedImageUri = data.getData();
                     }
                     // Crop output goes to the image-pick cache file.
-                    cropOutputUri = Uri.fromFile(new File(CacheDirUtil.getCacheImagePick()));
+                    cropOutputUri = Uri.fromFile(new File(FileCacheUtil.getCacheImagePick()));
                     ImagePickUtil.cropImage(this, pickedImageUri, cropOutputUri);
                     break;
                 }
@@ -189,7 +189,7 @@ public class UserCenterActivity extends BaseActivity {
                 case 902: {
                     // Without the stored camera Uri there is nothing to crop.
                     if (pickedImageUri != null) {
-                        cropOutputUri = Uri.fromFile(new File(CacheDirUtil.getCacheImagePick()));
+                        cropOutputUri = Uri.fromFile(new File(FileCacheUtil.getCacheImagePick()));
                         ImagePickUtil.cropImage(this, pickedImageUri, cropOutputUri);
                     }
                     break;
@@ -215,8 +215,8 @@ public class UserCenterActivity extends BaseActivity {
                         // exception here only prints the stack trace, leaving the old avatar and
                         // skipping the upload.
                         Bitmap bm = BitmapUtil.compressBitmap(bitmap);
-                        String ss = BitmapUtil.saveBitmapToFile(bm);
-                        Glide.with(this).load(ss).a().a(R.mipmap.icon_user_default).transform(new BitmapTransformation[]{new AvatarTransformation(this)}).into(avatarView);
+                        String ss = BitmapUtil.saveBitmap(bm);
+                        Glide.with(this).load(ss).crossFade().placeholder(R.mipmap.icon_user_default).transform(new BitmapTransformation[]{new CircleCropTransform(this)}).into(avatarView);
                         uploadAvatar(ss);
 
 
@@ -239,10 +239,10 @@ public class UserCenterActivity extends BaseActivity {
      */
     private void uploadAvatar(String filePath) {
 
-        userApi.uploadAvatar(filePath, new HttpCallback<BaseResponse<String>>() {
+        userApi.uploadAvatar(filePath, new ResponseCallback<BaseResponse<String>>() {
             @Override
             public void onSuccess(BaseResponse<String> stringBaseResponse) {
-                ToastUtil.show("上传头像成功");
+                ToastUtils.show("上传头像成功");
             }
         });
 

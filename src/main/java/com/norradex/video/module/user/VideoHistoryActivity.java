@@ -14,16 +14,16 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
-import com.norradex.base.common.LoadingState;
-import com.norradex.base.ui.activity.BaseActivity;
-import com.norradex.base.ui.widget.FunRecyclerView;
-import com.norradex.base.ui.widget.LoadingStateView;
-import com.norradex.base.ui.widget.TitleBar2;
-import com.norradex.business.core.db.FavoriteDao;
-import com.norradex.video.util.SharedPrefs;
+import com.calnelio.base.common.LoadingState;
+import com.calnelio.base.ui.activity.BaseActivity;
+import com.calnelio.base.ui.widget.FunRecycleView;
+import com.calnelio.base.ui.widget.FunLoadingStateView;
+import com.calnelio.base.ui.widget.TitleBar;
+import com.calnelio.business.core.db.DatabaseManager;
+import com.calnelio.video.util.AnalyticsManager;
 import com.norradex.video.lib.R;
-import com.norradex.video.model.VideoInfo;
-import com.norradex.video.module.user.adapter.VideoListAdapter;
+import com.calnelio.video.model.VideoInfo;
+import com.calnelio.video.module.user.adapter.VideoInfoAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +32,9 @@ import java.util.List;
  * Shows viewing history from FavoriteDao, with per-item delete and a clear-all popup.
  */
 public class VideoHistoryActivity extends BaseActivity implements View.OnClickListener {
-    private LoadingStateView loadingStateView;
-    private FunRecyclerView recyclerView;
-    private VideoListAdapter historyAdapter;
+    private FunLoadingStateView loadingStateView;
+    private FunRecycleView recyclerView;
+    private VideoInfoAdapter historyAdapter;
     /**
      * Stays null, as does historyAdapter, when no history exists at load time.
      */
@@ -53,10 +53,10 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         itemView = (View) findViewById(R.id.item);
-        loadingStateView = (LoadingStateView) findViewById(R.id.loading_state_view);
-        recyclerView = (FunRecyclerView) findViewById(R.id.recycler_view);
+        loadingStateView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
+        recyclerView = (FunRecycleView) findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        TitleBar2 titleBar = (TitleBar2) findViewById(R.id.titleBar);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setCenterTitle("浏览记录");
         titleBar.setRightButton("清空", new View.OnClickListener() {
             @Override
@@ -107,13 +107,13 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
                 if (id == R.id.btn_submit) {
                     // Records are deleted one at a time by id, so each stored JSON string is
                     // parsed to get that id.
-                    List<String> historyVideos = FavoriteDao.getInstance().getHistoryVideos();
+                    List<String> historyVideos = DatabaseManager.getInstance().getAllHistoryVideos();
                     if (historyVideos != null && historyVideos.size() > 0) {
                         for (String favoritevideo : historyVideos) {
                             VideoInfo videoInfo = JSON.parseObject(favoritevideo, VideoInfo.class);
-                            FavoriteDao.getInstance().deleteHistory(videoInfo.getId());
+                            DatabaseManager.getInstance().deleteHistory(videoInfo.getId());
                         }
-                        SharedPrefs.getInstance().putString("NEWHISTORY", "NO");
+                        AnalyticsManager.getInstance().putString("NEWHISTORY", "NO");
 
 
                     } else {
@@ -124,7 +124,10 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
                         if (historyAdapter.getDatas().size() <= 0) {
                             loadingStateView.setState(LoadingState.NO_DATA, "");
                         } else {
-                            historyAdapter.refresh();
+                            historyAdapter.clearAll();
+                            // The list is empty now, so the no-data view shows, as it does after
+                            // the last single delete.
+                            loadingStateView.setState(LoadingState.NO_DATA, "");
                         }
                     }
                     popWindow.dismiss();
@@ -163,14 +166,14 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
      * state is shown.
      */
     private void loadHistory() {
-        List<String> historyVideos = FavoriteDao.getInstance().getHistoryVideos();
+        List<String> historyVideos = DatabaseManager.getInstance().getAllHistoryVideos();
         if (historyVideos != null && historyVideos.size() > 0) {
             videos = new ArrayList<>();
             for (String favoritevideo : historyVideos) {
                 VideoInfo videoInfo = JSON.parseObject(favoritevideo, VideoInfo.class);
                 videos.add(videoInfo);
             }
-            historyAdapter = new VideoListAdapter(this, this, videos);
+            historyAdapter = new VideoInfoAdapter(this, this, videos);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(historyAdapter);
 
@@ -197,7 +200,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
      * adapter has no rows left.
      */
     private void removeHistory(VideoInfo info, View view) {
-        long count = FavoriteDao.getInstance().deleteHistory(info.getId());
+        long count = DatabaseManager.getInstance().deleteHistory(info.getId());
         if (count > 0) {
             historyAdapter.removeItem(info.getPosition());
             historyAdapter.notifyDataSetChanged();

@@ -29,34 +29,34 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.norradex.base.util.FunLogger;
-import com.norradex.base.util.CryptoUtil;
-import com.norradex.base.util.ScreenUtil;
-import com.norradex.base.util.ToastUtils;
-import com.norradex.base.common.LoadingState;
-import com.norradex.base.common.videoplayer.VideoPlayerView2;
-import com.norradex.base.common.videoplayer.controller.PlayerController;
-import com.norradex.base.common.videoplayer.listener.MediaPlayerListener;
-import com.norradex.base.common.videoplayer.anim.ViewTranslator;
-import com.norradex.base.ui.activity.BaseActivity;
-import com.norradex.base.ui.widget.LoadingStateView;
-import com.norradex.base.ui.widget.TitleBar;
-import com.norradex.base.ui.widget.TitleTextView;
-import com.norradex.business.common.ad.AdLoader;
-import com.norradex.business.core.db.FavoriteDao;
-import com.norradex.business.core.config.AppConfig;
-import com.norradex.business.core.http.exception.ApiException;
-import com.norradex.business.core.http.exception.NetExceptionUtils;
-import com.norradex.business.common.share.ShareHelper;
-import com.norradex.video.mvp.ViewInjector;
-import com.norradex.video.mvp.contract.VideoDetailContract;
-import com.norradex.video.util.SharedPrefs;
+import com.calnelio.base.util.LogUtils;
+import com.calnelio.base.util.CryptoUtils;
+import com.calnelio.base.util.ScreenUtils;
+import com.calnelio.base.util.ToastUtils;
+import com.calnelio.base.common.LoadingState;
+import com.calnelio.base.common.videoplayer.VideoPlayerView;
+import com.calnelio.base.common.videoplayer.controller.VideoController;
+import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
+import com.calnelio.base.common.videoplayer.util.ViewTranslator;
+import com.calnelio.base.ui.activity.BaseActivity;
+import com.calnelio.base.ui.widget.FunLoadingStateView;
+import com.calnelio.base.ui.widget.TitleBar;
+import com.calnelio.base.ui.widget.CustomTypefaceView;
+import com.calnelio.business.common.ad.AdLoader;
+import com.calnelio.business.core.db.DatabaseManager;
+import com.calnelio.business.core.config.KeyManager;
+import com.calnelio.business.core.http.exception.ApiException;
+import com.calnelio.business.core.http.exception.ApiExceptionUtils;
+import com.calnelio.business.common.share.ShareHelper;
+import com.calnelio.video.mvp.ViewInjector;
+import com.calnelio.video.mvp.contract.DetailContract;
+import com.calnelio.video.util.AnalyticsManager;
 import com.norradex.video.lib.R;
-import com.norradex.video.model.FavoriteEvent;
-import com.norradex.video.model.VideoDetail;
-import com.norradex.video.model.VideoDetailItem;
-import com.norradex.video.model.VideoDetailItemAndAd;
-import com.norradex.video.model.VideoInfo;
+import com.calnelio.video.model.FavoriteEvent;
+import com.calnelio.video.model.VideoDetail;
+import com.calnelio.video.model.VideoDetailItem;
+import com.calnelio.video.model.VideoDetailItemAndAd;
+import com.calnelio.video.model.VideoInfo;
 import com.mob.MobSDK;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
@@ -68,25 +68,25 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import org.greenrobot.eventbus.EventBus;
 
 //全屏播放
-public class FullScreenVideoDetailActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener, AdLoader.AdListener, VideoDetailContract.ViewCallback {
+public class FullScreenVideoDetailActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener, AdLoader.AdListener, DetailContract.DetailView {
     private static final String TAG = "VideoDetailActivity";
     private static final String TAG_DETAIL = "VideoDetail";
     private ImageView playIcon;
     private RelativeLayout floatVideoContainer;
-    private VideoPlayerView2 videoPlayerView;
+    private VideoPlayerView videoPlayerView;
     private View loadingProgress;
     private ImageView playerMask;
     /**
      * 顶部的标题栏
      */
     private TitleBar titleBar;
-    private PlayerController videoController;
+    private VideoController videoController;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private VideoDetailContract.Presenter binder;
+    private DetailContract.Presenter binder;
     private VideoDetail videoDetail;
     private int videoId;
     private int currentProgress;
-    private LoadingStateView loadingStateView;
+    private FunLoadingStateView loadingStateView;
     private AdLoader adManager;
     private List<NativeExpressADView> adViews;
     private SwipeBackLayout swipeBackLayout;
@@ -115,7 +115,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         swipeBackLayout = getSwipeBackLayout();
         swipeBackLayout.setEnableGesture(true);
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
-        int screenWidth = ScreenUtil.getScreenX();
+        int screenWidth = ScreenUtils.getScreenX();
         // Swipe-back can start anywhere in the left half of the screen, e.g. within 540 px on a
         // 1080 px wide screen.
         swipeBackLayout.setEdgeSize(screenWidth / 2);
@@ -129,19 +129,19 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         Log.d(TAG_DETAIL, "videoId================" + videoId);
         // This runs before the id check below, so it may be queried with -1 or 0 just before the
         // activity finishes.
-        isFavorite = FavoriteDao.getInstance().isFavorite(videoId);
+        isFavorite = DatabaseManager.getInstance().isFavorite(videoId);
         currentProgress = intent.getIntExtra("progress", 0);
         // A missing video_id extra gives the -1 default, which also ends here.
         if (videoId <= 0) {
             finish();
             return;
         }
-        String adId = AppConfig.getGDTPlayId();
+        String adId = KeyManager.getGDTPlayId();
         // Ads are optional: with no configured id, adManager stays null and adViews is never
         // filled.
         if (!TextUtils.isEmpty(adId)) {
             adManager = new AdLoader(this, adId, this);
-            adManager.loadAds();
+            adManager.loadAd();
         }
         initViews(view);
     }
@@ -162,8 +162,8 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         /**
          * 加载状态指示View
          */
-        loadingStateView = (LoadingStateView) findViewById(R.id.loading_state_view);
-        videoTitleView = (TitleTextView) findViewById(R.id.tv_video_title);
+        loadingStateView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
+        videoTitleView = (CustomTypefaceView) findViewById(R.id.tv_video_title);
         videoSourceView = (TextView) findViewById(R.id.tv_video_source);
         favoriteCountView = (TextView) findViewById(R.id.tv_favorite_count);
         favoriteIcon = (ImageView) findViewById(R.id.iv_favorite);
@@ -172,7 +172,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         qqShareIcon = (ImageView) findViewById(R.id.iv_qq_share);
         playIcon = (ImageView) findViewById(R.id.iv_play);
         floatVideoContainer = (RelativeLayout) view.findViewById(R.id.layout_float_video_container);
-        videoPlayerView = (VideoPlayerView2) view.findViewById(R.id.video_player_view);
+        videoPlayerView = (VideoPlayerView) view.findViewById(R.id.video_player_view);
         loadingProgress = (ProgressBar) view.findViewById(R.id.video_progress_loading);
         playerMask = (ImageView) view.findViewById(R.id.video_player_mask);
         videoPlayerView.setIsSmallScreen(false);
@@ -184,7 +184,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             public void onPrepared(MediaPlayer mp) {
                 Log.d(TAG, "执行了onPrepared");
                 if (currentProgress > 0) {
-                    FunLogger.debug(TAG_DETAIL, "-onPrepared- currentProgress:" + currentProgress);
+                    LogUtils.log(TAG_DETAIL, "-onPrepared- currentProgress:" + currentProgress);
                     videoPlayerView.seekTo(currentProgress);
                 }
                 videoPlayerView.start();
@@ -201,7 +201,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                 playerMask.setVisibility(View.VISIBLE);
                 loadingProgress.setVisibility(View.GONE);
                 FullScreenVideoDetailActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                ViewTranslator.with(floatVideoContainer).translationY(0);
+                ViewTranslator.of(floatVideoContainer).translateY(0);
                 handler.removeCallbacks(progressUpdater);
             }
 
@@ -281,7 +281,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             // after play failures.
             if (null != videoInfo) {
                 if (isFavorite) {
-                    long deleted = FavoriteDao.getInstance().delete(videoId);
+                    long deleted = DatabaseManager.getInstance().removeFavorite(videoId);
                     // Icon, count and event change only when the database reports a removed row;
                     // on 0 the state stays as it was.
                     if (deleted > 0) {
@@ -289,19 +289,19 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                         favoriteIcon.setImageResource(R.mipmap.icon_video_collect_white);
                         favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
-                        EventBus.getDefault().c(new FavoriteEvent(videoInfo, false, 2));
+                        EventBus.getDefault().post(new FavoriteEvent(videoInfo, false, 2));
                     }
                 } else {
-                    long inserted = FavoriteDao.getInstance().insert(videoId, JSON.toJSONString(videoInfo));
+                    long inserted = DatabaseManager.getInstance().addFavorite(videoId, JSON.toJSONString(videoInfo));
                     // Same rule for insert: nothing changes, and NEWFAVOR is not set, unless a row
                     // was written.
                     if (inserted > 0) {
                         isFavorite = true;
                         favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
-                        SharedPrefs.getInstance().put("NEWFAVOR", "YES");
+                        AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
                         favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
-                        EventBus.getDefault().c(new FavoriteEvent(videoInfo, true, 2));
+                        EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 2));
                     }
                 }
             }
@@ -313,19 +313,19 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                 Toast.makeText(this, "mVideoDetail为空", Toast.LENGTH_SHORT).show();
             } else {
                 // The share is silently skipped when ShareHelper reports the client unavailable.
-                if (ShareHelper.isQqAvailable()) {
+                if (ShareHelper.isQQInstalled()) {
                     share(QQ.NAME);
                 }
             }
         } else if (id == R.id.iv_wx_share) {
             if (videoDetail != null) {
-                if (ShareHelper.isWechatAvailable()) {
+                if (ShareHelper.isWeChatInstalled()) {
                     share(Wechat.NAME);
                 }
             }
         } else if (id == R.id.iv_friends_share) {
             if (videoDetail != null) {
-                if (ShareHelper.isWechatAvailable()) {
+                if (ShareHelper.isWeChatInstalled()) {
                     share(WechatMoments.NAME);
                 }
             }
@@ -333,7 +333,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             // Replays through the presenter. The tapped icon is passed along so playVideo can hide
             // it.
             if (null != videoInfo) {
-                binder.requestPlayUrl(videoInfo, v);
+                binder.loadPlayUrl(videoInfo, v);
             }
         }
     }
@@ -359,18 +359,18 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             videoController.release();
             videoController = null;
         }
-        videoController = new PlayerController.PlayerControllerBuilder(this, playerControlListener, null)
+        videoController = new VideoController.Builder(this, playerControlListener, null)
                 .setTitle(videoInfo.getTitle())
                 .setVideoView(videoPlayerView)
-                .enableFullScreen(true)
-                .enableProgress(true)
-                .enableVolume(true)
+                .showProgress(true)
+                .canControlBrightness(true)
+                .canControlVolume(true)
                 .setBackIcon(R.drawable.video_top_back)
                 .setPauseIcon(R.drawable.ic_media_pause)
                 .setPlayIcon(R.drawable.ic_media_play)
                 .setFullScreenIcon(R.drawable.ic_media_fullscreen_stretch)
-                .enableLock(false)
-                .attachTo(floatVideoContainer);
+                .setLockEnabled(false)
+                .build(floatVideoContainer);
     }
 
     @Override
@@ -385,14 +385,14 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void setBinder(VideoDetailContract.Presenter binder) {
+    public void setBinder(DetailContract.Presenter binder) {
         Log.d(TAG, "执行了setBinder");
         this.binder = binder;
     }
 
 
     @Override
-    public void showVideoDetail(VideoDetail videoDetail) {
+    public void showVideoDetailSuccess(VideoDetail videoDetail) {
         Log.d(TAG, "执行了showVideoDetailSuccess");
         if (videoDetail == null) {
             loadingStateView.setState(LoadingState.NO_DATA, "");
@@ -403,7 +403,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         this.videoDetail = videoDetail;
         videoTitleView.setText(videoDetail.getTitle());
         videoSourceView.setText("来源：" + "网络");
-        Glide.with(this).load(videoDetail.getImage()).a(R.drawable.ic_default_small).c().a().into(playerMask);
+        Glide.with(this).load(videoDetail.getImage()).placeholder(R.drawable.ic_default_small).centerCrop().crossFade().into(playerMask);
         videoInfo = new VideoInfo();
         videoInfo.setImage(videoDetail.getImage());
         videoInfo.setTitle(videoDetail.getTitle());
@@ -417,7 +417,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             insertAdViews();
         }
 
-        binder.requestPlayUrl(videoInfo, playIcon);
+        binder.loadPlayUrl(videoInfo, playIcon);
     }
 
     /**
@@ -431,7 +431,10 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                     final VideoDetailItemAndAd videoDetailItemAndAd = buildAdItem(adViews.get(i));
                     if (i == 0) {
                         // The first ad goes at index 2. This needs at least two items already in
-                        // the list, otherwise add throws IndexOutOfBoundsException.
+                        // the list; a shorter list takes no ads.
+                        if (2 > videoItems.size()) {
+                            return true;
+                        }
                         videoItems.add(2, videoDetailItemAndAd);
                     } else {
                         // Positions count in the list that already holds earlier ads: i=1 gives 7,
@@ -476,14 +479,14 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             titleBar.setVisibility(View.VISIBLE);
             // Portrait uses the fixed video_height dimen; landscape fills the whole screen.
             params.height = (int) getResources().getDimension(R.dimen.video_height);
-            params.width = ScreenUtil.getScreenX();
-            ViewTranslator.with(floatVideoContainer).translationY(0);
+            params.width = ScreenUtils.getScreenX();
+            ViewTranslator.of(floatVideoContainer).translateY(0);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             titleBar.setVisibility(View.GONE);
-            params.height = ScreenUtil.getScreenY();
-            params.width = ScreenUtil.getScreenX();
-            ViewTranslator.with(floatVideoContainer).translationY(0);
+            params.height = ScreenUtils.getScreenY();
+            params.width = ScreenUtils.getScreenX();
+            ViewTranslator.of(floatVideoContainer).translateY(0);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         floatVideoContainer.setLayoutParams(params);
@@ -493,7 +496,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
 
     @Override
     public void showError(ApiException e) {
-        if (NetExceptionUtils.isNetworkError(e)) {
+        if (ApiExceptionUtils.isNetworkError(e)) {
             loadingStateView.setState(LoadingState.NET_ERROR, "");
         } else {
             loadingStateView.setState(LoadingState.SERVER_ERROR, e.message);
@@ -501,13 +504,13 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onPlayUrlSuccess(VideoInfo videoInfo, String url, View v) {
+    public void showPlayUrlSuccess(VideoInfo videoInfo, String url, View v) {
         Log.d(TAG, "执行了showPlayUrlSuccess");
-        String key = AppConfig.getPublic();
+        String key = KeyManager.getPublic();
         if (TextUtils.isEmpty(key)) {
-            binder.requestPublicKey(videoInfo, url, v);
+            binder.loadPublicKey(videoInfo, url, v);
         } else {
-            String realUrl = CryptoUtil.decrypt(AppConfig.getPublic(), url);
+            String realUrl = CryptoUtils.decrypt(KeyManager.getPublic(), url);
             // An empty decryption result drops videoInfo. That disables favourite and replay until
             // a detail is shown again.
             if (TextUtils.isEmpty(realUrl)) {
@@ -519,7 +522,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onPlayUrlFail(VideoInfo videoInfo, View v) {
+    public void showPlayUrlFailed(VideoInfo videoInfo, View v) {
         // A failure is ignored once videoInfo is gone. It clears videoInfo only when the ids
         // match, so a late failure for another video leaves the current one intact.
         if (this.videoInfo == null) {
@@ -535,8 +538,8 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
      * stored there when this runs.
      */
     @Override
-    public void decryptAndPlay(VideoInfo videoInfo, String secretKey, String encryptedPalyUrl, View v) {
-        String realUrl = CryptoUtil.decrypt(AppConfig.getPublic(), encryptedPalyUrl);
+    public void showPublicKeySuccess(VideoInfo videoInfo, String secretKey, String encryptedPalyUrl, View v) {
+        String realUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptedPalyUrl);
         if (TextUtils.isEmpty(realUrl)) {
             clearVideoInfo();
             return;
@@ -545,7 +548,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onPlayUrlError(VideoInfo videoInfo, String error, View v) {
+    public void showPublicKeyFailed(VideoInfo videoInfo, String error, View v) {
         clearVideoInfo();
     }
 
@@ -555,13 +558,13 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
      */
     private void playVideo(final VideoInfo videoInfo, final View v, String realPlayUrl) {
         Log.d(TAG, "执行了playVideo");
-        FavoriteDao.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
+        DatabaseManager.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
         Log.d(TAG, "NEWHISTORY");
-        SharedPrefs.getInstance().put("NEWHISTORY", "YES");
+        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
         // videoInfo can be nulled by a failure between the URL request and this call; in that case
         // nothing is started.
         if (this.videoInfo == null) {
-            FunLogger.debug(TAG_DETAIL, "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
+            LogUtils.log(TAG_DETAIL, "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
             return;
         }
         synchronized (this.videoInfo) {
@@ -586,12 +589,12 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         @Override
         public void run() {
             Log.d(TAG, "执行了Runnable");
-            final PlayerController.PlayerControl pc = playerControlListener;
+            final VideoController.PlayerControl pc = playerControlListener;
             // With no controller the loop ends; it restarts only at the next first-frame event.
             if (pc == null || videoController == null) {
                 return;
             }
-            if (videoController.isPlaying()) {
+            if (videoController.isShowing()) {
             }
             int position = pc.getCurrentPosition();
             int duration = pc.getDuration();
@@ -608,7 +611,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
      * Adapter the controller uses to drive videoPlayerView. Lock is disabled, so isLocked is
      * always false.
      */
-    private PlayerController.PlayerControl playerControlListener = new PlayerController.PlayerControl() {
+    private VideoController.PlayerControl playerControlListener = new VideoController.PlayerControl() {
         @Override
         public void start() {
             Log.d(TAG, "执行了mVideoPlayerView.start()");
@@ -645,7 +648,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         }
 
         @Override
-        public boolean isLocked() {
+        public boolean isComplete() {
             return false;
         }
 
@@ -657,14 +660,14 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         // Checks the requested orientation, not the current configuration. A sensor rotation while
         // nothing landscape is requested therefore counts as portrait.
         @Override
-        public boolean isLandscape() {
+        public boolean isFullScreen() {
             return (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
                     getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
         @Override
-        public void toggleOrientation() {
-            if (isLandscape()) {
+        public void toggleFullScreen() {
+            if (isFullScreen()) {
                 FullScreenVideoDetailActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 // SENSOR_LANDSCAPE exists from API 9 (GINGERBREAD); older devices get fixed
@@ -676,8 +679,8 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         }
 
         @Override
-        public void exitLandscape() {
-            if (isLandscape()) {
+        public void exitFullScreen() {
+            if (isFullScreen()) {
                 FullScreenVideoDetailActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
@@ -702,7 +705,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onAdShown(NativeExpressADView adView) {
+    public void onAdClosed(NativeExpressADView adView) {
 
     }
 

@@ -32,43 +32,43 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.norradex.base.util.CryptoUtil;
-import com.norradex.base.util.FunLogger;
-import com.norradex.base.util.ScreenUtil;
-import com.norradex.base.util.ToastUtil;
-import com.norradex.base.common.LoadingState;
-import com.norradex.base.common.videoplayer.listener.MediaPlayerListener;
-import com.norradex.base.common.videoplayer.VideoPlayerView2;
-import com.norradex.base.common.videoplayer.controller.PlayerController;
-import com.norradex.base.common.videoplayer.controller.PlayerController.PlayerControl;
-import com.norradex.base.common.videoplayer.controller.PlayerController.PlayerControllerBuilder;
-import com.norradex.base.common.videoplayer.animation.ViewTranslator;
-import com.norradex.base.ui.activity.BaseActivity;
-import com.norradex.base.ui.adapter.listener.RecyclerItemListener;
-import com.norradex.base.ui.widget.LoadingStateView;
-import com.norradex.base.ui.widget.FunRecyclerView;
-import com.norradex.base.ui.widget.TitleBar2;
-import com.norradex.base.ui.widget.TitleTextView;
-import com.norradex.business.common.ad.AdLoader;
-import com.norradex.business.common.ad.AdLoader.AdListener;
-import com.norradex.business.common.share.ShareHelper;
-import com.norradex.business.core.db.FavoriteDao;
-import com.norradex.business.core.config.AppConfig;
-import com.norradex.business.core.http.exception.ApiException;
-import com.norradex.business.core.http.exception.NetExceptionUtils;
-import com.norradex.video.mvp.contract.VideoDetailContract;
-import com.norradex.video.mvp.VideoDetailViewBinder;
-import com.norradex.video.util.SharedPrefs;
-import com.norradex.video.util.VideoRouter;
+import com.calnelio.base.util.CryptoUtils;
+import com.calnelio.base.util.LogUtils;
+import com.calnelio.base.util.ScreenUtils;
+import com.calnelio.base.util.ToastUtils;
+import com.calnelio.base.common.LoadingState;
+import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
+import com.calnelio.base.common.videoplayer.VideoPlayerView;
+import com.calnelio.base.common.videoplayer.controller.VideoController;
+import com.calnelio.base.common.videoplayer.controller.VideoController.PlayerControl;
+import com.calnelio.base.common.videoplayer.controller.VideoController.Builder;
+import com.calnelio.base.common.videoplayer.util.ViewTranslator;
+import com.calnelio.base.ui.activity.BaseActivity;
+import com.calnelio.base.ui.adapter.listener.ItemClickListener;
+import com.calnelio.base.ui.widget.FunLoadingStateView;
+import com.calnelio.base.ui.widget.FunRecycleView;
+import com.calnelio.base.ui.widget.TitleBar;
+import com.calnelio.base.ui.widget.CustomTypefaceView;
+import com.calnelio.business.common.ad.AdLoader;
+import com.calnelio.business.common.ad.AdLoader.AdListener;
+import com.calnelio.business.common.share.ShareHelper;
+import com.calnelio.business.core.db.DatabaseManager;
+import com.calnelio.business.core.config.KeyManager;
+import com.calnelio.business.core.http.exception.ApiException;
+import com.calnelio.business.core.http.exception.ApiExceptionUtils;
+import com.calnelio.video.mvp.contract.DetailContract;
+import com.calnelio.video.mvp.ViewInjector;
+import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.helper.VideoDetailNavigator;
 import com.norradex.video.lib.R;
-import com.norradex.video.model.FavoriteEvent;
-import com.norradex.video.model.VideoDetail;
-import com.norradex.video.model.VideoDetailItem;
-import com.norradex.video.model.VideoDetailItemAndAd;
-import com.norradex.video.model.VideoInfo;
-import com.norradex.video.module.detail.adapter.VideoDetailAdapter;
-import com.norradex.video.module.detail.adapter.VideoDetailManager;
-import com.norradex.video.module.home.adapter.VideoAdapter;
+import com.calnelio.video.model.FavoriteEvent;
+import com.calnelio.video.model.VideoDetail;
+import com.calnelio.video.model.VideoDetailItem;
+import com.calnelio.video.model.VideoDetailItemAndAd;
+import com.calnelio.video.model.VideoInfo;
+import com.calnelio.video.module.detail.adapter.DetailAdapter;
+import com.calnelio.video.module.detail.data.DetailDataHolder;
+import com.calnelio.video.module.home.adapter.VideoInfoAdapter;
 import com.mob.MobSDK;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
@@ -80,7 +80,7 @@ import java.util.List;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
-public class VideoDetailActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener, AdListener, VideoDetailContract.VideoDetailView {
+public class VideoDetailActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener, AdListener, DetailContract.DetailView {
 
     private static final String TAG = "VideoDetailActivity";
 
@@ -103,22 +103,22 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private View loadingProgress;
     private ProgressBar bufferProgressBar;
 
-    private FunRecyclerView recyclerView;
-    private VideoPlayerView2 videoPlayerView;
+    private FunRecycleView recyclerView;
+    private VideoPlayerView videoPlayerView;
     private ImageView playerMask;
     private FrameLayout guideLayout;
-    private LoadingStateView loadingView;
-    private VideoDetailContract.VideoDetailPresenter presenter;
-    private VideoDetailAdapter detailAdapter;
+    private FunLoadingStateView loadingView;
+    private DetailContract.Presenter presenter;
+    private DetailAdapter detailAdapter;
     private ArrayList<VideoDetailItemAndAd> detailItems = new ArrayList<>();
     private int videoId, startProgress;
-    private VideoAdapter homeAdapter;
-    private TitleBar2 titleBar;
+    private VideoInfoAdapter homeAdapter;
+    private TitleBar titleBar;
 
     private LinearLayoutManager layoutManager;
     private Handler handler = new Handler(Looper.getMainLooper());
     private volatile VideoInfo currentVideo = null;
-    private PlayerController controllerView;
+    private VideoController controllerView;
     private AdLoader adLoader;
     private SwipeBackLayout swipeBackLayout;
 
@@ -139,7 +139,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initData() {
+    protected void init() {
 
     }
 
@@ -154,7 +154,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         // 触发滑动返回的边缘范围（px）
         swipeBackLayout.setEdgeSize(500);
-        homeAdapter = (VideoAdapter) VideoDetailManager.getInstance().getMode3();
+        homeAdapter = (VideoInfoAdapter) DetailDataHolder.getInstance().getMode3();
         Intent intent = getIntent();
         // When finish() is called from onCreate, the system goes straight to onDestroy, which is
         // why onDestroy null-checks videoPlayerView.
@@ -164,7 +164,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             // A missing id defaults to -1, and any id of 0 or less finishes the activity before
             // the views are set up.
             videoId = intent.getIntExtra("video_id", -1);
-            isFavorite = FavoriteDao.getInstance().isFavorite(videoId);
+            isFavorite = DatabaseManager.getInstance().isFavorite(videoId);
             startProgress = intent.getIntExtra("progress", 0);
 
             if (videoId <= 0) {
@@ -172,7 +172,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             } else {
                 // Ads are requested only when an ad id is configured. onAdLoaded null-checks
                 // detailAdapter because initViews creates it afterwards.
-                String gdtPlayId = AppConfig.getGDTPlayId();
+                String gdtPlayId = KeyManager.getGDTPlayId();
                 if (!TextUtils.isEmpty(gdtPlayId)) {
                     adLoader = new AdLoader(this, gdtPlayId, this);
                     adLoader.loadAd();
@@ -187,17 +187,17 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         // presenter is assigned only through setBinder, and loadVideoDetail at the end of
         // initViews uses it. The binder must therefore have delivered it by then.
-        VideoDetailViewBinder videoDetailViewBinder = new VideoDetailViewBinder(this);
+        ViewInjector videoDetailViewBinder = new ViewInjector(this);
         videoDetailViewBinder.bind(contentView);
-        titleBar = (TitleBar2) findViewById(R.id.titleBar);
+        titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        loadingView = (LoadingStateView) findViewById(R.id.loading_state_view);
-        titleView = (TitleTextView) findViewById(R.id.tv_video_title);
+        loadingView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
+        titleView = (CustomTypefaceView) findViewById(R.id.tv_video_title);
         sourceView = (TextView) findViewById(R.id.tv_video_source);
         favoriteCountView = (TextView) findViewById(R.id.tv_favorite_count);
         favoriteButton = (ImageView) findViewById(R.id.iv_favorite);
@@ -205,19 +205,19 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         wxShareButton = (ImageView) findViewById(R.id.iv_wx_share);
         qqShareButton = (ImageView) findViewById(R.id.iv_qq_share);
         playButton = (ImageView) findViewById(R.id.iv_play);
-        recyclerView = (FunRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = (FunRecycleView) contentView.findViewById(R.id.recycler_view);
         floatContainer = (RelativeLayout) contentView.findViewById(R.id.layout_float_video_container);
-        videoPlayerView = (VideoPlayerView2) contentView.findViewById(R.id.video_player_view);
+        videoPlayerView = (VideoPlayerView) contentView.findViewById(R.id.video_player_view);
         loadingProgress = (ProgressBar) contentView.findViewById(R.id.video_progress_loading);
         bufferProgressBar = (ProgressBar) contentView.findViewById(R.id.video_progress_bar);
         playerMask = (ImageView) contentView.findViewById(R.id.video_player_mask);
         guideLayout = (FrameLayout) findViewById(R.id.myFrameLayout);
         // The flag is written as soon as the guide is shown, so it appears only on the first
         // detail screen ever opened.
-        String FirstCheck = SharedPrefs.getInstance().getString("ISFIRSTCHECK", "");
+        String FirstCheck = AnalyticsManager.getInstance().getString("ISFIRSTCHECK", "");
         if (FirstCheck == null || FirstCheck.equals("")) {
             guideLayout.setVisibility(View.VISIBLE);
-            SharedPrefs.getInstance().putString("ISFIRSTCHECK", "YES");
+            AnalyticsManager.getInstance().putString("ISFIRSTCHECK", "YES");
         } else {
             guideLayout.setVisibility(View.GONE);
         }
@@ -235,7 +235,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // Seeks before start so playback resumes from the position passed in the
                 // "progress" extra. 0 starts from the beginning.
                 if (startProgress > 0) {
-                    FunLogger.log("VideoDetail", "-onPrepared- currentProgress:" + startProgress);
+                    LogUtils.log("VideoDetail", "-onPrepared- currentProgress:" + startProgress);
                     videoPlayerView.seekTo(startProgress);
                 }
                 videoPlayerView.start();
@@ -254,7 +254,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 loadingProgress.setVisibility(View.GONE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // Resets any offset on the player container so it sits back in its portrait place.
-                ViewTranslator.with(floatContainer).translate(0);
+                ViewTranslator.of(floatContainer).translateY(0);
                 handler.removeCallbacks(progressUpdater);
             }
 
@@ -306,13 +306,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         layoutManager = new LinearLayoutManager(this);
 
         recyclerView.setLayoutManager(layoutManager);
-        detailAdapter = new VideoDetailAdapter(this, detailItems);
-        detailAdapter.setItemListener(new RecyclerItemListener() {
+        detailAdapter = new DetailAdapter(this, detailItems);
+        detailAdapter.setItemListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Opens the tapped related video from the start, with progress 0, and finishes
                 // this screen so detail pages do not stack up.
-                VideoRouter.startVideoDetail(VideoDetailActivity.this, detailItems.get(position).getId(), 0);
+                VideoDetailNavigator.open(VideoDetailActivity.this, detailItems.get(position).getId(), 0);
                 finish();
             }
 
@@ -353,7 +353,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (isFavorite) {
                     // The UI and the FavoriteEvent change only when the DAO reports a positive
                     // status. A failed write leaves isFavorite unchanged.
-                    long status = FavoriteDao.getInstance().deleteFavorite(videoId);
+                    long status = DatabaseManager.getInstance().removeFavorite(videoId);
                     if (status > 0) {
                         isFavorite = false;
                         favoriteButton.setImageResource(R.mipmap.icon_video_collect_normal);
@@ -363,27 +363,31 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             favoriteCountView.setText("0");
                         }
-                        EventBus.getDefault().c(new FavoriteEvent(currentVideo, false, 2));
+                        EventBus.getDefault().post(new FavoriteEvent(currentVideo, false, 2));
                     }
                 } else {
                     String currentVideoJson = JSON.toJSONString(currentVideo);
-                    long status = FavoriteDao.getInstance().addFavorite(videoId, currentVideoJson);
+                    long status = DatabaseManager.getInstance().addFavorite(videoId, currentVideoJson);
                     if (status > 0) {
                         isFavorite = true;
                         favoriteButton.setImageResource(R.mipmap.icon_video_collect_pressed);
-                        SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
+                        AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
                         favoriteCountView.setTextColor(isFavorite ? 0xFFF44336 : 0xFF999999);
                         if (isFavorite) {
                             favoriteCountView.setText("1");
                         } else {
                             favoriteCountView.setText("0");
                         }
-                        EventBus.getDefault().c(new FavoriteEvent(currentVideo, true, 2));
+                        EventBus.getDefault().post(new FavoriteEvent(currentVideo, true, 2));
                     }
                 }
                 // The home list is refreshed after every favorite tap on a loaded video, whether
                 // or not the write succeeded.
-                homeAdapter.notifyDataSetChanged();
+                // Only a screen opened from the home list has its adapter; the favourites tab
+                // hands none over.
+                if (homeAdapter != null) {
+                    homeAdapter.notifyDataSetChanged();
+                }
             }
         } else if (vId == R.id.iv_qq_share) {
             // Only the QQ button shows a toast when the detail has not loaded. The WeChat buttons
@@ -552,16 +556,16 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             controllerView = null;
         }
 
-        controllerView = new PlayerControllerBuilder(this, playerControl, null).title(currentVideo.getTitle())
-                .videoView(videoPlayerView)
+        controllerView = new Builder(this, playerControl, null).setTitle(currentVideo.getTitle())
+                .setVideoView(videoPlayerView)
                 .canControlVolume(true)
                 .canControlBrightness(true)
                 .canSeekVideo(true)
-                .exitIcon(R.drawable.video_top_back)//顶部左侧返回按钮
-                .pauseIcon(R.drawable.ic_media_pause)//暂停
-                .playIcon(R.drawable.ic_media_play)//播放
-                .stretchIcon(R.drawable.ic_media_fullscreen_stretch)
-                .canLockScreen(false)
+                .setBackIcon(R.drawable.video_top_back)//顶部左侧返回按钮
+                .setPauseIcon(R.drawable.ic_media_pause)//暂停
+                .setPlayIcon(R.drawable.ic_media_play)//播放
+                .setFullScreenIcon(R.drawable.ic_media_fullscreen_stretch)
+                .autoHide(false)
                 .build(floatContainer);
     }
 
@@ -577,7 +581,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setBinder(VideoDetailContract.VideoDetailPresenter binder) {
+    public void setBinder(DetailContract.Presenter binder) {
         Log.d(TAG, "执行了setBinder");
         presenter = binder;
     }
@@ -598,9 +602,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             sourceView.setText("来源：" + detail.getSource_name());
             Glide.with(this)
                     .load(detail.getImage())
-                    .a(R.drawable.ic_default_small)
-                    .c()
-                    .a()
+                    .placeholder(R.drawable.ic_default_small)
+                    .centerCrop()
+                    .crossFade()
                     .into(playerMask);
 
             currentVideo = new VideoInfo();
@@ -683,17 +687,17 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             // Portrait restores the fixed player height. Landscape fills the screen and disables
             // list scrolling so swipes reach the player.
             lp.height = (int) getResources().getDimension(R.dimen.video_height);
-            lp.width = ScreenUtil.getScreenX();
-            ViewTranslator.with(floatContainer).translate(0);
+            lp.width = ScreenUtils.getScreenX();
+            ViewTranslator.of(floatContainer).translateY(0);
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             recyclerView.setEnableScroll(true);
         } else {
             titleBar.setVisibility(View.GONE);
 
-            lp.height = ScreenUtil.getScreenY();
-            lp.width = ScreenUtil.getScreenX();
-            ViewTranslator.with(floatContainer).translate(0);
+            lp.height = ScreenUtils.getScreenY();
+            lp.width = ScreenUtils.getScreenX();
+            ViewTranslator.of(floatContainer).translateY(0);
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             recyclerView.setEnableScroll(false);
@@ -705,8 +709,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showVideoDetailFail(ApiException e) {
-        if (NetExceptionUtils.isNetworkError(e)) {
+    public void showError(ApiException e) {
+        if (ApiExceptionUtils.isNetworkError(e)) {
             loadingView.setState(LoadingState.NET_ERROR, "");
         } else {
             loadingView.setState(LoadingState.SERVER_ERROR, e.message);
@@ -719,11 +723,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // With no stored key, the key is fetched first and playback continues in
         // showPublicKeySuccess. A URL that decrypts to empty clears currentVideo, after which play
         // and favorite taps do nothing.
-        String privateKey = AppConfig.getPublic();
+        String privateKey = KeyManager.getPublic();
         if (TextUtils.isEmpty(privateKey)) {
             presenter.loadPublicKey(videoInfo, videoUrl, v);
         } else {
-            String playUrl = CryptoUtil.decrypt(AppConfig.getPublic(), videoUrl);
+            String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), videoUrl);
             if (TextUtils.isEmpty(playUrl)) {
                 clearCurrentVideo();
             } else {
@@ -737,7 +741,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showPlayUrlFail(VideoInfo videoInfo, View v) {
+    public void showPlayUrlFailed(VideoInfo videoInfo, View v) {
         if (null != currentVideo) {
             // Only a failure for the video currently shown clears it. A late failure for another
             // id leaves the current one alone.
@@ -751,7 +755,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public void showPublicKeySuccess(VideoInfo videoInfo, String privateKey, String videoUrl, View v) {
         // Decryption reads the key from AppConfig, not from the privateKey argument, so it relies
         // on that key already being stored there.
-        String playUrl = CryptoUtil.decrypt(AppConfig.getPublic(), videoUrl);
+        String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), videoUrl);
         if (TextUtils.isEmpty(playUrl)) {
             clearCurrentVideo();
         } else {
@@ -760,7 +764,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showPublicKeyFail(VideoInfo videoInfo, String videoUrl, View v) {
+    public void showPublicKeyFailed(VideoInfo videoInfo, String videoUrl, View v) {
         clearCurrentVideo();
     }
 
@@ -770,14 +774,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         String videoInfoJson = JSON.toJSONString(currentVideo);
         // History is written and flagged before the currentVideo check, so a video is recorded
         // even when playback is skipped below.
-        FavoriteDao.getInstance().addHistory(currentVideo.getId(), videoInfoJson);
+        DatabaseManager.getInstance().addHistory(currentVideo.getId(), videoInfoJson);
         Log.d(TAG, "NEWHISTORY");
-        SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
+        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
 
         // The field, not the parameter of the same name, is checked here. It is null once a URL or
         // key request has failed.
         if (this.currentVideo == null) {
-            FunLogger.log("VideoDetail", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
+            LogUtils.log("VideoDetail", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
             return;
         }
 
@@ -811,7 +815,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAdLoaded(List<NativeExpressADView> adViews) {
+    public void onAdsLoaded(List<NativeExpressADView> adViews) {
         this.adViews = adViews;
         boolean b = insertAdsIntoList();
         if (b && detailAdapter != null) {
@@ -823,7 +827,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public void onAdClosed(NativeExpressADView viewAtIndex) {
         if (detailAdapter != null) {
             // A closed ad is removed through the adapter, which owns the displayed list.
-            detailAdapter.removeAdView(viewAtIndex);
+            detailAdapter.removeAd(viewAtIndex);
         }
     }
 
@@ -836,16 +840,16 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 
-        ToastUtil.show("分享成功");
+        ToastUtils.show("分享成功");
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        ToastUtil.show("分享失败");
+        ToastUtils.show("分享失败");
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        ToastUtil.show("分享取消");
+        ToastUtils.show("分享取消");
     }
 }
