@@ -10,6 +10,7 @@ import com.scwang.smartrefresh.layout.a.d;
 import com.scwang.smartrefresh.layout.a.f;
 import com.scwang.smartrefresh.layout.a.g;
 import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
@@ -106,7 +107,7 @@ public class FunRefreshLayout extends SmartRefreshLayout {
         /**
          * 状态发生改变回调
          */
-        void onStateChanged(j refreshLayout, RefreshState oldState, RefreshState newState);
+        void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState);
     }
 
 }

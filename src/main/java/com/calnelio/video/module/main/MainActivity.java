@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.calnelio.video.lib.R;
+import com.calnelio.video.module.home.videolist.HomeFragment;
 import com.calnelio.video.module.user.FavoriteActivity;
 import com.calnelio.video.module.user.VideoHistoryActivity;
 
@@ -46,6 +47,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /** The fragment of a tab, or null while that screen is not part of the app. */
     private Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return new HomeFragment();
             default:
                 return null;
         }

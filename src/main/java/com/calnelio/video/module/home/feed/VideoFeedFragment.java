@@ -47,9 +47,9 @@ import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.business.core.http.exception.ApiExceptionUtils;
-import com.calnelio.video.presenter.VideoPresenter;
-import com.calnelio.video.presenter.contract.feed.FavoriteView;
-import com.calnelio.video.presenter.contract.feed.VideoPresenterBinder;
+import com.calnelio.video.presenter.FavoritePresenter;
+import com.calnelio.video.presenter.contract.video.FavoriteView;
+import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
 import com.calnelio.video.util.AnalyticsManager;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.calnelio.video.lib.R;
@@ -338,7 +338,7 @@ public class VideoFeedFragment
 
     @Override
     protected void onViewReady(View v, Bundle savedInstanceState) {
-        new VideoPresenter(this, getActivity()).bindView(v);
+        new FavoritePresenter(this, getActivity()).bind(v);
         mLoadingStateView = (FunLoadingStateView) v.findViewById(R.id.loading_state_view);
         mRecyclerView = (FunRecycleView) v.findViewById(R.id.fun_recycleView);
         mRefreshLayout = (FunRefreshLayout) v.findViewById(R.id.fun_refreshLayout);
@@ -779,7 +779,7 @@ public class VideoFeedFragment
         Log.d("FunVideo","执行了showPlayUrlSuccess");
         String KEY = KeyManager.getPublic();
         if (TextUtils.isEmpty(KEY)) {
-            presenter.decodePlayUrl(videoInfo, playUrl, view);
+            presenter.requestPublicKey(videoInfo, playUrl, view);
         } else {
             String videoUrl = CryptoUtils.decrypt(KeyManager.getPublic(), playUrl);
             if (TextUtils.isEmpty(videoUrl)) {
@@ -845,7 +845,7 @@ public class VideoFeedFragment
     }
 
     @Override
-    public void onPlayUrlDecoded(VideoInfo videoInfo, String key, String result, View view) {
+    public void onDecodedPlayUrl(VideoInfo videoInfo, String key, String result, View view) {
         String videoUrl = CryptoUtils.decrypt(KeyManager.getPublic(), result);
         if (TextUtils.isEmpty(videoUrl)) {
             clearCurrentVideo();

@@ -179,7 +179,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         collapsedHeight = DensityUtils.dp2px(getActivity(), 202);
         homeFragment = (HomeFragment) getParentFragment();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         Bundle bundle = getArguments();
         // These keys match the ones written by newInstance.
@@ -838,7 +838,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         }
         // Undoes the receiver registration made in onAttach.
         getActivity().unregisterReceiver(homeKeyReceiver);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacks(progressUpdater);
         if(videoPlayerView != null){
             videoPlayerView.release();
@@ -1033,7 +1033,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_normal);
                 mHolder.favoriteCount.setTextColor(0xFF999999);
                 mHolder.favoriteCount.setText("0");
-                EventBus.getDefault().c(new FavoriteEvent(videoInfo, false, 0));
+                EventBus.getDefault().post(new FavoriteEvent(videoInfo, false, 0));
             }
         } else {
             long favoriteResult = DatabaseManager.getInstance().addFavorite(videoInfo.getId(), JSON.toJSONString(videoInfo));
@@ -1043,7 +1043,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
                 mHolder.favoriteCount.setTextColor(0xFFF44336);
                 mHolder.favoriteCount.setText("1");
-                EventBus.getDefault().c(new FavoriteEvent(videoInfo, true, 0));
+                EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 0));
             }
         }
     }
@@ -1078,7 +1078,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
      * 显示列表
      */
     @Override
-    public void showVideoList(boolean isRefresh, int totalPage, List<VideoInfo> videoInfoList) {
+    public void showVideoListSuccess(boolean isRefresh, int totalPage, List<VideoInfo> videoInfoList) {
         this.totalPage = totalPage;
         // The empty and no-data states are decided only while nothing is shown yet. An empty
         // response in that case shows no-data and returns before any merge.
@@ -1132,7 +1132,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void showVideoError(ApiException e) {
+    public void showVideoListFailure(ApiException e) {
         // A network or server error state replaces the list only when nothing is displayed;
         // otherwise the existing rows stay and the state view is hidden.
         if (videoInfoList.size() <= 0) {
@@ -1152,7 +1152,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onPlayUrlReceived(VideoInfo videoInfo, String url, View playLayout) {
+    public void showPlayUrlSuccess(VideoInfo videoInfo, String url, View playLayout) {
         String key = KeyManager.getPublic();
         // Without a cached public key, the key is requested first and the URL is decoded later in
         // onDecodedPlayUrl.
@@ -1177,9 +1177,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
 
         Glide.with(getActivity())
                 .load(videoInfo.getImage())
-                .a(R.drawable.ic_default_small)
-                .c()
-                .a()
+                .placeholder(R.drawable.ic_default_small)
+                .centerCrop()
+                .crossFade()
                 .into(playerMaskView);
         if (null != currentPlayArea) {
             // When the same play area is tapped again while the player is already shown, the

@@ -214,7 +214,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
         titleBar = (TitleBar) view.findViewById(R.id.titleBar);
         titleBar.setCenterTitle("收藏");
         titleBar.setCenterTitleColor(R.color.titlebar_center);
-        (new FavoritePresenter(this, getActivity())).attachView(view);
+        (new FavoritePresenter(this, getActivity())).bind(view);
 
         loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
 
@@ -458,7 +458,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
      */
     protected void onItemPlayClicked(VideoInfo videoInfo, View view) {
         currentVideo = videoInfo;
-        presenter.loadPlayUrl(videoInfo, view);
+        presenter.requestPlayUrl(videoInfo, view);
     }
 
     protected void shareVideo(VideoInfo videoInfo, View view) {
@@ -509,11 +509,11 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     }
 
     @Override
-    public void onVideoListLoaded(boolean isRefresh, int totalPages, List<VideoInfo> list) {
+    public void showVideoListSuccess(boolean isRefresh, int totalPages, List<VideoInfo> list) {
     }
 
     @Override
-    public void onLoadFailed(ApiException e) {
+    public void showVideoListFailure(ApiException e) {
     }
 
     /**
@@ -521,10 +521,10 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
      * empty decrypt result drops the tap without playing.
      */
     @Override
-    public void onPlayUrlLoaded(VideoInfo videoInfo, String encryptUrl, View view) {
+    public void showPlayUrlSuccess(VideoInfo videoInfo, String encryptUrl, View view) {
         String key = KeyManager.getPublic();
         if (TextUtils.isEmpty(key)) {
-            presenter.loadPublicKey(videoInfo, encryptUrl, view);
+            presenter.requestPublicKey(videoInfo, encryptUrl, view);
         } else {
             String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptUrl);
             if (TextUtils.isEmpty(playUrl)) {
@@ -584,7 +584,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     }
 
     @Override
-    public void onPlayUrlFailed(VideoInfo videoInfo, View view) {
+    public void onVideoUnavailable(VideoInfo videoInfo, View view) {
         // A failure for an earlier tap is ignored, so it cannot cancel a newer selection.
         if (currentVideo != null && currentVideo.getId() == videoInfo.getId()) {
             clearCurrentVideo();
@@ -592,7 +592,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     }
 
     @Override
-    public void onPublicKeyLoaded(VideoInfo videoInfo, String publicKey, String encryptUrl, View view) {
+    public void onDecodedPlayUrl(VideoInfo videoInfo, String publicKey, String encryptUrl, View view) {
         String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptUrl);
         if (TextUtils.isEmpty(playUrl)) {
             clearCurrentVideo();
@@ -602,7 +602,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     }
 
     @Override
-    public void onPublicKeyFailed(VideoInfo videoInfo, String url, View view) {
+    public void onPlayUrlFailed(VideoInfo videoInfo, String url, View view) {
         clearCurrentVideo();
     }
 
