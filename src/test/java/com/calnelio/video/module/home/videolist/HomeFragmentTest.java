@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.calnelio.business.common.model.CategoryInfo;
 import com.calnelio.business.common.ui.dialog.ShareDialog;
@@ -54,9 +55,13 @@ public class HomeFragmentTest {
     @Test
     public void showsTheFirstPageOfTheSelectedCategoryAndSavesIt() throws Exception {
         DatabaseManager db = freshDatabase();
-        VideoListFragment page = open(launch());
-        assertEquals(PAGE_1, rows(page));
+        MainActivity main = launch();
+        assertEquals(PAGE_1, rows(open(main)));
         assertEquals(1, db.getPageInfo(4).getPage());
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.pagerSlidingTabStrip)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        assertEquals(asList("办公室里的意外惊喜", "小狗学会了开门", "广告", "爷爷的广场舞首秀", "会说话的鹦鹉"), rows(open(main)));
     }
 
     @Test
