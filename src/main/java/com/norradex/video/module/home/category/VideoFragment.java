@@ -25,41 +25,43 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.norradex.base.util.DateUtil;
-import com.norradex.base.util.FunLogger;
-import com.norradex.base.util.NetworkUtils;
-import com.norradex.base.util.CryptoUtil;
-import com.norradex.base.util.DensityUtils;
-import com.norradex.base.util.ScreenUtil;
-import com.norradex.base.common.LoadingState;
-import com.norradex.base.common.videoplayer.VideoPlayerView2;
-import com.norradex.base.common.videoplayer.controller.PlayerController;
-import com.norradex.base.common.videoplayer.listener.MediaPlayerListener;
-import com.norradex.base.common.videoplayer.anim.ViewTranslator;
-import com.norradex.base.ui.fragment.BaseFragment;
-import com.norradex.base.ui.widget.LoadingStateView;
-import com.norradex.base.ui.widget.FunRecyclerView;
-import com.norradex.base.ui.widget.FunRefreshLayout2;
-import com.norradex.business.common.ad.AdLoader;
-import com.norradex.business.common.model.CategoryInfo;
-import com.norradex.business.common.ui.share.ShareDialog;
-import com.norradex.business.core.db.entity.PageRecord;
-import com.norradex.business.core.dao.FavoriteDao;
-import com.norradex.business.core.config.AppConfig;
-import com.norradex.business.core.http.exception.NetExceptionUtils;
-import com.norradex.business.core.http.exception.ApiException;
-import com.norradex.video.presenter.FavoriteVideoPresenter;
-import com.norradex.video.presenter.contract.VideoContract;
-import com.norradex.video.util.SharedPrefs;
-import com.norradex.video.util.VideoRouter;
+import com.calnelio.base.util.DateUtils;
+import com.calnelio.base.util.LogUtils;
+import com.calnelio.base.util.NetworkUtils;
+import com.calnelio.base.util.CryptoUtils;
+import com.calnelio.base.util.DensityUtils;
+import com.calnelio.base.util.ScreenUtils;
+import com.calnelio.base.common.LoadingState;
+import com.calnelio.base.common.videoplayer.VideoPlayerView;
+import com.calnelio.base.common.videoplayer.controller.VideoController;
+import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
+import com.calnelio.base.common.videoplayer.util.ViewTranslator;
+import com.calnelio.base.ui.fragment.BaseLazyFragment;
+import com.calnelio.base.ui.widget.FunLoadingStateView;
+import com.calnelio.base.ui.widget.FunRecycleView;
+import com.calnelio.base.ui.widget.FunRefreshLayout;
+import com.calnelio.business.common.ad.AdLoader;
+import com.calnelio.business.common.model.CategoryInfo;
+import com.calnelio.business.common.ui.dialog.ShareDialog;
+import com.calnelio.business.core.model.page.PageInfo;
+import com.calnelio.business.core.db.DatabaseManager;
+import com.calnelio.business.core.config.KeyManager;
+import com.calnelio.business.core.http.exception.ApiExceptionUtils;
+import com.calnelio.business.core.http.exception.ApiException;
+import com.calnelio.video.presenter.FavoritePresenter;
+import com.calnelio.video.presenter.contract.video.FavoriteView;
+import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
+import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.helper.VideoDetailNavigator;
 import com.norradex.video.lib.R;
-import com.norradex.video.model.FavoriteEvent;
-import com.norradex.video.model.VideoInfo;
-import com.norradex.video.model.VideoInfoAndAd;
-import com.norradex.video.module.detail.manager.VideoDetailManager;
-import com.norradex.video.module.home.adapter.VideoAdapter;
-import com.norradex.video.module.home.fragment.ParentHomeFragment;
+import com.calnelio.video.model.FavoriteEvent;
+import com.calnelio.video.model.VideoInfo;
+import com.calnelio.video.model.VideoInfoAndAd;
+import com.calnelio.video.module.detail.data.DetailDataHolder;
+import com.calnelio.video.module.home.adapter.VideoInfoAdapter;
+import com.calnelio.video.module.home.videolist.HomeFragment;
 import com.qq.e.ads.nativ.NativeExpressADView;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -69,14 +71,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class VideoFragment extends BaseFragment implements View.OnClickListener, AdLoader.AdListener,
-        VideoContract.VideoListView {
+public class VideoFragment extends BaseLazyFragment implements View.OnClickListener, AdLoader.AdListener,
+        FavoriteView {
     /**
      * This is static, so every VideoFragment shares one controller. initVideoPlayer and onDestroy
      * in any instance replace or drop the one the others see.
      */
-    private static PlayerController currentPlayer;
-    public int autoPlayEnabled = 0;// 父控件控制的是否自动播放。为1自动播放，为0不自动播放
+    private static VideoController currentPlayer;
+    public int parentAutoPlay = 0;// 父控件控制的是否自动播放。为1自动播放，为0不自动播放
     /**
      * Set to 1 on upward content scrolling or when the playing video leaves by the top. Set to 0
      * on the opposite direction or when it leaves by the bottom.
@@ -87,17 +89,17 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * load-more start nothing.
      */
     private boolean isFechingData = false;// 是否正在获取数据,获取数据时，不能再次获取数
-    private LoadingStateView loadingStateView;// 加载状态View
-    private FunRecyclerView recyclerView;
-    private FunRefreshLayout2 refreshLayout;
+    private FunLoadingStateView loadingStateView;// 加载状态View
+    private FunRecycleView recyclerView;
+    private FunRefreshLayout refreshLayout;
     private RelativeLayout floatContainer;
     private ImageView playerMaskView;
     private View loadingProgress;
-    public VideoPlayerView2 videoPlayerView;
-    public VideoContract.VideoBinder videoBinder;
+    public VideoPlayerView videoPlayerView;
+    public VideoPresenterBinder videoBinder;
     private ProgressBar playProgressBar;
     private LinearLayoutManager layoutManager;
-    private VideoAdapter videoAdapter;
+    private VideoInfoAdapter videoAdapter;
     private CategoryInfo category;// 分类信息
     private boolean pullRefreshPending;
     /**
@@ -146,7 +148,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * Uses the main looper, so the progress loop and delayed starts run on the UI thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
-    private ParentHomeFragment parentHomeFragment;
+    private HomeFragment parentHomeFragment;
     private AdLoader adLoader;
 
     private ArrayList<VideoInfoAndAd> videoList = new ArrayList<>();
@@ -229,9 +231,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
         // The cast throws ClassCastException under any other parent. A null parent is allowed, and
         // isFullScreen checks for it before touching the pager.
-        parentHomeFragment = (ParentHomeFragment) getParentFragment();
+        parentHomeFragment = (HomeFragment) getParentFragment();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         Bundle args = getArguments();
         category = (CategoryInfo) args.getSerializable("category");
@@ -241,11 +243,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         initPage();
 
         // Without a channel id no loader exists, so adViews stays null and insertAds adds nothing.
-        String postId = AppConfig.getGDTChannelId();
+        String postId = KeyManager.getGDTChannelId();
         Log.d("funvideo", "postId=====" + postId);
         if (!TextUtils.isEmpty(postId)) {
             adLoader = new AdLoader(getActivity(), postId, this);
-            adLoader.load();
+            adLoader.loadAd();
         }
     }
 
@@ -255,7 +257,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * yesterday yields currentPage 1 and keeps readPage.
      */
     protected void initPage() {
-        PageRecord pageRecord = FavoriteDao.getInstance().getPageRecord(category.getCategory_id());
+        PageInfo pageRecord = DatabaseManager.getInstance().getPageInfo(category.getCategory_id());
         readPage = pageRecord.getReadPage();
         Log.d("FunVideo", "initPage1,mReadPage,mReadPage=====" + readPage);
         if (readPage <= 0) {
@@ -264,7 +266,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         if (!TextUtils.isEmpty(pageRecord.getDate())) {
             // Long.parseLong throws NumberFormatException if the stored date is not a plain
             // integer.
-            boolean book = DateUtil.isToday(Long.parseLong(pageRecord.getDate()));
+            boolean book = DateUtils.isToday(Long.parseLong(pageRecord.getDate()));
             if (!book) {
                 currentPage = 1;
             } else {
@@ -275,12 +277,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
         Log.d("FunVideo", "initPage1,mCurrentPage,mCurrentPage=====" + currentPage);
 
-        FunLogger.log("FunVideo", "get video page by category id:" + category.getCategory_id() + "--- init page:" + currentPage);
+        LogUtils.log("FunVideo", "get video page by category id:" + category.getCategory_id() + "--- init page:" + currentPage);
 
     }
 
     @Override
-    protected boolean checkEnableFetchData() {
+    protected boolean shouldLoad() {
         if (pullRefreshPending) {
             Log.d("VideoFragment", "执行了checkEnableFetchData");
             pullRefreshPending = false;
@@ -288,8 +290,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             stopPlaybackImmediately();
         } else {
             Log.d("FunVideo", "checkEnableFetchData111,结果是===" + (videoList.size() <= 0));
-            Log.d("FunVideo", "checkEnableFetchData111,结果是===" + super.checkEnableFetchData());
-            return videoList.size() <= 0 && super.checkEnableFetchData();
+            Log.d("FunVideo", "checkEnableFetchData111,结果是===" + super.shouldLoad());
+            return videoList.size() <= 0 && super.shouldLoad();
         }
         return true;
     }
@@ -300,25 +302,25 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
-        FavoriteVideoPresenter presenter = new FavoriteVideoPresenter(this, getActivity());
+    protected void onViewReady(View view, Bundle savedInstanceState) {
+        FavoritePresenter presenter = new FavoritePresenter(this, getActivity());
         presenter.bind(view);
 
-        loadingStateView = (LoadingStateView) view.findViewById(R.id.loading_state_view);
+        loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
 
-        recyclerView = (FunRecyclerView) view.findViewById(R.id.fun_recycleView);
-        refreshLayout = (FunRefreshLayout2) view.findViewById(R.id.fun_refreshLayout);
+        recyclerView = (FunRecycleView) view.findViewById(R.id.fun_recycleView);
+        refreshLayout = (FunRefreshLayout) view.findViewById(R.id.fun_refreshLayout);
         // 上拉加载的事件
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.a() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void a(RefreshLayout refreshLayout) {
                 // In full screen, and while a fetch is running, no new page is requested.
                 if (playerControl.isFullScreen()) {
                     refreshLayout.m();
                     refreshLayout.l();
                 } else {
                     if (!isFechingData) {
-                        fetchData(false);
+                        lazyLoad(false);
                         Log.d("videofragment", "执行了fetchData---false---onLoadMore");
                     } else {
                         refreshLayout.l();
@@ -328,9 +330,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
         });
         // Header drag offsets move the floating player with the list so it stays over its row.
-        refreshLayout.setFunRefreshListener(new FunRefreshLayout2.FunRefreshListener() {
+        refreshLayout.setFunRefreshListener(new FunRefreshLayout.RefreshListener() {
             @Override
-            public void onHeaderPulling(float percent, int offset, int tiggerHeight, int maxOverHeight) {
+            public void onPulling(float percent, int offset, int tiggerHeight, int maxOverHeight) {
                 moveDeltaY = offset;
 
                 moveFloatContainer();
@@ -338,19 +340,19 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void onHeaderReleasing(float percent, int offset, int tiggerHeight, int maxOverHeight) {
+            public void onReleasing(float percent, int offset, int tiggerHeight, int maxOverHeight) {
                 moveDeltaY = offset;
                 moveFloatContainer();
             }
 
             @Override
-            public void onStateChanged(com.scwang.smartrefresh.layout.a.j refreshLayout, RefreshState oldState, RefreshState newState) {
+            public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
             }
         });
         // 下拉刷新的事件
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.c() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void a_(RefreshLayout refreshLayout) {
                 if (playerControl.isFullScreen()) {
                     refreshLayout.m();
                     refreshLayout.l();
@@ -361,7 +363,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         recyclerView.smoothScrollBy(0, 0);
                         // Passing true makes showVideoListSuccess prepend the new page instead of
                         // appending it.
-                        fetchData(true);
+                        lazyLoad(true);
 
                     } else {
                         refreshLayout.l();
@@ -374,8 +376,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         floatContainer = (RelativeLayout) view.findViewById(R.id.layout_float_video_container);
         floatContainerHeight = floatContainer.getHeight();
         floatContainerMaxHeight = floatContainer.getHeight() + DensityUtils.dp2px(getActivity(), 36.0F);
-        screenHeight = ScreenUtil.getScreenY();
-        videoPlayerView = (VideoPlayerView2) view.findViewById(R.id.video_player_view);
+        screenHeight = ScreenUtils.getScreenY();
+        videoPlayerView = (VideoPlayerView) view.findViewById(R.id.video_player_view);
         videoPlayerView.setIsSmallScreen(true);
         loadingProgress = (ProgressBar) view.findViewById(R.id.video_progress_loading);
         playProgressBar = (ProgressBar) view.findViewById(R.id.video_progress_bar);
@@ -401,7 +403,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 floatContainer.setVisibility(View.INVISIBLE);
                 currentPlayView.setVisibility(View.VISIBLE);
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                ViewTranslator.with(floatContainer).translationY(0.0F);
+                ViewTranslator.of(floatContainer).translateY(0.0F);
                 playProgressBar.setVisibility(View.GONE);
                 handler.removeCallbacks(progressUpdater);
 
@@ -505,7 +507,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     playerMaskView.setVisibility(View.GONE);
                     initVideoPlayer();
                     currentPlayer.show();
-                    currentPlayer.setVideoTitle(currentPlayVideo.getTitle());
+                    currentPlayer.setTitle(currentPlayVideo.getTitle());
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 
                     loadingProgress.setVisibility(View.VISIBLE);
@@ -520,7 +522,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         layoutManager = new LinearLayoutManager(getActivity());
         // 设置布局管理器
         recyclerView.setLayoutManager(layoutManager);
-        videoAdapter = new VideoAdapter(this, this, videoList);
+        videoAdapter = new VideoInfoAdapter(this, this, videoList);
         // 设置adapter
         recyclerView.setAdapter(videoAdapter);
 
@@ -626,7 +628,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * it. After that, connectivity, autoPlay and autoPlayEnabled must all permit playing.
      */
     private void autoPlayVideo(RecyclerView recyclerView) {
-        if (SharedPrefs.getInstance().getString("ISAUTOPLAY", "") == null || SharedPrefs.getInstance().getString("ISAUTOPLAY", "").equals("NO")) {
+        if (AnalyticsManager.getInstance().getString("ISAUTOPLAY", "") == null || AnalyticsManager.getInstance().getString("ISAUTOPLAY", "").equals("NO")) {
             Log.d("VideoFragment", "按钮关了，放不了");
         } else {
             if (!NetworkUtils.isConnected()) {
@@ -634,7 +636,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 if (autoPlay == 0) {
                     Log.d("VideoFragment", "执行了autoPlayVideo,autoPlay===0不自动播放");
-                } else if (autoPlayEnabled == 0) {
+                } else if (parentAutoPlay == 0) {
                     Log.d("VideoFragment", "由父类控制是否自动播放,不自动播放");
                 } else {
                     Log.d("VideoFragment", "执行了autoPlayVideo");
@@ -662,7 +664,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                 if (videoInfo.getShareImagUrl() != null) {
                                     layoutManager.scrollToPositionWithOffset(currentPosition, 0);
                                     currentPlayVideo = videoInfo;
-                                    videoBinder.loadPlayUrl(videoInfo, videoPlayerView);
+                                    videoBinder.requestPlayUrl(videoInfo, videoPlayerView);
                                     Log.d("VideoFragment", "执行了autoPlayVideo,不是广告===============");
                                     isAutoPlayComplate = 0; //开始播放了
                                 }
@@ -706,7 +708,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                 e.printStackTrace();
                             }
                             currentPlayVideo = videoInfo;
-                            videoBinder.loadPlayUrl(videoInfo, videoPlayerView);
+                            videoBinder.requestPlayUrl(videoInfo, videoPlayerView);
                             isAutoPlayComplate = 0; //开始播放了
                             Log.d("VideoFragment", "执行了autoPlayVideo,将要播放videoID===" + videoInfo.getId());
                         }
@@ -725,16 +727,16 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             currentPlayer.hide();
             currentPlayer = null;
         }
-        currentPlayer = new PlayerController.PlayerControllerBuilder(getActivity(), playerControl, recyclerView)
-                .withVideoTitle(currentPlayVideo.getTitle())
-                .withVideoView(videoPlayerView)
+        currentPlayer = new VideoController.Builder(getActivity(), playerControl, recyclerView)
+                .setTitle(currentPlayVideo.getTitle())
+                .setVideoView(videoPlayerView)
                 .canControlVolume(true)
                 .canControlBrightness(true)
                 .canSeekVideo(true)
-                .exitIcon(R.drawable.video_top_back)
-                .pauseIcon(R.drawable.ic_media_pause)
-                .playIcon(R.drawable.ic_media_play)
-                .stretchIcon(R.drawable.ic_media_fullscreen_stretch)
+                .setBackIcon(R.drawable.video_top_back)
+                .setPauseIcon(R.drawable.ic_media_pause)
+                .setPlayIcon(R.drawable.ic_media_play)
+                .setFullScreenIcon(R.drawable.ic_media_fullscreen_stretch)
                 .build(floatContainer);
     }
 
@@ -772,7 +774,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public void stopPlaybackImmediately() {
-        FunLogger.log("FunVideo", "----stopPlaybackImmediately----");
+        LogUtils.log("FunVideo", "----stopPlaybackImmediately----");
         Log.d("VideoFragment", "清空了mCurrentPlayVideoInfo");
         // In landscape this does nothing at all, and currentPlayVideo stays set. So scrolling, new
         // list data, pausing or opening details never tears down a full-screen player.
@@ -789,7 +791,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
             loadingProgress.setVisibility(View.GONE);
             videoPlayerView.setVisibility(View.INVISIBLE);
-            videoPlayerView.stopPlayback();
+            videoPlayerView.release();
         } else {
             Log.d("VideoFragment", "stopPlaybackImmediately，现在是全屏");
         }
@@ -802,14 +804,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             currentPlayer.hide();
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 params.height = (int) getResources().getDimension(R.dimen.video_height);
-                params.width = ScreenUtil.getScreenX();
-                ViewTranslator.with(floatContainer).translationY(originalHeight);
+                params.width = ScreenUtils.getScreenX();
+                ViewTranslator.of(floatContainer).translateY(originalHeight);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 recyclerView.setEnableScroll(true);
             } else {
-                params.height = ScreenUtil.getScreenY();
-                params.width = ScreenUtil.getScreenX();
-                ViewTranslator.with(floatContainer).translationY(0.0F);
+                params.height = ScreenUtils.getScreenY();
+                params.width = ScreenUtils.getScreenX();
+                ViewTranslator.of(floatContainer).translateY(0.0F);
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 recyclerView.setEnableScroll(false);
             }
@@ -827,10 +829,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             shareDialog.dismiss();
         }
         getActivity().unregisterReceiver(homeKeyReceiver);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacks(progressUpdater);
         if (videoPlayerView != null) {
-            videoPlayerView.stopPlayback();
+            videoPlayerView.release();
         }
         currentPlayer = null;
     }
@@ -848,10 +850,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 toggleFavorite(videoInfo, v);
             } else if (id == R.id.rl_bottom) {
                 Log.d("FunVideo", "点击了rl_bottom");
-                VideoDetailManager.getInstance().setMode3(videoAdapter);
+                DetailDataHolder.getInstance().setMode3(videoAdapter);
                 // The position is read from the player before stopPlaybackImmediately stops it, so
                 // the detail screen can resume there.
-                VideoRouter.startVideoDetail(getActivity(),
+                VideoDetailNavigator.open(getActivity(),
                         videoInfo.getId(),
                         playerControl.getCurrentPosition());
                 stopPlaybackImmediately();
@@ -870,7 +872,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             Log.d("VideoFragment", "onClickPlayVideoView==mCurrentPlayVideoInfo不为空");
         } else {
             currentPlayVideo = videoInfo;
-            videoBinder.loadPlayUrl(videoInfo, v);
+            videoBinder.requestPlayUrl(videoInfo, v);
             Log.d("VideoFragment", "view==" + v);
 
         }
@@ -893,32 +895,32 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * reports more than 0, and posted events carry source 0, which onFavoriteChanged ignores.
      */
     protected void toggleFavorite(VideoInfo videoInfo, View v) {
-        VideoAdapter.VideoViewHolder mHolder = (VideoAdapter.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(videoInfo.getPosition());
+        VideoInfoAdapter.ViewHolder mHolder = (VideoInfoAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(videoInfo.getPosition());
         Log.d("FunVideo", "当前点击的是第" + videoInfo.getPosition() + "个item");
         if (videoInfo.isFavorite()) {// 已收藏----则取消收藏
-            long result = FavoriteDao.getInstance().removeFavorite(videoInfo.getId());
+            long result = DatabaseManager.getInstance().removeFavorite(videoInfo.getId());
             if (result > 0) {
                 videoInfo.setFavorite(false);
                 mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_normal);
                 mHolder.favoriteCount.setTextColor(0xFF999999);
                 mHolder.favoriteCount.setText("0");
-                EventBus.getDefault().c(new FavoriteEvent(videoInfo, false, 0));
+                EventBus.getDefault().post(new FavoriteEvent(videoInfo, false, 0));
             }
         } else {// 未收藏----则添加收藏
-            long result = FavoriteDao.getInstance().addFavorite(videoInfo.getId(), JSON.toJSONString(videoInfo));
+            long result = DatabaseManager.getInstance().addFavorite(videoInfo.getId(), JSON.toJSONString(videoInfo));
             if (result > 0) {
-                SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
+                AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
                 videoInfo.setFavorite(true);
                 mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
                 mHolder.favoriteCount.setTextColor(0xFFF44336);
                 mHolder.favoriteCount.setText("1");
-                EventBus.getDefault().c(new FavoriteEvent(videoInfo, true, 0));
+                EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 0));
             }
         }
     }
 
     @Override
-    protected void fetchData(boolean isResetPage) {
+    protected void lazyLoad(boolean isResetPage) {
 
 
         if (videoList.size() <= 0) {// 初始加载
@@ -937,7 +939,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void setBinder(VideoContract.VideoBinder binder) {
+    public void setBinder(VideoPresenterBinder binder) {
         videoBinder = binder;
     }
 
@@ -958,10 +960,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
         // 加载数据成功，当前页+1，并记录当前阅读页，表面缓存成功
         if (videoInfos != null && videoInfos.size() > 0) {
-            FunLogger.log("FunVideo", "showVideoListSuccess mCurrentPage:" + currentPage + "----mReadPage:" + readPage);
+            LogUtils.log("FunVideo", "showVideoListSuccess mCurrentPage:" + currentPage + "----mReadPage:" + readPage);
             // The record stores the page just loaded, before the increment. With totalPage 5 and
             // readPage 5, the record keeps 5 and readPage wraps to 1.
-            FavoriteDao.getInstance().savePageRecord(new PageRecord(category.getCategory_id(), currentPage, readPage));
+            DatabaseManager.getInstance().savePageInfo(new PageInfo(category.getCategory_id(), currentPage, readPage));
             currentPage++;
             readPage++;
             if (readPage > totalPage) {
@@ -992,10 +994,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void showVideoListFailed(ApiException exception) {
+    public void showVideoListFailure(ApiException exception) {
         // On failure existing items stay; the error state covers the screen only for a first load.
         if (videoList.size() <= 0) {// 初始加载
-            if (NetExceptionUtils.isNetworkError(exception)) {
+            if (ApiExceptionUtils.isNetworkError(exception)) {
                 loadingStateView.setState(LoadingState.NET_ERROR, "");
             } else {
                 loadingStateView.setState(LoadingState.SERVER_ERROR, exception.message);
@@ -1011,13 +1013,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void showPlayUrl(VideoInfo videoInfo, String videoUrl, View view) {
+    public void showPlayUrlSuccess(VideoInfo videoInfo, String videoUrl, View view) {
         // encryptPublicKey为空时，交给binder处理原路径
-        String encryptPublicKey = AppConfig.getPublic();
+        String encryptPublicKey = KeyManager.getPublic();
         if (TextUtils.isEmpty(encryptPublicKey)) {
-            videoBinder.handlePlayUrl(videoInfo, videoUrl, view);
+            videoBinder.requestPublicKey(videoInfo, videoUrl, view);
         } else {
-            String decryptVideoUrl = CryptoUtil.decrypt(AppConfig.getPublic(), videoUrl);
+            String decryptVideoUrl = CryptoUtils.decrypt(KeyManager.getPublic(), videoUrl);
             if (TextUtils.isEmpty(decryptVideoUrl)) {
                 clearCurrentVideo();
             } else {
@@ -1029,12 +1031,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private void playVideo(final VideoInfo videoInfo, final View view, final String playUrl) {
         Log.d("VideoFragment", "执行了playVideo");
         // 添加到历史记录
-        FavoriteDao.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
-        SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
+        DatabaseManager.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
+        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
 
         Glide.with(getActivity()).load(videoInfo.getImage())
-                .a(R.drawable.ic_default_small).c()
-                .a().into(playerMaskView);
+                .placeholder(R.drawable.ic_default_small).centerCrop()
+                .crossFade().into(playerMaskView);
 
         // Switching to another row restores the previous row before taking the new one. Tapping
         // the same row while the float container is visible returns without restarting.
@@ -1059,7 +1061,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 Log.d("VideoFragment", "执行了mHandler的run方法=====");
                 if (currentPlayVideo == null) {
                     Log.d("VideoFragment", "mHandler.postDelayed=====mCurrentPlayVideoInfo现在是空");
-                    FunLogger.log("FunVideo", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
+                    LogUtils.log("FunVideo", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
                     if (currentPlayView != null) {
                         currentPlayView.setClickable(true);
                         currentPlayView.setVisibility(View.VISIBLE);
@@ -1089,7 +1091,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void showPlayInfoError(VideoInfo videoInfo, View view) {
+    public void onVideoUnavailable(VideoInfo videoInfo, View view) {
         // Only an error for the video still current, matched by id, clears it, so errors from
         // earlier requests are ignored.
         if (currentPlayVideo != null && videoInfo.getShareUrl() != null && currentPlayVideo.getId() == videoInfo.getId()) {
@@ -1098,8 +1100,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void showEncryptedPlayUrl(VideoInfo videoInfo, String key, String videoUrl, View view) {
-        String decryptVideoUrl = CryptoUtil.decrypt(AppConfig.getPublic(), videoUrl);
+    public void onDecodedPlayUrl(VideoInfo videoInfo, String key, String videoUrl, View view) {
+        String decryptVideoUrl = CryptoUtils.decrypt(KeyManager.getPublic(), videoUrl);
         if (TextUtils.isEmpty(decryptVideoUrl)) {
             clearCurrentVideo();
         } else {
@@ -1108,7 +1110,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void showPlayUrlFailed(VideoInfo videoInfo, String key, View view) {
+    public void onPlayUrlFailed(VideoInfo videoInfo, String key, View view) {
         clearCurrentVideo();
     }
 
@@ -1120,7 +1122,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // Translation is reset to 0 first so getLocationOnScreen measures the container's
             // untranslated top. The difference to the row becomes the new base: a row top of 640
             // px and a container top of 200 px give 440.
-            ViewTranslator.with(floatContainer).translationY(0.0F);
+            ViewTranslator.of(floatContainer).translateY(0.0F);
             int[] playViewPos = new int[2];
             int[] floatContainerPos = new int[2];
             currentPlayView.getLocationOnScreen(playViewPos);
@@ -1143,7 +1145,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 Log.d("videoFragment", "startMoveFloatContainer,startMoveContainerClick，translationY为0时，不移动---->---->---->---->---->---->---->---->" + translationY);
             }
 
-            ViewTranslator.with(floatContainer).translationY(translationY);
+            ViewTranslator.of(floatContainer).translateY(translationY);
         }
     }
 
@@ -1166,7 +1168,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             if (translationY == 0) {
                 Log.d("videoFragment", "startMoveFloatContainer,startMoveContainerNoClick，translationY为0时，不移动---->---->---->---->---->---->---->---->" + translationY);
             }
-            ViewTranslator.with(floatContainer).translationY(translationY);
+            ViewTranslator.of(floatContainer).translateY(translationY);
         }
     }
 
@@ -1228,9 +1230,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAdViewUpdated(final NativeExpressADView adView) {
+    public void onAdClosed(final NativeExpressADView adView) {
         if (videoAdapter != null) {
-            videoAdapter.updateAdView(adView);
+            videoAdapter.removeAd(adView);
         }
     }
 
@@ -1242,7 +1244,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     /**
      * Forwards controller commands to videoPlayerView; isComplete always reports false.
      */
-    private PlayerController.PlayerControl playerControl = new PlayerController.PlayerControl() {
+    private VideoController.PlayerControl playerControl = new VideoController.PlayerControl() {
         @Override
         public void start() {
             videoPlayerView.start();
@@ -1294,12 +1296,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 floatContainer.setFocusableInTouchMode(true);
                 floatContainer.requestFocusFromTouch();
                 if (parentHomeFragment != null) {
-                    ParentHomeFragment.viewPager.setReciveTouchEvent(false);
+                    HomeFragment.viewPager.setReciveTouchEvent(false);
                 }
             } else {
                 // 半屏的
                 if (parentHomeFragment != null) {
-                    ParentHomeFragment.viewPager.setReciveTouchEvent(true);
+                    HomeFragment.viewPager.setReciveTouchEvent(true);
                     recyclerView.smoothScrollBy(0, 0);
                 }
             }
@@ -1324,7 +1326,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public void exit() {
+        public void exitFullScreen() {
             if (isFullScreen()) {
                 Log.d("videofragment", "退出时如果是全屏3333333333333333333333");
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
