@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.calnelio.video.lib.R;
+import com.calnelio.video.module.home.videolist.FavoriteVideoFragment;
 import com.calnelio.video.module.home.videolist.HomeFragment;
 import com.calnelio.video.module.user.FavoriteActivity;
 import com.calnelio.video.module.user.UserCenterActivity;
@@ -51,6 +52,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (index) {
             case 0:
                 return new HomeFragment();
+            case 2:
+                return new FavoriteVideoFragment();
             default:
                 return null;
         }
@@ -80,7 +83,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void select(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] == null) {
+            // A tab not yet added is left alone: hiding it now would keep it hidden once added.
+            if (fragments[i] == null || (i != index && !added[i])) {
                 continue;
             }
             if (i != index) {

@@ -66,6 +66,19 @@ public class VideoInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         ViewHolder videoHolder = (ViewHolder) holder;
+        bindVideo(fragment, videoHolder, info);
+        View[] clickViews = {videoHolder.playContainer, videoHolder.share, videoHolder.favorite, videoHolder.bottom};
+        for (View view : clickViews) {
+            view.setTag(info);
+            view.setOnClickListener(listener);
+        }
+    }
+
+    /**
+     * Shows a video in an item_home_video row: cover, title, source and its favourite state as
+     * stored. Also used by the favourites tab's VideoListAdapter.
+     */
+    static void bindVideo(Fragment fragment, ViewHolder videoHolder, VideoInfo info) {
         info.setFavorite(DatabaseManager.getInstance().isFavorite(info.getId()));
         videoHolder.title.setText(info.getTitle());
         videoHolder.source.setText(info.getSource_name());
@@ -83,11 +96,6 @@ public class VideoInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             videoHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_normal);
             videoHolder.favoriteCount.setTextColor(0xFF999999);
             videoHolder.favoriteCount.setText("0");
-        }
-        View[] clickViews = {videoHolder.playContainer, videoHolder.share, videoHolder.favorite, videoHolder.bottom};
-        for (View view : clickViews) {
-            view.setTag(info);
-            view.setOnClickListener(listener);
         }
     }
 

@@ -39,7 +39,7 @@ import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.video.presenter.FavoritePresenter;
 import com.calnelio.video.presenter.contract.video.FavoriteView;
 import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
-import com.calnelio.video.navigation.VideoDetailNavigator;
+import com.calnelio.video.helper.VideoDetailNavigator;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
 import com.calnelio.video.model.VideoInfo;
@@ -537,7 +537,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
 
     private void startPlayback(final VideoInfo videoInfo, final View v, final String playUrl) {
         DatabaseManager.getInstance().saveVideo(videoInfo.getId(), JSON.toJSONString(videoInfo));
-        Glide.with(getActivity()).load(videoInfo.getImage()).a(R.drawable.ic_default_small).c().a().into(maskView);
+        Glide.with(getActivity()).load(videoInfo.getImage()).placeholder(R.drawable.ic_default_small).centerCrop().crossFade().into(maskView);
 
         // Tapping the view already playing while the player shows is ignored. A different view
         // gets the old one restored before taking over.
