@@ -20,33 +20,33 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.norradex.base.util.CryptoUtil;
-import com.norradex.base.util.FunLogger;
-import com.norradex.base.util.ScreenUtil;
-import com.norradex.base.common.LoadingState;
-import com.norradex.base.common.videoplayer.VideoPlayerView2;
-import com.norradex.base.common.videoplayer.controller.PlayerController;
-import com.norradex.base.common.videoplayer.controller.PlayerController.PlayerControl;
-import com.norradex.base.common.videoplayer.controller.PlayerController.PlayerControllerBuilder;
-import com.norradex.base.common.videoplayer.listener.MediaPlayerListener;
-import com.norradex.base.common.videoplayer.anim.ViewTranslator;
-import com.norradex.base.ui.fragment.BaseFragment;
-import com.norradex.base.ui.widget.FunRecyclerView;
-import com.norradex.base.ui.widget.LoadingStateView;
-import com.norradex.base.ui.widget.TitleBar;
-import com.norradex.business.common.ui.share.ShareDialog;
-import com.norradex.business.common.ui.share.ShareDialog.ShareData;
-import com.norradex.business.core.db.FavoriteDao;
-import com.norradex.business.core.config.AppConfig;
-import com.norradex.business.core.http.exception.ApiException;
-import com.norradex.video.presenter.FavoriteVideoPresenter;
-import com.norradex.video.presenter.contract.VideoContract.VideoBinder;
-import com.norradex.video.presenter.contract.VideoContract.VideoListView;
-import com.norradex.video.router.VideoRouter;
+import com.calnelio.base.util.CryptoUtils;
+import com.calnelio.base.util.LogUtils;
+import com.calnelio.base.util.ScreenUtils;
+import com.calnelio.base.common.LoadingState;
+import com.calnelio.base.common.videoplayer.VideoPlayerView;
+import com.calnelio.base.common.videoplayer.controller.VideoController;
+import com.calnelio.base.common.videoplayer.controller.VideoController.PlayerControl;
+import com.calnelio.base.common.videoplayer.controller.VideoController.Builder;
+import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
+import com.calnelio.base.common.videoplayer.util.ViewTranslator;
+import com.calnelio.base.ui.fragment.BaseLazyFragment;
+import com.calnelio.base.ui.widget.FunRecycleView;
+import com.calnelio.base.ui.widget.FunLoadingStateView;
+import com.calnelio.base.ui.widget.TitleBar;
+import com.calnelio.business.common.ui.dialog.ShareDialog;
+import com.calnelio.business.common.ui.dialog.ShareDialog.ShareData;
+import com.calnelio.business.core.db.DatabaseManager;
+import com.calnelio.business.core.config.KeyManager;
+import com.calnelio.business.core.http.exception.ApiException;
+import com.calnelio.video.presenter.FavoritePresenter;
+import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
+import com.calnelio.video.presenter.contract.video.FavoriteView;
+import com.calnelio.video.helper.VideoDetailNavigator;
 import com.norradex.video.lib.R;
-import com.norradex.video.model.FavoriteEvent;
-import com.norradex.video.model.VideoInfo;
-import com.norradex.video.module.home.adapter.FavoriteVideoAdapter;
+import com.calnelio.video.model.FavoriteEvent;
+import com.calnelio.video.model.VideoInfo;
+import com.calnelio.video.module.home.adapter.VideoListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,13 +59,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the locally stored favorites and plays one of them in a floating player that tracks the
  * tapped list item while the list scrolls.
  */
-public class FavoriteVideoFragment extends BaseFragment implements View.OnClickListener, VideoListView {
+public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnClickListener, FavoriteView {
 
-    private FavoriteVideoAdapter adapter;
-    private FunRecyclerView recyclerView;
-    private VideoBinder binder;
+    private VideoListAdapter adapter;
+    private FunRecycleView recyclerView;
+    private VideoPresenterBinder binder;
     private TitleBar titleBar;
-    private LoadingStateView loadingStateView;
+    private FunLoadingStateView loadingStateView;
 
     @Override
     protected int getLayoutId() {
@@ -111,23 +111,23 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
-        super.initView(rootView, savedInstanceState);
+    protected void onViewReady(View rootView, Bundle savedInstanceState) {
+        super.onViewReady(rootView, savedInstanceState);
 
 
         titleBar = (TitleBar) rootView.findViewById(R.id.titleBar);
         titleBar.setCenterTitle("收藏");
         titleBar.setCenterTitleColor(R.color.titlebar_center);
 
-        new FavoriteVideoPresenter(this, getActivity()).attachView(rootView);
-        loadingStateView = (LoadingStateView) rootView.findViewById(R.id.loading_state_view);
-        recyclerView = (FunRecyclerView) rootView.findViewById(R.id.fun_recycleView);
+        new FavoritePresenter(this, getActivity()).bind(rootView);
+        loadingStateView = (FunLoadingStateView) rootView.findViewById(R.id.loading_state_view);
+        recyclerView = (FunRecycleView) rootView.findViewById(R.id.fun_recycleView);
         floatContainer = (RelativeLayout) rootView.findViewById(R.id.layout_float_video_container);
-        videoPlayerView = (VideoPlayerView2) rootView.findViewById(R.id.video_player_view);
+        videoPlayerView = (VideoPlayerView) rootView.findViewById(R.id.video_player_view);
         videoPlayerView.setIsSmallScreen(true);
         loadingProgress = (ProgressBar) rootView.findViewById(R.id.video_progress_loading);
         progressBar = (ProgressBar) rootView.findViewById(R.id.video_progress_bar);
@@ -152,7 +152,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
                 currentPlayView.setVisibility(View.VISIBLE);
                 // A finished clip forces portrait and puts the container back at zero translation.
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                ViewTranslator.animate(floatContainer).translationY(0);
+                ViewTranslator.of(floatContainer).translateY(0);
                 progressBar.setVisibility(View.GONE);
                 // Stops the once-per-second progress loop started in onInfo.
                 handler.removeCallbacks(progressRunnable);
@@ -198,17 +198,17 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
         });
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new FavoriteVideoAdapter(this, this, videoList);
+        adapter = new VideoListAdapter(this, this, videoList);
         recyclerView.setAdapter(adapter);
         // Must come after setAdapter, because loadData notifies the adapter when favorites exist.
-        loadData(false);
+        lazyLoad(false);
     }
 
     @Override
-    protected boolean shouldLoadData() {
+    protected boolean shouldLoad() {
         // Reloads only while the list is empty, so returning to this screen keeps the current
         // list.
-        return videoList.size() <= 0 && super.shouldLoadData();
+        return videoList.size() <= 0 && super.shouldLoad();
     }
 
     private LinearLayoutManager layoutManager;
@@ -225,12 +225,12 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
             sPlayerController.hide();
             sPlayerController = null;
         }
-        sPlayerController = new PlayerControllerBuilder(getActivity(), playerControl, null)
+        sPlayerController = new Builder(getActivity(), playerControl, null)
                 .setTitle(currentPlayVideo.getTitle())
                 .setVideoView(videoPlayerView)
                 .setTopBarVisible(true)
                 .setBottomBarVisible(true)
-                .setGestureEnabled(true)
+                .canControlBrightness(true)
                 .setBackIcon(R.drawable.video_top_back)
                 .setPauseIcon(R.drawable.ic_media_pause)
                 .setPlayIcon(R.drawable.ic_media_play)
@@ -246,7 +246,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
 
     //取消播放
     public void stopPlayback() {
-        FunLogger.log("FavoriteVideo", "----stopPlaybackImmediately----");
+        LogUtils.log("FavoriteVideo", "----stopPlaybackImmediately----");
         // Cleared first, so a start still waiting in playVideoUrl sees null and aborts instead of
         // showing the player.
         currentPlayVideo = null;
@@ -278,7 +278,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
     /**
      * 播放器view
      */
-    private VideoPlayerView2 videoPlayerView;
+    private VideoPlayerView videoPlayerView;
     /**
      * 加载进度
      */
@@ -304,9 +304,9 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
                 //竖屏
                 //竖屏的时候才恢复高度
                 layoutParams.height = (int) getResources().getDimension(R.dimen.video_height);
-                layoutParams.width = ScreenUtil.getScreenX();
+                layoutParams.width = ScreenUtils.getScreenX();
 
-                ViewTranslator.animate(floatContainer).translationY(lastTranslationY);
+                ViewTranslator.of(floatContainer).translateY(lastTranslationY);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 recyclerView.setEnableScroll(true);
                 titleBar.setVisibility(View.VISIBLE);
@@ -314,9 +314,9 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
                 // Landscape fills the screen at zero translation, goes full screen and locks list
                 // scrolling.
                 titleBar.setVisibility(View.GONE);
-                layoutParams.height = ScreenUtil.getScreenY();
-                layoutParams.width = ScreenUtil.getScreenX();
-                ViewTranslator.animate(floatContainer).translationY(0);
+                layoutParams.height = ScreenUtils.getScreenY();
+                layoutParams.width = ScreenUtils.getScreenX();
+                ViewTranslator.of(floatContainer).translateY(0);
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 recyclerView.setEnableScroll(false);
             }
@@ -346,7 +346,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
         // Stops the progress loop so the main-thread handler no longer calls into this fragment
         // after destroy.
         handler.removeCallbacks(progressRunnable);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         if (videoPlayerView != null) {
             videoPlayerView.release();
         }
@@ -356,7 +356,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
 
 
     /*-------------播放-暂停-按钮-start------------------*/
-    private static PlayerController sPlayerController; //静态单例
+    private static VideoController sPlayerController; //静态单例
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Passes controller commands to videoPlayerView. Full-screen state is read from the
@@ -394,7 +394,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public boolean isMobileNetwork() {
+        public boolean isComplete() {
             // Always reports a non-mobile network.
             return false;
         }
@@ -533,7 +533,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
 
             } else if (id == R.id.rl_bottom) {
                 //跳转详情页
-                VideoRouter.startVideoDetail(getActivity(), videoInfo.getId(), playerControl.getCurrentPosition());
+                VideoDetailNavigator.open(getActivity(), videoInfo.getId(), playerControl.getCurrentPosition());
 
                 //隐藏悬浮窗口
                 stopPlayback();
@@ -568,10 +568,10 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
      * leaves videoList in onFavoriteChanged when it gets an event with isFavorite false.
      */
     protected void toggleFavorite(VideoInfo videoInfo, View view) {
-        long favoriteId = FavoriteDao.getInstance().removeFavorite(videoInfo.getId());
+        long favoriteId = DatabaseManager.getInstance().removeFavorite(videoInfo.getId());
         if (favoriteId > 0) {
             adapter.notifyDataSetChanged();
-            EventBus.getDefault().c(new FavoriteEvent(videoInfo, false, 1));
+            EventBus.getDefault().post(new FavoriteEvent(videoInfo, false, 1));
         }
     }
 
@@ -580,13 +580,13 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
      * NO_DATA state shown.
      */
     @Override
-    protected void loadData(boolean isRefreshing) {
+    protected void lazyLoad(boolean isRefreshing) {
 
         loadingStateView.setVisibility(View.VISIBLE);
         loadingStateView.setState(LoadingState.LOADING, "");
         //加载动画
         videoList.clear();
-        List<String> jsons = FavoriteDao.getInstance().getAllFavorites();
+        List<String> jsons = DatabaseManager.getInstance().getAllFavorites();
         if (jsons != null && jsons.size() > 0) {
             for (String json : jsons) {
                 // Each stored string is parsed into one VideoInfo, in the order the DAO returns
@@ -607,7 +607,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void setBinder(VideoBinder binder) {
+    public void setBinder(VideoPresenterBinder binder) {
         this.binder = binder;
     }
 
@@ -627,12 +627,12 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
     @Override
     public void showPlayUrlSuccess(VideoInfo videoInfo, String encryptedPlayUrl, View view) {
 
-        if (TextUtils.isEmpty(AppConfig.getPublic())) {
+        if (TextUtils.isEmpty(KeyManager.getPublic())) {
             binder.requestPublicKey(videoInfo, encryptedPlayUrl, view);
 
         } else {
 
-            String playUrl = CryptoUtil.decrypt(AppConfig.getPublic(), encryptedPlayUrl);
+            String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptedPlayUrl);
             // An empty decryption result drops the current clip without playing.
             if (TextUtils.isEmpty(playUrl)) {
                 clearCurrentVideo();
@@ -649,8 +649,8 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
      * playback about 100 ms later.
      */
     private void playVideoUrl(VideoInfo videoInfo, final View view, final String playUrl) {
-        FavoriteDao.getInstance().updateFavorite(videoInfo.getId(), JSON.toJSONString(videoInfo));
-        Glide.with(getActivity()).load(videoInfo.getImage()).a(R.drawable.ic_default_small).c().a().into(playerMask);
+        DatabaseManager.getInstance().saveVideo(videoInfo.getId(), JSON.toJSONString(videoInfo));
+        Glide.with(getActivity()).load(videoInfo.getImage()).placeholder(R.drawable.ic_default_small).centerCrop().crossFade().into(playerMask);
         if (currentPlayView != null) {
             // Tapping another item gives the previous one back its visibility and clickability.
             if (currentPlayView != view) {//点击了不同的View。。
@@ -673,7 +673,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
                 // stopPlayback or clearCurrentVideo may have run during the delay. The item is
                 // restored then, and nothing plays.
                 if (currentPlayVideo == null) {
-                    FunLogger.log("FavoriteVideo", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
+                    LogUtils.log("FavoriteVideo", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
                     if (currentPlayView != null) {
                         currentPlayView.setClickable(true);
                         currentPlayView.setVisibility(View.VISIBLE);
@@ -703,7 +703,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
      * newer selection.
      */
     @Override
-    public void onVideoReleased(VideoInfo videoInfo, View view) {
+    public void onVideoUnavailable(VideoInfo videoInfo, View view) {
         if (currentPlayVideo == null) {
             return;
         }
@@ -717,8 +717,8 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
      * Same handling as the decryption branch of showPlayUrlSuccess.
      */
     @Override
-    public void onEncryptedPlayUrl(VideoInfo videoInfo, String publicKey, String encryptedPlayUrl, View view) {
-        String playUrl = CryptoUtil.decrypt(AppConfig.getPublic(), encryptedPlayUrl);
+    public void onDecodedPlayUrl(VideoInfo videoInfo, String publicKey, String encryptedPlayUrl, View view) {
+        String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptedPlayUrl);
         if (TextUtils.isEmpty(playUrl)) {
             clearCurrentVideo();
         } else {
@@ -727,7 +727,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onPlayUrlError(VideoInfo videoInfo, String playUrl, View view) {
+    public void onPlayUrlFailed(VideoInfo videoInfo, String playUrl, View view) {
         clearCurrentVideo();
     }
 
@@ -743,7 +743,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
             // The container is at screen y 200 and the item at y 600, so the translation is 400
             // and becomes lastTranslationY.
             if (click) {
-                ViewTranslator.animate(floatContainer).translationY(0);
+                ViewTranslator.of(floatContainer).translateY(0);
                 int[] startLocation = new int[2];//一个整型数组，用来存储按钮的在屏幕的X、Y坐标
                 int[] endLocation = new int[2];//一个整型数组，用来存储按钮的在屏幕的X、Y坐标
                 currentPlayView.getLocationOnScreen(startLocation);//这个是关键，获取按钮在屏幕的X、Y坐标
@@ -770,7 +770,7 @@ public class FavoriteVideoFragment extends BaseFragment implements View.OnClickL
                 translationYBy += 0;
             }
 
-            ViewTranslator.animate(floatContainer).translationY(translationYBy);
+            ViewTranslator.of(floatContainer).translateY(translationYBy);
 
         }
     }
