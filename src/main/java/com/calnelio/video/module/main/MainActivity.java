@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.calnelio.video.lib.R;
 import com.calnelio.video.module.home.videolist.HomeFragment;
+import com.calnelio.video.module.home.videolist.SmallVideoFragment;
 import com.calnelio.video.module.user.FavoriteActivity;
 import com.calnelio.video.module.user.UserCenterActivity;
 import com.calnelio.video.module.user.VideoHistoryActivity;
@@ -51,6 +52,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (index) {
             case 0:
                 return new HomeFragment();
+            case 1:
+                return SmallVideoFragment.newInstance();
             default:
                 return null;
         }
@@ -80,7 +83,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void select(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] == null) {
+            // A tab not added yet is left alone: hiding it now would add it hidden later.
+            if (fragments[i] == null || i != index && !added[i]) {
                 continue;
             }
             if (i != index) {

@@ -282,6 +282,9 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 if (videoList.size()- position<=5) {
                     loadVideoList(false);
                 }
+                // playVideo keeps currentIndex for position 0 (its "unset" value), so a swipe back
+                // to the first video sets it here.
+                currentIndex = position;
                 playVideo(position);
             }
         });
@@ -814,7 +817,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 mHolder.favoriteCount.setTextColor(0xffffffff);
                 // The count shows only this device's state, 0 or 1, not a total.
                 mHolder.favoriteCount.setText("0");
-                EventBus.getDefault().c(new FavoriteEvent(info, false,0));
+                EventBus.getDefault().post(new FavoriteEvent(info, false,0));
             }
         } else {
             // The stored record is the item serialized to JSON, the same form used for history.
@@ -825,7 +828,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
                 mHolder.favoriteCount.setTextColor(0xfff44336);
                 mHolder.favoriteCount.setText("1");
-                EventBus.getDefault().c(new FavoriteEvent(info, true,0));
+                EventBus.getDefault().post(new FavoriteEvent(info, true,0));
             }
         }
 }
@@ -903,8 +906,8 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 Log.d("MyFullScreen02","MyAdapter里面的isFavorite======"+isFavorite);
                 Glide.with(context)
                         .load(info.getImage())
-                        .a(R.mipmap.newwork_error)
-                        .c()
+                        .placeholder(R.mipmap.newwork_error)
+                        .centerCrop()
                         .into(currentHolder.thumbView);
                 // A null URL leaves the player untouched. A URL without ".mp4" pauses the player
                 // instead of loading it.
@@ -953,6 +956,15 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
         @Override
         public int getItemCount() {
             return videoList.size();
+        }
+
+        /**
+         * A page still fading its play icon or cover is reused all the same, so a rebind after a
+         * data change keeps the page whose player playVideo took (a new page would not play).
+         */
+        @Override
+        public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
+            return true;
         }
 
         public class VideoViewHolder extends RecyclerView.ViewHolder {

@@ -467,7 +467,7 @@ public class VideoFeedFragment
         mRecyclerView.setAdapter(adapter);
 
         int spanCount = 2;
-        int spacing = ScreenUtils.dp2px(4.0F);
+        int spacing = ScreenUtils.dpToPx(4.0F);
         boolean includeEdge = false;
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, includeEdge));
 
@@ -705,7 +705,6 @@ public class VideoFeedFragment
 
     // Requests the encrypted share url of a video and stores the decrypted value in the list
     private void fetchPlayUrl(final int mVideoId) {
-        isLoading = true;
         String url = "http://api.feedhost.example/api/v3/detail";
         GetRequest request = OkGo.<String>get(url).tag(this)
                 .params("act", "getPaly")
@@ -793,7 +792,7 @@ public class VideoFeedFragment
 
     private void startPlayback(final VideoInfo videoInfo, final View v, final String decodeUrl) {
         DatabaseManager.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
-        Glide.with(getActivity()).load(videoInfo.getImage()).a(R.drawable.ic_default_small).c().a().into(mPlayerMask);
+        Glide.with(getActivity()).load(videoInfo.getImage()).placeholder(R.drawable.ic_default_small).centerCrop().crossFade().into(mPlayerMask);
         if(currentPlayItem != null){
             if(currentPlayItem != v){
                 currentPlayItem.setClickable(true);

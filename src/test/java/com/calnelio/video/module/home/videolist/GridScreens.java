@@ -1,0 +1,116 @@
+package com.calnelio.video.module.home.videolist;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calnelio.business.core.config.KeyManager;
+import com.calnelio.video.TestServer;
+import com.calnelio.video.lib.R;
+import com.calnelio.video.module.home.feed.VideoFeedFragment;
+import com.calnelio.video.module.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Shared steps of the small-video tests: the launcher's 小视频 tab and the pager it opens. */
+public final class GridScreens {
+
+    private GridScreens() {
+    }
+
+    /** The players can open the true play URLs of category 4 (10 s each), and no other. */
+    public static void playable(TestServer server) {
+        for (int id = 101; id <= 108; id++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.get().getPlayUrl(id)),
+                    new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+    }
+
+    /**
+     * Starts the app and taps 小视频 once the home tab, playing its first video, has fetched the
+     * server's key (the grid and the pager decrypt with it).
+     */
+    public static MainActivity launch() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> !KeyManager.getPublic().isEmpty());
+        main.findViewById(R.id.tab_small_video).performClick();
+        return main;
+    }
+
+    /** The page of the selected tab, once its first four videos show. */
+    public static VideoFeedFragment selectedPage(MainActivity main) throws Exception {
+        VideoFeedFragment[] selected = new VideoFeedFragment[1];
+        waitFor(() -> (selected[0] = visiblePage(main)) != null && titles(selected[0]).size() == 4);
+        return selected[0];
+    }
+
+    private static VideoFeedFragment visiblePage(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SmallVideoFragment) {
+                for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                    if (page.getUserVisibleHint()) {
+                        return (VideoFeedFragment) page;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public static RecyclerView list(VideoFeedFragment page) {
+        return (RecyclerView) page.getView().findViewById(R.id.fun_recycleView);
+    }
+
+    public static View cell(VideoFeedFragment page, int position) {
+        return list(page).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The titles of the cells on screen, in adapter order. */
+    public static List<String> titles(VideoFeedFragment page) {
+        RecyclerView list = list(page);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) {
+                titles.add(((TextView) holder.itemView.findViewById(R.id.tv_video_title)).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** A finger drawn quickly from fromY to toY over the view, then the settling it starts. */
+    public static void drag(View view, float fromY, float toY) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() * 3 / 4f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            float y = fromY + (toY - fromY) * i / 5;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Runs the main thread (its clock too) until the server's answers have made condition true. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.call());
+    }
+}
