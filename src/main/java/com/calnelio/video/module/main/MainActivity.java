@@ -11,6 +11,7 @@ import android.view.View;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.module.home.videolist.FavoriteVideoFragment;
 import com.calnelio.video.module.home.videolist.HomeFragment;
+import com.calnelio.video.module.home.videolist.SmallVideoFragment;
 import com.calnelio.video.module.user.FavoriteActivity;
 import com.calnelio.video.module.user.UserCenterActivity;
 import com.calnelio.video.module.user.VideoHistoryActivity;
@@ -52,6 +53,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (index) {
             case 0:
                 return new HomeFragment();
+            case 1:
+                return SmallVideoFragment.newInstance();
             case 2:
                 return new FavoriteVideoFragment();
             default:
