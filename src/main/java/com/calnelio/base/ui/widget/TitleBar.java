@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -13,11 +12,12 @@ import com.calnelio.base.R;
 
 /**
  * 标题栏：左边返回按钮，中间标题，右边文字按钮。
- * The back button shows once a listener or an icon is set; the right button once it is set.
+ * The back button (its icon and the word 返回) shows once a listener or an icon is set; the right
+ * button once it is set.
  */
 public class TitleBar extends RelativeLayout {
 
-    private ImageView backView;
+    private TextView backView;
     private TextView centerTitleView;
     private TextView rightButton;
 
@@ -30,8 +30,12 @@ public class TitleBar extends RelativeLayout {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14,
                 getResources().getDisplayMetrics());
 
-        backView = new ImageView(context);
-        backView.setImageResource(R.mipmap.icon_nave_back_black);
+        backView = new TextView(context);
+        backView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_nave_back_black, 0, 0, 0);
+        backView.setCompoundDrawablePadding(padding / 2);
+        backView.setGravity(Gravity.CENTER_VERTICAL);
+        backView.setText("返回");
+        backView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         backView.setPadding(padding, 0, padding, 0);
         backView.setVisibility(View.GONE);
         LayoutParams backParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -69,7 +73,7 @@ public class TitleBar extends RelativeLayout {
     }
 
     public void setBackResources(int drawableRes) {
-        backView.setImageResource(drawableRes);
+        backView.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
         backView.setVisibility(View.VISIBLE);
     }
 
