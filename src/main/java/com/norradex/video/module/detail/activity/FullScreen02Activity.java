@@ -30,26 +30,28 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.norradex.base.util.CryptoUtil;
-import com.norradex.base.util.DeviceUtil;
-import com.norradex.base.util.ScreenUtil;
-import com.norradex.base.util.ToastUtil;
-import com.norradex.base.common.videoplayer.VideoPlayerView2;
-import com.norradex.base.common.videoplayer.listener.MediaPlayerListener;
-import com.norradex.base.ui.activity.BaseActivity;
-import com.norradex.base.ui.widget.TitleBar;
-import com.norradex.base.ui.widget.VideoTitleView;
-import com.norradex.business.common.share.ShareHelper;
-import com.norradex.business.common.model.CategoryInfo;
-import com.norradex.business.core.data.model.PageRecord;
-import com.norradex.business.core.dao.FavoriteDao;
-import com.norradex.business.core.config.AppConfig;
-import com.norradex.video.util.SharedPrefs;
-import com.norradex.video.util.ToastHelper;
+import com.calnelio.base.util.CryptoUtils;
+import com.calnelio.base.util.DeviceUtils;
+import com.calnelio.base.util.ScreenUtils;
+import com.calnelio.base.util.ToastUtils;
+import com.calnelio.base.common.videoplayer.VideoPlayerView;
+import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
+import com.calnelio.base.ui.activity.BaseActivity;
+import com.calnelio.base.ui.widget.TitleBar;
+import com.calnelio.base.ui.widget.CustomTypefaceView;
+import com.calnelio.business.common.share.ShareHelper;
+import com.calnelio.business.common.model.CategoryInfo;
+import com.calnelio.business.core.model.page.PageInfo;
+import com.calnelio.business.core.db.DatabaseManager;
+import com.calnelio.business.core.config.KeyManager;
+import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.ToastHelper;
 import com.norradex.video.lib.R;
-import com.norradex.video.model.FavoriteEvent;
-import com.norradex.video.model.VideoInfo;
-import com.norradex.video.module.detail.manager.VideoDetailManager;
+import com.calnelio.video.model.FavoriteEvent;
+import com.calnelio.video.model.VideoInfo;
+import com.calnelio.video.module.detail.data.DetailDataHolder;
+import com.calnelio.video.module.detail.activity.ViewPagerLayoutManager;
+import com.calnelio.video.module.detail.activity.ViewPagerListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -86,7 +88,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
     private int position;
     private int currentPage;
     private boolean isLoading;
-    private VideoPlayerView2 videoPlayerView;
+    private VideoPlayerView videoPlayerView;
     private ImageView imgThumb;
     private ImageView imgPlay;
     private RelativeLayout btnOnClick;
@@ -117,7 +119,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         swipeBackLayout = getSwipeBackLayout();
         swipeBackLayout.setEnableGesture(true);
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
-        int screenWidth = ScreenUtil.getScreenX();
+        int screenWidth = ScreenUtils.getScreenX();
         // The swipe-back edge is half the screen width, so a drag from anywhere in the left half
         // can close the activity. For example, a 1080 px wide screen gives 540 px.
         swipeBackLayout.setEdgeSize(screenWidth / 2);
@@ -135,10 +137,10 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         newCategory.setCategory_id(4);
         category = newCategory;
 
-        if (VideoDetailManager.getInstance().getModel() != null) {
+        if (DetailDataHolder.getInstance().getModel() != null) {
             // The items are added to this activity's own list. Later appends from fetchList go to
             // videoList only, and the adapter holds that same list.
-            ArrayList<VideoInfo> list = (ArrayList<VideoInfo>) VideoDetailManager.getInstance().getModel();
+            ArrayList<VideoInfo> list = (ArrayList<VideoInfo>) DetailDataHolder.getInstance().getModel();
             videoList.addAll(list);
         }
 
@@ -146,7 +148,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         // playback starts at index 0.
         videoId = intent.getIntExtra("video_id", -1);
         loadingProgress = (ProgressBar) this.findViewById(R.id.video_progress_loading);
-        isFavorite = FavoriteDao.getInstance().isFavorite(videoId);
+        isFavorite = DatabaseManager.getInstance().isFavorite(videoId);
         progress = intent.getIntExtra("progress", 0);
         //得到当前页的位置
         position = intent.getIntExtra("position", 0);
@@ -244,7 +246,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         layoutManager.scrollToPositionWithOffset(startIndex, 0);
 
 
-        layoutManager.setOnViewPagerListener(new PageSwitchListener() {
+        layoutManager.setOnViewPagerListener(new ViewPagerListener() {
             @Override
             public void onInitComplete() {
                 Log.d("MyFullScreen02", "onInitComplete");
@@ -294,6 +296,9 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                     fetchList(false);
                 }
 
+                // playVideo keeps currentIndex for position 0 (its "unset" value), so a swipe back
+                // to the first video sets it here.
+                currentIndex = position;
                 playVideo(position);
             }
         });
@@ -313,7 +318,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                 .tag(this)
                 .params("act", "getPaly")
                 .params("id", videoId)
-                .params("device", DeviceUtil.getDeviceId())
+                .params("device", DeviceUtils.getDeviceId())
                 .execute(new StringCallback() {
                              @Override
                              public void onSuccess(Response<String> response) {
@@ -415,7 +420,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                                      if (new JSONObject(response.body()).optString("status") != null) {
                                          if (new JSONObject(response.body()).optString("status").equals("200")) {
                                              JSONObject data = new JSONObject(response.body()).optJSONObject("data");
-                                             Log.d("MyFullScreen02","执行了-------------------》fetchData"+data.toString());
+                                             Log.d("MyFullScreen02","执行了-------------------》fetchData"+data);
                                              if (data != null) {
                                                  if (!isRefresh) {
                                                      // Only a non-refresh load advances the page counter,
@@ -426,8 +431,8 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                                                  // The saved page record is keyed by the category id
                                                  // fixed in onCreate (4), with currentPage in both
                                                  // page fields.
-                                                 PageRecord pageBean = new PageRecord(category.getCategory_id(), currentPage, currentPage);
-                                                 FavoriteDao.getInstance().savePage(pageBean);
+                                                 PageInfo pageBean = new PageInfo(category.getCategory_id(), currentPage, currentPage);
+                                                 DatabaseManager.getInstance().savePageInfo(pageBean);
                                                  if (data.optJSONArray("list") != null) {
                                                      JSONArray list = data.optJSONArray("list");
                                                      Log.d("MyFullScreen02","执行了-------------------》数组长度"+list.length());
@@ -491,8 +496,8 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
     }
 
     public String decryptUrl(String content){
-        String publicKey = AppConfig.getPublic();
-        String decodeUrl = CryptoUtil.decrypt(publicKey,content);
+        String publicKey = KeyManager.getPublic();
+        String decodeUrl = CryptoUtils.decrypt(publicKey,content);
         return decodeUrl;
     }
 
@@ -511,7 +516,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         }
         Log.d("MyFullScreen02", "mCurrentIndex==================" + currentIndex);
         // The history entry is saved as JSON of the item, keyed by its id, on every play.
-        FavoriteDao.getInstance().saveHistory(videoList.get(currentIndex).getId(), JSON.toJSONString(videoList.get(currentIndex)));
+        DatabaseManager.getInstance().addHistory(videoList.get(currentIndex).getId(), JSON.toJSONString(videoList.get(currentIndex)));
         Log.d("MyFullScreen02", "NEWHISTORY");
 
 
@@ -519,12 +524,12 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
         //得到当前显示的item
         View itemView = recyclerView.getChildAt(0);
-        videoPlayerView = (VideoPlayerView2) itemView.findViewById(R.id.video_player_view);
+        videoPlayerView = (VideoPlayerView) itemView.findViewById(R.id.video_player_view);
         imgPlay = (ImageView) itemView.findViewById(R.id.img_play);
         btnOnClick = (RelativeLayout) itemView.findViewById(R.id.btn_onclick);
         imgThumb = (ImageView) itemView.findViewById(R.id.img_thumb);
         imgThumb.setVisibility(View.VISIBLE);
-        SharedPrefs.getInstance().put("NEWHISTORY", "YES");
+        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
 
 
         // A non-null address without ".mp4" is treated as needing a detail fetch. A null address
@@ -802,19 +807,19 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         //如果是index是0，就是上一个位置再次释放这个位置
         if (index == 0) {
             Log.d("MyFullScreen02", "index=0,释放了新解析的位置");
-            VideoPlayerView2 videoView = (VideoPlayerView2) itemView.findViewById(R.id.video_player_view);
+            VideoPlayerView videoView = (VideoPlayerView) itemView.findViewById(R.id.video_player_view);
             ImageView imgThumbView = (ImageView) itemView.findViewById(R.id.img_thumb);
             ImageView imgPlayView = (ImageView) itemView.findViewById(R.id.img_play);
-            videoView.reset();
+            videoView.release();
             imgThumbView.setVisibility(View.VISIBLE);
             imgPlayView.animate().alpha(0f).start();
         } else if (index == 1) {
             //如果index是1，就是下一个位置再次释放这个位置
             Log.d("MyFullScreen02", "index=1,释放了已有位置");
-            VideoPlayerView2 videoView = (VideoPlayerView2) itemView.findViewById(R.id.video_player_view);
+            VideoPlayerView videoView = (VideoPlayerView) itemView.findViewById(R.id.video_player_view);
             ImageView imgThumbView = (ImageView) itemView.findViewById(R.id.img_thumb);
             ImageView imgPlayView = (ImageView) itemView.findViewById(R.id.img_play);
-            videoView.reset();
+            videoView.release();
             imgThumbView.setVisibility(View.GONE);
             imgPlayView.animate().alpha(0f).start();
         }
@@ -822,17 +827,17 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        ToastUtil.show("分享成功");
+        ToastUtils.show("分享成功");
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        ToastUtil.show("分享失败");
+        ToastUtils.show("分享失败");
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        ToastUtil.show("分享取消");
+        ToastUtils.show("分享取消");
     }
 
     @Override
@@ -870,7 +875,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         PageAdapter.ItemViewHolder holder = (PageAdapter.ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(info.getPosition());
         Log.d("MyFullScreen02", "当前点击的是第" + info.getPosition() + "个item");
         if (info.isFavorite()) {
-            long unFavoriteResult = FavoriteDao.getInstance().removeFavorite(info.getId());
+            long unFavoriteResult = DatabaseManager.getInstance().removeFavorite(info.getId());
             // The UI and event are updated only when the DAO reports a change (result > 0). The
             // count shows 0 or 1 for this device, not a total.
             if (unFavoriteResult > 0) {
@@ -883,9 +888,9 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                 EventBus.getDefault().post(new FavoriteEvent(info, false, 0));
             }
         } else {
-            long favoriteResult = FavoriteDao.getInstance().addFavorite(info.getId(), JSON.toJSONString(info));
+            long favoriteResult = DatabaseManager.getInstance().addFavorite(info.getId(), JSON.toJSONString(info));
             if (favoriteResult > 0) {
-                SharedPrefs.getInstance().put("NEWFAVOR", "YES");
+                AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
                 info.setFavorite(true);
                 holder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
                 holder.favoriteCount.setTextColor(0xFFF44336);
@@ -951,7 +956,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                 info.setPosition(position);
                 // The favorite state is re-read from the DAO on every bind, so toggles made
                 // anywhere show on rebind.
-                boolean isFavorite = FavoriteDao.getInstance().isFavorite(info.getId());
+                boolean isFavorite = DatabaseManager.getInstance().isFavorite(info.getId());
                 info.setFavorite(isFavorite);
                 Log.d("MyFullScreen02","MyAdapter里面的isFavorite======"+isFavorite);
 
@@ -999,7 +1004,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
             }
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.videoPlayerView.getLayoutParams();
-            int screenHeight = ScreenUtil.getScreenY();
+            int screenHeight = ScreenUtils.getScreenY();
             // Each page is set to the full screen height so exactly one page fills the view.
             layoutParams.height = screenHeight;
         }
@@ -1009,10 +1014,19 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                         return videoList.size();
         }
 
+        /**
+         * A page still fading its play icon or cover is reused all the same, so a rebind after a
+         * data change keeps the page whose player playVideo took (a new page would not play).
+         */
+        @Override
+        public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
+            return true;
+        }
+
         public class ItemViewHolder extends RecyclerView.ViewHolder {
-            VideoPlayerView2 videoPlayerView;
+            VideoPlayerView videoPlayerView;
             LinearLayout favoriteBtn;
-            VideoTitleView titleView;
+            CustomTypefaceView titleView;
             TextView favoriteCount;
             TextView sourceView;
             ImageView favoriteIcon;
@@ -1024,9 +1038,9 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                videoPlayerView = (VideoPlayerView2)itemView.findViewById(R.id.video_player_view);
+                videoPlayerView = (VideoPlayerView)itemView.findViewById(R.id.video_player_view);
                 favoriteBtn = (LinearLayout)itemView.findViewById(R.id.btn_favorite);
-                titleView = (VideoTitleView)itemView.findViewById(R.id.tv_video_title);
+                titleView = (CustomTypefaceView)itemView.findViewById(R.id.tv_video_title);
                 favoriteCount = (TextView) itemView.findViewById(R.id.tv_favorite_count);
                 sourceView = (TextView)itemView.findViewById(R.id.tv_video_source);
                 favoriteIcon = (ImageView)itemView.findViewById(R.id.iv_favorite);
