@@ -21,42 +21,42 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.norradex.base.util.CryptoUtil;
-import com.norradex.base.util.DateUtil;
-import com.norradex.base.util.DeviceUtil;
-import com.norradex.base.util.FunLogger;
-import com.norradex.base.util.ScreenUtil;
-import com.norradex.base.common.LoadingState;
-import com.norradex.base.common.videoplayer.VideoPlayerView2;
-import com.norradex.base.common.videoplayer.listener.MediaPlayerListener;
-import com.norradex.base.common.videoplayer.util.ViewTranslator;
-import com.norradex.base.common.videoplayer.controller.PlayerController;
-import com.norradex.base.common.videoplayer.controller.core.PlayerControl;
-import com.norradex.base.common.videoplayer.controller.core.PlayerControllerBuilder;
-import com.norradex.base.ui.fragment.BaseFragment;
-import com.norradex.base.ui.widget.FunRecyclerView;
-import com.norradex.base.ui.widget.FunRefreshLayout2;
-import com.norradex.base.ui.widget.LoadingStateView;
-import com.norradex.business.common.ad.AdLoader;
-import com.norradex.business.common.model.CategoryInfo;
-import com.norradex.business.common.ui.share.ShareDialog;
-import com.norradex.business.core.model.page.PageRecord;
-import com.norradex.business.core.dao.FavoriteDao;
-import com.norradex.business.core.config.AppConfig;
-import com.norradex.business.core.http.exception.ApiException;
-import com.norradex.business.core.http.exception.NetExceptionUtils;
-import com.norradex.video.presenter.VideoPresenter;
-import com.norradex.video.presenter.contract.list.VideoBinder;
-import com.norradex.video.presenter.contract.list.VideoListView;
-import com.norradex.video.util.SharedPrefs;
-import com.norradex.video.util.VideoRouter;
+import com.calnelio.base.util.CryptoUtils;
+import com.calnelio.base.util.DateUtils;
+import com.calnelio.base.util.DeviceUtils;
+import com.calnelio.base.util.LogUtils;
+import com.calnelio.base.util.ScreenUtils;
+import com.calnelio.base.common.LoadingState;
+import com.calnelio.base.common.videoplayer.VideoPlayerView;
+import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
+import com.calnelio.base.common.videoplayer.util.ViewTranslator;
+import com.calnelio.base.common.videoplayer.controller.VideoController;
+import com.calnelio.base.common.videoplayer.controller.VideoController.PlayerControl;
+import com.calnelio.base.common.videoplayer.controller.VideoController.Builder;
+import com.calnelio.base.ui.fragment.BaseLazyFragment;
+import com.calnelio.base.ui.widget.FunRecycleView;
+import com.calnelio.base.ui.widget.FunRefreshLayout;
+import com.calnelio.base.ui.widget.FunLoadingStateView;
+import com.calnelio.business.common.ad.AdLoader;
+import com.calnelio.business.common.model.CategoryInfo;
+import com.calnelio.business.common.ui.dialog.ShareDialog;
+import com.calnelio.business.core.model.page.PageInfo;
+import com.calnelio.business.core.db.DatabaseManager;
+import com.calnelio.business.core.config.KeyManager;
+import com.calnelio.business.core.http.exception.ApiException;
+import com.calnelio.business.core.http.exception.ApiExceptionUtils;
+import com.calnelio.video.presenter.FavoritePresenter;
+import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
+import com.calnelio.video.presenter.contract.video.FavoriteView;
+import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.helper.VideoDetailNavigator;
 import com.norradex.video.lib.R;
-import com.norradex.video.model.FavoriteEvent;
-import com.norradex.video.model.VideoInfo;
-import com.norradex.video.model.VideoInfoAndAd;
-import com.norradex.video.module.detail.manager.VideoDetailManager;
-import com.norradex.video.module.home.adapter.GridSpacingDecoration;
-import com.norradex.video.module.home.adapter.VideoListAdapter;
+import com.calnelio.video.model.FavoriteEvent;
+import com.calnelio.video.model.VideoInfo;
+import com.calnelio.video.model.VideoInfoAndAd;
+import com.calnelio.video.module.detail.data.DetailDataHolder;
+import com.calnelio.video.module.home.adapter.GridSpacingItemDecoration;
+import com.calnelio.video.module.home.adapter.VideoFeedAdapter;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -78,10 +78,10 @@ import org.json.JSONObject;
  * Function: 视频列表
  */
 
-public class VideoListFragment extends BaseFragment implements View.OnClickListener, AdLoader.AdListener, VideoListView {
-    private FunRefreshLayout2 refreshLayout;
-    private LoadingStateView loadingStateView;
-    private FunRecyclerView recyclerView;
+public class VideoListFragment extends BaseLazyFragment implements View.OnClickListener, AdLoader.AdListener, FavoriteView {
+    private FunRefreshLayout refreshLayout;
+    private FunLoadingStateView loadingStateView;
+    private FunRecycleView recyclerView;
     private CategoryInfo category;
     int position = 0;
     private ShareDialog shareDialog;
@@ -91,25 +91,25 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     private int readPage = 1;
     private int totalPage;
     private RelativeLayout floatContainer;
-    private VideoPlayerView2 videoPlayerView;
+    private VideoPlayerView videoPlayerView;
     private volatile VideoInfo currentVideo = null;
     private ImageView playerMask;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler delayHandler = new Handler(Looper.getMainLooper());
     private GridLayoutManager layoutManager;
     private ArrayList<VideoInfoAndAd> dataList = new ArrayList<>();
-    private VideoListAdapter adapter;
+    private VideoFeedAdapter adapter;
     /**
      * Static, so it is shared by every instance of this fragment. initPlayer replaces it, and
      * onDestroy of any instance sets it to null.
      */
-    private static PlayerController sPlayerController;
+    private static VideoController sPlayerController;
     private View loadingProgress;
     private ProgressBar progressBar;
     private float savedTranslationY;
     private float scrollOffset;
     private View playAreaView;
-    private VideoBinder presenter;
+    private VideoPresenterBinder presenter;
     private AdLoader adLoader;
 
     private PlayerControl playerControl = new PlayerControl() {
@@ -241,7 +241,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         Log.d("FunVideo", "执行了onCreate");
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         category = (CategoryInfo) bundle.getSerializable("category");
         pullRefresh = bundle.getBoolean("pullRefresh");
@@ -249,7 +249,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         Log.d("FunVideo", "position=================" + position);
         initPage();
         // The ad loader is created only when a channel id is configured.
-        String postId = AppConfig.getGDTChannelId();
+        String postId = KeyManager.getGDTChannelId();
         if (!TextUtils.isEmpty(postId)) {
             //初始化广点通sdk
             adLoader = new AdLoader(getActivity(), postId, this);
@@ -260,7 +260,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     protected void initPage() {
         // readPage is at least 1. currentPage is restored only when the stored date is today, and
         // falls back to 1 otherwise.
-        PageRecord pageBean = FavoriteDao.getInstance().getPageRecord(category.getCategory_id());
+        PageInfo pageBean = DatabaseManager.getInstance().getPageInfo(category.getCategory_id());
         readPage = pageBean.getReadPage();
         Log.d("FunVideo", "initPage2,mReadPage=====" + readPage);
         if (readPage <= 0) {
@@ -271,18 +271,18 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         } else {
             // The stored date must parse as a long, otherwise Long.parseLong throws
             // NumberFormatException.
-            if (!DateUtil.isToday(Long.parseLong(pageBean.getDate()))) {
+            if (!DateUtils.isToday(Long.parseLong(pageBean.getDate()))) {
                 currentPage = 1;
             } else {
                 currentPage = pageBean.getPage();
             }
         }
         Log.d("FunVideo", "initPage2,mCurrentPage=====" + currentPage);
-        FunLogger.debug("FunVideo", "get video page by category id:"+category.getCategory_id()+"--- init page:" + currentPage);
+        LogUtils.log("FunVideo", "get video page by category id:"+category.getCategory_id()+"--- init page:" + currentPage);
     }
 
     @Override
-    protected boolean checkEnableFetchData() {
+    protected boolean shouldLoad() {
         // The pullRefresh argument forces exactly one fetch, then it is cleared. After that,
         // fetching happens only while the list is empty and the base class allows it.
         if (pullRefresh) {
@@ -290,8 +290,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             return true;
         } else {
             Log.d("FunVideo", "checkEnableFetchData222,结果是===" + (dataList.size() <= 0));
-            Log.d("FunVideo", "checkEnableFetchData222,结果是===" + super.checkEnableFetchData());
-            return dataList.size() <= 0 && super.checkEnableFetchData();
+            Log.d("FunVideo", "checkEnableFetchData222,结果是===" + super.shouldLoad());
+            return dataList.size() <= 0 && super.shouldLoad();
         }
     }
 
@@ -301,11 +301,11 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        new VideoPresenter(this, getActivity()).bindView(view);
-        loadingStateView = (LoadingStateView) view.findViewById(R.id.loading_state_view);
-        recyclerView = (FunRecyclerView) view.findViewById(R.id.fun_recycleView);
-        refreshLayout = (FunRefreshLayout2) view.findViewById(R.id.fun_refreshLayout);
+    protected void onViewReady(View view, Bundle savedInstanceState) {
+        new FavoritePresenter(this, getActivity()).bind(view);
+        loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
+        recyclerView = (FunRecycleView) view.findViewById(R.id.fun_recycleView);
+        refreshLayout = (FunRefreshLayout) view.findViewById(R.id.fun_refreshLayout);
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.a() {
             @Override
             public void a(RefreshLayout refreshLayout) {
@@ -316,7 +316,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     if (!loading) {
                         Log.d("FunVideo", "正在刷新，执行了onLoadMore，执行了fetchDatatrue");
-                        fetchData(false);
+                        lazyLoad(false);
                     } else {
                         refreshLayout.l();
                         refreshLayout.m();
@@ -324,20 +324,20 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        refreshLayout.setFunRefreshListener(new FunRefreshLayout2.FunRefreshListener() {
+        refreshLayout.setFunRefreshListener(new FunRefreshLayout.RefreshListener() {
 
             @Override
             public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
             }
 
             @Override
-            public void onHeaderPulling(float percent, int offset, int maxDragHeight, int headerHeight) {
+            public void onPulling(float percent, int offset, int maxDragHeight, int headerHeight) {
                 scrollOffset = offset;
                 updateFloatPosition(false);
             }
 
             @Override
-            public void onFooterPulling(float percent, int offset, int maxDragHeight, int footerHeight) {
+            public void onReleasing(float percent, int offset, int maxDragHeight, int footerHeight) {
                 scrollOffset = offset;
                 updateFloatPosition(false);
             }
@@ -354,7 +354,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     if (!loading) {
                         Log.d("FunVideo", "正在刷新，执行了onRefresh，执行了fetchDatatrue");
-                        fetchData(true);
+                        lazyLoad(true);
                     } else {
                         Log.d("FunVideo", "正在刷新，执行了onRefresh，isLoading为true");
                         refreshLayout.l();
@@ -365,7 +365,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         });
         floatContainer = (RelativeLayout) view
                 .findViewById(R.id.layout_float_video_container);
-        videoPlayerView = (VideoPlayerView2) view.findViewById(R.id.video_player_view);
+        videoPlayerView = (VideoPlayerView) view.findViewById(R.id.video_player_view);
         videoPlayerView.setIsSmallScreen(true);
         loadingProgress = (ProgressBar) view
                 .findViewById(R.id.video_progress_loading);
@@ -439,9 +439,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         // Two columns. The spacing decoration uses the same span count.
         layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new VideoListAdapter(this, this, dataList);
+        adapter = new VideoFeedAdapter(this, this, dataList);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(2, ScreenUtil.dp2px(4), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dpToPx(4), false));
         // An empty list shows the loading state until the first result arrives.
         if (dataList.size() <= 0) {
             loadingStateView.setState(LoadingState.LOADING, "");
@@ -461,7 +461,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             sPlayerController.hide();
             sPlayerController = null;
         }
-        sPlayerController = new PlayerControllerBuilder(getActivity(), playerControl, null)
+        sPlayerController = new Builder(getActivity(), playerControl, null)
                 .setTitle(currentVideo.getTitle())
                 .setVideoView(videoPlayerView)
                 .canControlBrightness(true)
@@ -490,7 +490,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
      * Function: 停止播放
      */
     public void stopPlayback() {
-        FunLogger.debug("FunVideo", "----stopPlaybackImmediately----");
+        LogUtils.log("FunVideo", "----stopPlaybackImmediately----");
         // Cleared first so that a delayed play runnable from playVideo finds null and gives up.
         currentVideo = null;
         if (playAreaView != null) {
@@ -502,7 +502,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         }
         loadingProgress.setVisibility(View.GONE);
         videoPlayerView.setVisibility(View.INVISIBLE);
-        videoPlayerView.stopPlayback();
+        videoPlayerView.release();
     }
 
     /**
@@ -521,15 +521,15 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             // Portrait returns the container to its list size and to the offset saved from
             // scrolling, and scrolling is enabled again.
             layoutParams.height = (int) getResources().getDimension(R.dimen.video_height);
-            layoutParams.width = ScreenUtil.getScreenX();
+            layoutParams.width = ScreenUtils.getScreenX();
             ViewTranslator.of(floatContainer).translateY(savedTranslationY);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             recyclerView.setEnableScroll(true);
         } else {
             // Landscape makes the container fill the screen at offset 0 and sets the window to
             // full screen.
-            layoutParams.height = ScreenUtil.getScreenY();
-            layoutParams.width = ScreenUtil.getScreenX();
+            layoutParams.height = ScreenUtils.getScreenY();
+            layoutParams.width = ScreenUtils.getScreenX();
             ViewTranslator.of(floatContainer).translateY(0);
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // 禁止滚动
@@ -548,11 +548,11 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         if (shareDialog != null) {
             shareDialog.dismiss();
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Removes the progress loop so it does not run after the views are gone.
         mainHandler.removeCallbacks(progressRunnable);
         if (videoPlayerView != null) {
-            videoPlayerView.stopPlayback();
+            videoPlayerView.release();
         }
         sPlayerController = null;
     }
@@ -570,9 +570,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         // The cover and the bottom area both open the detail page with the whole list. Views
         // without a VideoInfo tag are ignored.
         if (id == R.id.rl_playContainer) {//封面也跳转视频详情页面
-            VideoDetailManager.getInstance().setModel(dataList);
+            DetailDataHolder.getInstance().setModel(dataList);
             // 跳转视频详情页面
-            VideoRouter.openVideoDetail(getActivity(), videoInfo.getId(), position, playerControl.getCurrentPosition(), currentPage, readPage);
+            VideoDetailNavigator.open(getActivity(), videoInfo.getId(), position, playerControl.getCurrentPosition(), currentPage, readPage);
             Log.d("FunVideo", "带传入的position=====" + position);
             stopPlayback();
         } else if (id == R.id.iv_share) {
@@ -580,9 +580,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         } else if (id == R.id.iv_favorite) {
             toggleFavorite(videoInfo, v);
         } else if (id == R.id.rl_bottom) {
-            VideoDetailManager.getInstance().setModel(dataList);
+            DetailDataHolder.getInstance().setModel(dataList);
             // 跳转视频详情页面
-            VideoRouter.openVideoDetail(getActivity(), videoInfo.getId(), position, playerControl.getCurrentPosition(), currentPage, readPage);
+            VideoDetailNavigator.open(getActivity(), videoInfo.getId(), position, playerControl.getCurrentPosition(), currentPage, readPage);
             Log.d("FunVideo", "带传入的position=====" + position);
             stopPlayback();
         }
@@ -597,27 +597,27 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
     protected void toggleFavorite(VideoInfo videoInfo, View view) {
         if (videoInfo.isFavorite()) {
-            long result = FavoriteDao.getInstance().removeFavorite(videoInfo.getId());
+            long result = DatabaseManager.getInstance().removeFavorite(videoInfo.getId());
             // The flag, icon and event change only when the DAO reports at least one affected row.
             if (result > 0) {
                 videoInfo.setFavorite(false);
                 ((ImageView) view).setImageResource(R.mipmap.icon_video_collect_white);
-                EventBus.getDefault().c(new FavoriteEvent(videoInfo, false, 0));
+                EventBus.getDefault().post(new FavoriteEvent(videoInfo, false, 0));
             }
         } else {
-            long result = FavoriteDao.getInstance().addFavorite(videoInfo.getId(), JSON.toJSONString(videoInfo));
+            long result = DatabaseManager.getInstance().addFavorite(videoInfo.getId(), JSON.toJSONString(videoInfo));
             if (result > 0) {
                 ((ImageView) view).setImageResource(R.mipmap.icon_video_collect_pressed);
                 videoInfo.setFavorite(true);
                 // Set only when a favorite is added, never when one is removed.
-                SharedPrefs.getInstance().put("NEWFAVOR", "YES");
-                EventBus.getDefault().c(new FavoriteEvent(videoInfo, true, 0));
+                AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 0));
             }
         }
     }
 
     @Override
-    protected void fetchData(boolean isRefres) {
+    protected void lazyLoad(boolean isRefres) {
         Log.d("FunVideo", "执行了fetchData");
         if (dataList.size() <= 0) {
             loadingStateView.setState(LoadingState.LOADING, "");
@@ -625,8 +625,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         } else {
             loadingStateView.setVisibility(View.GONE);
         }
-        // This flag blocks pull-to-refresh and load-more while set. fetchShareUrl also sets and
-        // clears it, so share requests in flight block them too.
+        // This flag blocks pull-to-refresh and load-more while set. Answers to fetchShareUrl
+        // also clear it.
         loading = true;
         // The second argument is 0 for the tab at position 0 and 1 for every other tab.
         presenter.loadVideoList(isRefres, category.getCategory_id(), position != 0 ? 1 : 0, currentPage, readPage);
@@ -710,7 +710,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     };
 
     @Override
-    public void setBinder(VideoBinder binder) {
+    public void setBinder(VideoPresenterBinder binder) {
         this.presenter = binder;
     }
 
@@ -731,10 +731,10 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             }
         }
         if (videoInfoList != null && videoInfoList.size() > 0) {
-            FunLogger.debug("FunVideo", "showVideoListSuccess mCurrentPage:" + currentPage + "----mReadPage:" + readPage);
+            LogUtils.log("FunVideo", "showVideoListSuccess mCurrentPage:" + currentPage + "----mReadPage:" + readPage);
             // The record stores the pages that were just loaded, before the increment. initPage
             // restores currentPage from it only on the same day.
-            FavoriteDao.getInstance().savePageRecord(new PageRecord(category.getCategory_id(), currentPage, readPage));
+            DatabaseManager.getInstance().savePageInfo(new PageInfo(category.getCategory_id(), currentPage, readPage));
             currentPage++;
             readPage++;
             // readPage cycles through 1..totalPage. With totalPage 5, page 5 becomes 6 and then
@@ -782,20 +782,19 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void fetchShareUrl(final int videoId) {
-        loading = true;
         String url = "http://api.videohost.example/api/v3/detail";
         // Each params call adds one query parameter: act, id and device. The request is tagged
         // with this fragment.
         GetRequest getRequest = (GetRequest)
                 ((GetRequest)
                         ((GetRequest)
-                                ((GetRequest) OkGo.a(url).tag(this)
+                                ((GetRequest) OkGo.<String>get(url).tag(this)
                                 ).params("act", "getPaly")
                         ).params("id", videoId)
-                ).params("device", DeviceUtil.getDeviceId());
+                ).params("device", DeviceUtils.getDeviceId());
         getRequest.execute(new StringCallback() {
             @Override
-            public void a(com.lzy.okgo.model.Response<String> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 loading = false;
                 // Only a successful HTTP response with status "200" updates the list. The data
                 // field is decrypted with the configured key and set on every entry with that id.
@@ -830,8 +829,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<String> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<String> response) {
+                super.onError(response);
                 Log.d("FunVideo", "onError" + response.toString());
                 loading = false;
             }
@@ -839,8 +838,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     public String decryptUrl(String videoUrl) {
-        String publicKey = AppConfig.getPublic();
-        String decodeUrl = CryptoUtil.decrypt(publicKey, videoUrl);
+        String publicKey = KeyManager.getPublic();
+        String decodeUrl = CryptoUtils.decrypt(publicKey, videoUrl);
         return decodeUrl;
     }
 
@@ -848,7 +847,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     public void showVideoListFailure(ApiException exception) {
         Log.d("FunVideo", "执行了showVideoListFailure");
         if (dataList.size() <= 0) {
-            if (NetExceptionUtils.isNetworkError(exception)) {
+            if (ApiExceptionUtils.isNetworkError(exception)) {
                 loadingStateView.setState(LoadingState.NET_ERROR, "");
             } else {
                 loadingStateView.setState(LoadingState.SERVER_ERROR, exception.message);
@@ -866,14 +865,14 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     public void showPlayUrlSuccess(VideoInfo videoInfo, String playUrl, View view) {
         Log.d("FunVideo", "执行了showPlayUrlSuccess");
         String decodeUrl;
-        String publicKey = AppConfig.getPublic();
+        String publicKey = KeyManager.getPublic();
         // With no configured key, the URL goes back to the presenter through requestPlayUrl.
         // Otherwise it is decrypted here, and an empty result drops the current video without
         // playing.
         if (TextUtils.isEmpty(publicKey)) {
-            presenter.requestPlayUrl(videoInfo, playUrl, view);
+            presenter.requestPublicKey(videoInfo, playUrl, view);
         } else {
-            decodeUrl = CryptoUtil.decrypt(AppConfig.getPublic(), playUrl);
+            decodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), playUrl);
             if (TextUtils.isEmpty(decodeUrl)) {
                 clearCurrentVideo();
             } else {
@@ -886,12 +885,12 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
     private void playVideo(final VideoInfo videoInfo, final View view, final String videoUrl) {
 
-        FavoriteDao.getInstance().addPlayHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
+        DatabaseManager.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
         Glide.with(getActivity())
                 .load(videoInfo.getImage())
-                .a(R.drawable.ic_default_small)
-                .c()
-                .a()
+                .placeholder(R.drawable.ic_default_small)
+                .centerCrop()
+                .crossFade()
                 .into(playerMask);
         if (playAreaView != null) {
             // Tapping a different cell restores the previous one. Tapping the same cell while the
@@ -918,7 +917,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             public void run() {
                 if (currentVideo == null) {
                     // 已经被播放完或者其它动作重置了
-                    FunLogger.debug("FunVideo", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
+                    LogUtils.log("FunVideo", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
                     if (playAreaView != null) {
                         playAreaView.setClickable(true);
                         playAreaView.setVisibility(View.VISIBLE);
@@ -946,7 +945,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void showPlayUrlError(VideoInfo videoInfo, View view) {
+    public void onVideoUnavailable(VideoInfo videoInfo, View view) {
         // Errors for any video other than the current one are ignored, so late responses for
         // earlier taps change nothing.
         if (currentVideo != null && currentVideo.getId() == videoInfo.getId()) {
@@ -955,9 +954,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showPlayUrlWithKey(VideoInfo videoInfo, String publicKey, String videoUrl, View view) {
+    public void onDecodedPlayUrl(VideoInfo videoInfo, String publicKey, String videoUrl, View view) {
         // Decrypts with the configured key. An empty result drops the current video.
-        String decodeUrl = CryptoUtil.decrypt(AppConfig.getPublic(), videoUrl);
+        String decodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), videoUrl);
         if (TextUtils.isEmpty(decodeUrl)) {
             clearCurrentVideo();
         } else {
@@ -966,7 +965,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showPlayUrlFailure(VideoInfo videoInfo, String videoUrl, View view) {
+    public void onPlayUrlFailed(VideoInfo videoInfo, String videoUrl, View view) {
         clearCurrentVideo();
     }
 
@@ -1000,14 +999,14 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onAdLoaded(List<NativeExpressADView> dataList) {
+    public void onAdsLoaded(List<NativeExpressADView> dataList) {
 
     }
 
     @Override
-    public void onAdViewChanged(NativeExpressADView adView) {
+    public void onAdClosed(NativeExpressADView adView) {
         if (adapter != null) {
-            adapter.updateAdView(adView);
+            adapter.addAd(adView);
         }
     }
 

@@ -8,13 +8,13 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 
-import com.norradex.base.ui.fragment.BaseFragment;
-import com.norradex.base.ui.widget.FunViewPager;
-import com.norradex.base.ui.widget.PagerSlidingTabStrip;
-import com.norradex.base.util.ResUtil;
-import com.norradex.business.common.model.CategoryInfo;
+import com.calnelio.base.ui.fragment.BaseLazyFragment;
+import com.calnelio.base.ui.widget.FunViewPager;
+import com.calnelio.base.ui.widget.PagerSlidingTabStrip;
+import com.calnelio.base.util.ResourceUtils;
+import com.calnelio.business.common.model.CategoryInfo;
 import com.norradex.video.lib.R;
-import com.norradex.video.module.home.category.VideoListFragment;
+import com.calnelio.video.module.home.feed.VideoFeedFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +23,10 @@ import java.util.List;
  * 小视频首页
  */
 
-public class SmallVideoFragment extends BaseFragment {
+public class SmallVideoFragment extends BaseLazyFragment {
     private PagerSlidingTabStrip tabStrip;
     private FunViewPager viewPager;
-    private VideoListFragment[] fragments;
+    private VideoFeedFragment[] fragments;
     /**
      * Holds -1 after detach until a page is selected again.
      */
@@ -43,9 +43,9 @@ public class SmallVideoFragment extends BaseFragment {
      * Creates each page lazily and caches it in fragments. Only page 0 gets true as the last
      * argument.
      */
-    private VideoListFragment getFragment(final int position) {
+    private VideoFeedFragment getFragment(final int position) {
         if (fragments[position] == null) {
-            fragments[position] = VideoListFragment.newInstance(categories.get(position), position, position == 0 ? true : false);
+            fragments[position] = VideoFeedFragment.newInstance(categories.get(position), position, position == 0 ? true : false);
         }
         return fragments[position];
     }
@@ -57,7 +57,7 @@ public class SmallVideoFragment extends BaseFragment {
 
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void onViewReady(View rootView, Bundle savedInstanceState) {
         Log.d("funvideo", "执行了SmallVideoFragment的 initView");
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pagerSlidingTabStrip);
         viewPager = (FunViewPager) rootView.findViewById(R.id.fun_viewpager);
@@ -118,7 +118,7 @@ public class SmallVideoFragment extends BaseFragment {
 
         // Both slots are filled right away, so categories must hold at least two entries. Any
         // later slots are left to getItem.
-        fragments = new VideoListFragment[categories.size()];
+        fragments = new VideoFeedFragment[categories.size()];
         fragments[0] = getFragment(0);
         fragments[1] = getFragment(1);
     }
@@ -132,19 +132,19 @@ public class SmallVideoFragment extends BaseFragment {
         //设置文字Padding
         tabStrip.setTabPaddingLeftRight(17);
         //Tab分隔线的颜色
-        tabStrip.setDividerColor(ResUtil.getColor(android.R.color.transparent));
-        tabStrip.setIndicatorColor(ResUtil.getColor(R.color.tab_home_selected));
+        tabStrip.setDividerColor(ResourceUtils.getColor(android.R.color.transparent));
+        tabStrip.setIndicatorColor(ResourceUtils.getColor(R.color.tab_home_selected));
         tabStrip.setIndicatorHeight(2);
         //Tab底部分隔线的颜色
-        tabStrip.setUnderlineColor(ResUtil.getColor(android.R.color.transparent));
+        tabStrip.setUnderlineColor(ResourceUtils.getColor(android.R.color.transparent));
         //设置Tab标题文字的大小
         tabStrip.setTextSize(16);
 
         //设置Tab标题选中的文字颜色(三种状态：pressed、focused、selected)
-        tabStrip.setSelectedTextColor(ResUtil.getColor(R.color.font_3));
+        tabStrip.setSelectedTextColor(ResourceUtils.getColor(R.color.font_3));
 
         //设置正常状态Tab标题的文字颜色
-        tabStrip.setTextColor(ResUtil.getColor(R.color.tab_normal));
+        tabStrip.setTextColor(ResourceUtils.getColor(R.color.tab_normal));
 
         tabStrip.setFadeEnabled(true);
         tabStrip.setZoomMax(0.12f);
@@ -167,7 +167,7 @@ public class SmallVideoFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData(boolean isRefreshing) {
+    protected void lazyLoad(boolean isRefreshing) {
 
     }
 
