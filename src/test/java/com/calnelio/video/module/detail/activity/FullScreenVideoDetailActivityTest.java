@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
@@ -46,5 +47,12 @@ public class FullScreenVideoDetailActivityTest {
         assertEquals(2000, player.getCurrentPosition(), 500); // the test's looper may move the clock a little
         assertEquals(1, db.getAllHistoryVideos().size());
         assertEquals(105, JSON.parseObject(db.getAllHistoryVideos().get(0), VideoInfo.class).getId());
+    }
+
+    @Test
+    public void fullVideoToJumpShowsItsLayout() {
+        FullVideoToJumpActivity activity = Robolectric.setupActivity(FullVideoToJumpActivity.class);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
     }
 }
