@@ -5,12 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.calnelio.base.ui.adapter.listener.ItemClickListener;
+import com.calnelio.business.common.ad.AdViewHolder;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.VideoDetailItemAndAd;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -60,10 +60,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_AD) {
-            FrameLayout container = new FrameLayout(context);
-            container.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            return new AdHolder(container);
+            return new AdViewHolder(context);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.item_detail_video, parent, false);
         return new VideoHolder(view);
@@ -72,15 +69,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoDetailItemAndAd item = datas.get(position);
-        if (holder instanceof AdHolder) {
-            FrameLayout container = (FrameLayout) holder.itemView;
-            NativeExpressADView adView = item.getAdView();
-            container.removeAllViews();
-            // One ad view can be bound in more than one list, so it leaves its old parent first.
-            if (adView.getParent() != null) {
-                ((ViewGroup) adView.getParent()).removeView(adView);
-            }
-            container.addView(adView);
+        if (holder instanceof AdViewHolder) {
+            ((AdViewHolder) holder).bind(item.getAdView());
             return;
         }
         VideoHolder videoHolder = (VideoHolder) holder;
@@ -122,13 +112,6 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public boolean onLongClick(View v) {
             itemListener.onItemLongClick(v, getAdapterPosition());
             return true;
-        }
-    }
-
-    static class AdHolder extends RecyclerView.ViewHolder {
-
-        AdHolder(View itemView) {
-            super(itemView);
         }
     }
 }

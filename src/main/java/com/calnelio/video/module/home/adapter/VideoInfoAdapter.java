@@ -5,11 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.calnelio.business.common.ad.AdViewHolder;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.VideoInfo;
@@ -47,10 +47,7 @@ public class VideoInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_AD) {
-            FrameLayout adContainer = new FrameLayout(parent.getContext());
-            adContainer.setLayoutParams(new RecyclerView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            return new AdViewHolder(adContainer);
+            return new AdViewHolder(parent.getContext());
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_video, parent, false);
         return new ViewHolder(view);
@@ -144,24 +141,6 @@ public class VideoInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             favorite = itemView.findViewById(R.id.btn_favorite);
             favoriteIcon = (ImageView) itemView.findViewById(R.id.iv_favorite);
             favoriteCount = (TextView) itemView.findViewById(R.id.tv_favorite_count);
-        }
-    }
-
-    /** An ad row: a container the ad's own view is put into. */
-    private static class AdViewHolder extends RecyclerView.ViewHolder {
-
-        AdViewHolder(View itemView) {
-            super(itemView);
-        }
-
-        void bind(NativeExpressADView adView) {
-            ViewGroup container = (ViewGroup) itemView;
-            container.removeAllViews();
-            // One ad view can be bound in several rows; a view has only one parent at a time.
-            if (adView.getParent() != null) {
-                ((ViewGroup) adView.getParent()).removeView(adView);
-            }
-            container.addView(adView);
         }
     }
 }
