@@ -1,10 +1,17 @@
 package com.calnelio.video;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.calnelio.business.core.config.KeyManager;
 
 import org.junit.rules.ExternalResource;
 
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import server.ApiServer;
 
@@ -36,5 +43,17 @@ public class TestServer extends ExternalResource {
     /** The running server, e.g. to read what it received. */
     public ApiServer get() {
         return server;
+    }
+
+    /**
+     * Runs the main thread, its clock moving on with the wait (so delayed steps run too), until
+     * the server's answers have made condition true; fails after 10 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(condition.call());
     }
 }

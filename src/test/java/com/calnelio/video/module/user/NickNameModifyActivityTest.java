@@ -1,6 +1,6 @@
 package com.calnelio.video.module.user;
 
-import static com.calnelio.video.module.user.UserScreens.await;
+import static com.calnelio.video.TestServer.waitFor;
 import static com.calnelio.video.module.user.UserScreens.findText;
 import static com.calnelio.video.module.user.UserScreens.openFromMine;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +51,7 @@ public class NickNameModifyActivityTest {
         assertNull(server.get().getNickName());
 
         save(page, "新名字");
-        await(() -> "新名字".equals(shown.getText().toString()));
+        waitFor(() -> "新名字".equals(shown.getText().toString()));
         assertEquals("新名字", server.get().getNickName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -71,9 +71,9 @@ public class NickNameModifyActivityTest {
     public void lengthIsCountedInBytesFromFourToTwenty() throws Exception {
         NickNameModifyActivity page = openNickName(openFromMine(R.id.row_user, UserCenterActivity.class));
         save(page, "abcd");
-        await(() -> "abcd".equals(server.get().getNickName()));
+        waitFor(() -> "abcd".equals(server.get().getNickName()));
         save(page, "abcdefghijklmnopqrst");
-        await(() -> "abcdefghijklmnopqrst".equals(server.get().getNickName()));
+        waitFor(() -> "abcdefghijklmnopqrst".equals(server.get().getNickName()));
         ShadowToast.reset();
         save(page, "abcdefghijklmnopqrstu");
         assertEquals(LENGTH_MESSAGE, ShadowToast.getTextOfLatestToast());

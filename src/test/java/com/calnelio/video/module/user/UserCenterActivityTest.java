@@ -1,6 +1,6 @@
 package com.calnelio.video.module.user;
 
-import static com.calnelio.video.module.user.UserScreens.await;
+import static com.calnelio.video.TestServer.waitFor;
 import static com.calnelio.video.module.user.UserScreens.openFromMine;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,13 +66,13 @@ public class UserCenterActivityTest {
         cropped.eraseColor(Color.RED);
         screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
-        await(() -> server.get().getAvatar() != null);
+        waitFor(() -> server.get().getAvatar() != null);
         Bitmap uploaded = BitmapFactory.decodeByteArray(server.get().getAvatar(), 0, server.get().getAvatar().length);
         assertEquals(120, uploaded.getWidth());
         assertEquals(Color.RED, near(uploaded.getPixel(60, 60)));
-        await(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
         // Glide shows the saved file; the cross-fade starts at the next frame drawn.
-        await(() -> avatar.getDrawable() instanceof TransitionDrawable);
+        waitFor(() -> avatar.getDrawable() instanceof TransitionDrawable);
         centre(avatar);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Color.RED, near(centre(avatar)));

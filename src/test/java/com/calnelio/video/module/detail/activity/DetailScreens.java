@@ -1,10 +1,6 @@
 package com.calnelio.video.module.detail.activity;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
@@ -13,8 +9,6 @@ import com.calnelio.video.lib.R;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.util.concurrent.Callable;
 
 /** Shared steps of the detail screen tests. */
 final class DetailScreens {
@@ -26,15 +20,6 @@ final class DetailScreens {
     static void playable(TestServer server, int videoId) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.get().getPlayUrl(videoId)),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
-    }
-
-    /** Runs the main looper until done holds; the server answers on other threads. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     static String text(Activity activity, int id) {

@@ -5,7 +5,7 @@ import static com.calnelio.video.module.home.videolist.GridScreens.drag;
 import static com.calnelio.video.module.home.videolist.GridScreens.launch;
 import static com.calnelio.video.module.home.videolist.GridScreens.playable;
 import static com.calnelio.video.module.home.videolist.GridScreens.selectedPage;
-import static com.calnelio.video.module.home.videolist.GridScreens.waitFor;
+import static com.calnelio.video.TestServer.waitFor;
 import static com.calnelio.video.module.user.UserScreens.freshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -3,7 +3,7 @@ package com.calnelio.video.module.detail.activity;
 import static com.calnelio.video.module.detail.activity.DetailScreens.playable;
 import static com.calnelio.video.module.detail.activity.DetailScreens.player;
 import static com.calnelio.video.module.detail.activity.DetailScreens.text;
-import static com.calnelio.video.module.detail.activity.DetailScreens.waitFor;
+import static com.calnelio.video.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package com.calnelio.video.module.home.videolist;
 
+import static com.calnelio.video.TestServer.waitFor;
 import static com.calnelio.video.module.user.UserScreens.freshDatabase;
 import static com.calnelio.video.module.user.UserScreens.json;
 import static java.util.Arrays.asList;
@@ -35,10 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteVideoFragmentTest {
@@ -142,17 +141,5 @@ public class FavoriteVideoFragmentTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_video_title)).getText().toString());
         }
         return titles;
-    }
-
-    /**
-     * Runs the main thread until the server's answers have made the condition true; its clock
-     * moves on with the wait, so delayed steps (the 100 ms before playing) run too.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(condition.call());
     }
 }

@@ -1,6 +1,6 @@
 package com.calnelio.video.module.home.videolist;
 
-import static org.junit.Assert.assertTrue;
+import static com.calnelio.video.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Shared steps of the small-video tests: the launcher's 小视频 tab and the pager it opens. */
 public final class GridScreens {
@@ -103,14 +102,5 @@ public final class GridScreens {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Runs the main thread (its clock too) until the server's answers have made condition true. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.call());
     }
 }

@@ -1,5 +1,6 @@
 package com.calnelio.video.module.home.videolist;
 
+import static com.calnelio.video.TestServer.waitFor;
 import static com.calnelio.video.module.user.UserScreens.freshDatabase;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -208,14 +208,5 @@ public class HomeFragmentTest {
             refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, action, 100, ys[i], 0));
         }
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 100, 600, 0));
-    }
-
-    /** Runs the main thread until the server's answers have made the condition true. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 }

@@ -6,7 +6,7 @@ import static com.calnelio.video.module.home.videolist.GridScreens.launch;
 import static com.calnelio.video.module.home.videolist.GridScreens.list;
 import static com.calnelio.video.module.home.videolist.GridScreens.selectedPage;
 import static com.calnelio.video.module.home.videolist.GridScreens.titles;
-import static com.calnelio.video.module.home.videolist.GridScreens.waitFor;
+import static com.calnelio.video.TestServer.waitFor;
 import static com.calnelio.video.module.user.UserScreens.freshDatabase;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
