@@ -25,7 +25,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_small_video, R.id.tab_favorite, R.id.tab_mine};
 
     private final Fragment[] fragments = new Fragment[3];
-    private final boolean[] added = new boolean[3];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,16 +86,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             // A tab not yet added is left alone: hiding it now would keep it hidden once added.
-            if (fragments[i] == null || (i != index && !added[i])) {
+            if (fragments[i] == null || (i != index && !fragments[i].isAdded())) {
                 continue;
             }
             if (i != index) {
                 transaction.hide(fragments[i]);
-            } else if (added[i]) {
+            } else if (fragments[i].isAdded()) {
                 transaction.show(fragments[i]);
             } else {
                 transaction.add(R.id.tab_container, fragments[i]);
-                added[i] = true;
             }
         }
         transaction.commitNow();
