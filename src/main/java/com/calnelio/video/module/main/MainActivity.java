@@ -24,48 +24,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_small_video, R.id.tab_favorite, R.id.tab_mine};
 
-    private final Fragment[] fragments = new Fragment[3];
+    private final Fragment[] fragments = {new HomeFragment(), SmallVideoFragment.newInstance(), new FavoriteVideoFragment()};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        for (int i = 0; i < TAB_IDS.length; i++) {
-            if (i < fragments.length) {
-                fragments[i] = createTab(i);
-                findViewById(TAB_IDS[i]).setVisibility(fragments[i] == null ? View.GONE : View.VISIBLE);
-            }
-            findViewById(TAB_IDS[i]).setOnClickListener(this);
+        for (int tabId : TAB_IDS) {
+            findViewById(tabId).setOnClickListener(this);
         }
-        int first = 0;
-        while (first < fragments.length && fragments[first] == null) {
-            first++;
-        }
-        select(first);
+        select(0);
         addMineRow(R.id.row_user, UserCenterActivity.class);
         addMineRow(R.id.row_favorite, FavoriteActivity.class);
         addMineRow(R.id.row_history, VideoHistoryActivity.class);
     }
 
-    /** The fragment of a tab, or null while that screen is not part of the app. */
-    private Fragment createTab(int index) {
-        switch (index) {
-            case 0:
-                return new HomeFragment();
-            case 1:
-                return SmallVideoFragment.newInstance();
-            case 2:
-                return new FavoriteVideoFragment();
-            default:
-                return null;
-        }
-    }
-
-    /** Shows a 我的 row that opens the given screen. */
+    /** Makes a 我的 row open the given screen. */
     private void addMineRow(int rowId, final Class<?> screen) {
-        View row = findViewById(rowId);
-        row.setVisibility(View.VISIBLE);
-        row.setOnClickListener(new View.OnClickListener() {
+        findViewById(rowId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, screen));
@@ -85,12 +61,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void select(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            // A tab not yet added is left alone: hiding it now would keep it hidden once added.
-            if (fragments[i] == null || (i != index && !fragments[i].isAdded())) {
-                continue;
-            }
             if (i != index) {
-                transaction.hide(fragments[i]);
+                // A tab not yet added is left alone: hiding it now would keep it hidden once added.
+                if (fragments[i].isAdded()) {
+                    transaction.hide(fragments[i]);
+                }
             } else if (fragments[i].isAdded()) {
                 transaction.show(fragments[i]);
             } else {

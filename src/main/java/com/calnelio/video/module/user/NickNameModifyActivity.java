@@ -79,10 +79,9 @@ public class NickNameModifyActivity extends BaseActivity
                     finish();
                 } else
                 {
-                    // The limit counts encoded bytes in the platform default charset, not
-                    // characters. "abc" (3 bytes) is rejected, "abcd" passes, and 21 ASCII letters
-                    // fail.
-                    int nameLength = nick.getBytes(Charset.defaultCharset()).length;
+                    // The limit counts GBK bytes, as the message says: a 汉字 is two, an ASCII
+                    // character one. "abc" (3) is rejected, "abcd" passes, and 21 ASCII letters fail.
+                    int nameLength = nick.getBytes(Charset.forName("GBK")).length;
                     if (nameLength < 4 || nameLength > 20)
                     {
                         ToastUtils.show("请输入4-20个字符，一个汉字为2个字符");

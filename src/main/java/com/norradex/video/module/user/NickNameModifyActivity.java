@@ -67,10 +67,9 @@ public class NickNameModifyActivity extends BaseActivity {
                     return;
                 }
 
-                // Length is counted in bytes of the platform default charset, not in characters;
-                // on Android that is UTF-8. ASCII takes one byte per character, so "abc" (3) is
-                // rejected and "abcd" (4) accepted.
-                int byteSize = nickName.getBytes(Charset.defaultCharset()).length;
+                // Length is counted in GBK bytes, as the message says: a 汉字 takes two, ASCII one
+                // per character, so "abc" (3) is rejected and "abcd" (4) accepted.
+                int byteSize = nickName.getBytes(Charset.forName("GBK")).length;
                 if (byteSize < 4 || byteSize > 20) {
                     ToastUtils.show("请输入4-20个字符，一个汉字为2个字符");
                     return;

@@ -68,7 +68,7 @@ public class NickNameModifyActivityTest {
     }
 
     @Test
-    public void lengthIsCountedInBytesFromFourToTwenty() throws Exception {
+    public void lengthCountsAHanziAsTwoFromFourToTwenty() throws Exception {
         NickNameModifyActivity page = openNickName(openFromMine(R.id.row_user, UserCenterActivity.class));
         save(page, "abcd");
         waitFor(() -> "abcd".equals(server.get().getNickName()));
@@ -78,6 +78,13 @@ public class NickNameModifyActivityTest {
         save(page, "abcdefghijklmnopqrstu");
         assertEquals(LENGTH_MESSAGE, ShadowToast.getTextOfLatestToast());
         assertEquals("abcdefghijklmnopqrst", server.get().getNickName());
+
+        save(page, "七个汉字的昵称");
+        waitFor(() -> "七个汉字的昵称".equals(server.get().getNickName()));
+        ShadowToast.reset();
+        save(page, "十一个汉字组成的长昵称");
+        assertEquals(LENGTH_MESSAGE, ShadowToast.getTextOfLatestToast());
+        assertEquals("七个汉字的昵称", server.get().getNickName());
     }
 
     private static NickNameModifyActivity openNickName(UserCenterActivity profile) {
