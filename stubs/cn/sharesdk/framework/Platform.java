@@ -11,7 +11,14 @@ public class Platform {
 
     private static final int ACTION_SHARE = 1;
 
+    private static HashMap<String, Object> lastShare;
+
     private PlatformActionListener listener;
+
+    /** The fields of the last share handed over (title, text, imageUrl, url), or null. */
+    public static HashMap<String, Object> getLastShare() {
+        return lastShare;
+    }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
@@ -20,6 +27,7 @@ public class Platform {
     /** The listener's onComplete receives the shared fields. */
     public void share(ShareParams params) {
         final HashMap<String, Object> res = new HashMap<String, Object>(params.values);
+        lastShare = res;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

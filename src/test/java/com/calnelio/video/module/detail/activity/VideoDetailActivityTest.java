@@ -39,6 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screen is tall enough for the whole related list. */
+
+import cn.sharesdk.framework.Platform;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class VideoDetailActivityTest {
@@ -91,6 +94,8 @@ public class VideoDetailActivityTest {
         share(activity, R.id.iv_qq_share, R.id.iv_wx_share, R.id.iv_friends_share);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("雨后的城市街角", Platform.getLastShare().get("title"));
+        assertEquals("http://api.service.example/video?id=101", Platform.getLastShare().get("url"));
         install("com.tencent.mm");
         share(activity, R.id.iv_wx_share, R.id.iv_friends_share);
         assertEquals(3, ShadowToast.shownToastCount());

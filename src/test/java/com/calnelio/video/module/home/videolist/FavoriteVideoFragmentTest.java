@@ -38,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteVideoFragmentTest {
@@ -76,11 +77,15 @@ public class FavoriteVideoFragmentTest {
     }
 
     @Test
-    public void theShareIconOpensTheShareDialog() throws Exception {
-        storeTwoFavorites();
-        row(open(launch()), 0).findViewById(R.id.iv_share).performClick();
+    public void theShareIconSharesTheTitleAndPageOfAFavoriteFromTheHomeList() throws Exception {
+        freshDatabase();
+        MainActivity main = launch();
+        HomeFragmentTest.row(HomeFragmentTest.open(main), 1).findViewById(R.id.btn_favorite).performClick();
+        row(open(main), 0).findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Map<String, Object> shared = GridScreens.shareOnQQ();
+        assertEquals("一分钟学会折纸鹤", shared.get("title"));
+        assertEquals("http://api.service.example/video?id=102", shared.get("url"));
     }
 
     @Test

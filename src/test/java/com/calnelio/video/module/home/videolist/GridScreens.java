@@ -1,8 +1,11 @@
 package com.calnelio.video.module.home.videolist;
 
 import static com.calnelio.video.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,14 +21,20 @@ import com.calnelio.video.module.home.feed.VideoFeedFragment;
 import com.calnelio.video.module.main.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-/** Shared steps of the small-video tests: the launcher's 小视频 tab and the pager it opens. */
+import cn.sharesdk.framework.Platform;
+
+/** Shared steps of the list tests: the launcher's 小视频 tab, the pager it opens, the share dialog. */
 public final class GridScreens {
 
     private GridScreens() {
@@ -89,6 +98,18 @@ public final class GridScreens {
             }
         }
         return titles;
+    }
+
+    /** Taps QQ in the open share dialog, the QQ client installed; returns what reached the share service. */
+    public static Map<String, Object> shareOnQQ() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_qq).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        return Platform.getLastShare();
     }
 
     /** A finger drawn quickly from fromY to toY over the view, then the settling it starts. */

@@ -41,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -131,12 +132,14 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void theShareButtonOpensTheShareDialog() throws Exception {
+    public void theShareButtonSharesTheTitleAndPageOfTheVideo() throws Exception {
         freshDatabase();
         VideoListFragment page = open(launch());
         row(page, 0).findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Map<String, Object> shared = GridScreens.shareOnQQ();
+        assertEquals("雨后的城市街角", shared.get("title"));
+        assertEquals("http://api.service.example/video?id=101", shared.get("url"));
     }
 
     @Test
@@ -168,7 +171,7 @@ public class HomeFragmentTest {
     }
 
     /** The selected page of 首页, once its first rows are shown. */
-    private static VideoListFragment open(MainActivity main) throws Exception {
+    static VideoListFragment open(MainActivity main) throws Exception {
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
         VideoListFragment selected = null;
         for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
@@ -185,7 +188,7 @@ public class HomeFragmentTest {
         return (RecyclerView) page.getView().findViewById(R.id.fun_recycleView);
     }
 
-    private static View row(VideoListFragment page, int position) {
+    static View row(VideoListFragment page, int position) {
         return list(page).findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -5,6 +5,7 @@ import static com.calnelio.video.module.home.videolist.GridScreens.drag;
 import static com.calnelio.video.module.home.videolist.GridScreens.launch;
 import static com.calnelio.video.module.home.videolist.GridScreens.list;
 import static com.calnelio.video.module.home.videolist.GridScreens.selectedPage;
+import static com.calnelio.video.module.home.videolist.GridScreens.shareOnQQ;
 import static com.calnelio.video.module.home.videolist.GridScreens.titles;
 import static com.calnelio.video.TestServer.waitFor;
 import static com.calnelio.video.module.user.UserScreens.freshDatabase;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 
 /** The screen is tall enough for two pages of the grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +83,9 @@ public class SmallVideoFragmentTest {
 
         cell(newest, 0).findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Map<String, Object> shared = shareOnQQ();
+        assertEquals("街头艺人的即兴演奏", shared.get("title"));
+        assertEquals("http://api.service.example/video?id=105", shared.get("url"));
 
         cell(newest, 5).findViewById(R.id.rl_playContainer).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
