@@ -2,6 +2,7 @@ package com.calnelio.video.module.detail.activity;
 
 import static com.calnelio.video.module.home.videolist.GridScreens.cell;
 import static com.calnelio.video.module.home.videolist.GridScreens.drag;
+import static com.calnelio.video.module.home.videolist.GridScreens.install;
 import static com.calnelio.video.module.home.videolist.GridScreens.launch;
 import static com.calnelio.video.module.home.videolist.GridScreens.playable;
 import static com.calnelio.video.module.home.videolist.GridScreens.selectedPage;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +73,7 @@ public class FullScreen02ActivityTest {
         assertFalse(db.isFavorite(105));
         assertEquals("0", ((TextView) page.findViewById(R.id.tv_favorite_count)).getText().toString());
 
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        install("com.tencent.mobileqq");
         page.findViewById(R.id.iv_qq_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import static com.calnelio.video.module.detail.activity.DetailScreens.playable;
 import static com.calnelio.video.module.detail.activity.DetailScreens.player;
 import static com.calnelio.video.module.detail.activity.DetailScreens.text;
 import static com.calnelio.video.TestServer.waitFor;
+import static com.calnelio.video.module.home.videolist.GridScreens.install;
 import static com.calnelio.video.module.user.UserScreens.openFromMine;
 import static com.calnelio.video.module.user.UserScreens.stateText;
 import static com.calnelio.video.module.user.UserScreens.titles;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,11 +126,5 @@ public class VideoDetailActivityTest {
             activity.findViewById(icon).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void install(String packageName) {
-        PackageInfo client = new PackageInfo();
-        client.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(client);
     }
 }

@@ -102,14 +102,19 @@ public final class GridScreens {
 
     /** Taps QQ in the open share dialog, the QQ client installed; returns what reached the share service. */
     public static Map<String, Object> shareOnQQ() {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        install("com.tencent.mobileqq");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_qq).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         return Platform.getLastShare();
+    }
+
+    /** Installs a share target's client app (QQ or WeChat). */
+    public static void install(String packageName) {
+        PackageInfo client = new PackageInfo();
+        client.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(client);
     }
 
     /** A finger drawn quickly from fromY to toY over the view, then the settling it starts. */
