@@ -24,12 +24,13 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 /**
  * Holds one content view (its first child). Pulling the content down past the header height and
  * letting go refreshes; scrolling a list to its end, or pulling it up there, loads more. The header
- * and footer come from the creators, which are asked when the layout is inflated or attached.
+ * and footer come from the creators, which are asked when the layout is inflated or attached. The
+ * creators are the defaults of every layout, so the last one set serves them all.
  */
 public class SmartRefreshLayout extends ViewGroup implements j {
 
-    private com.scwang.smartrefresh.layout.a.d headerCreator;
-    private com.scwang.smartrefresh.layout.a.b footerCreator;
+    private static com.scwang.smartrefresh.layout.a.d headerCreator;
+    private static com.scwang.smartrefresh.layout.a.b footerCreator;
     private g header;
     private f footer;
     private View content;
@@ -57,11 +58,11 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setDefaultRefreshHeaderCreator(com.scwang.smartrefresh.layout.a.d creator) {
+    public static void setDefaultRefreshHeaderCreator(com.scwang.smartrefresh.layout.a.d creator) {
         headerCreator = creator;
     }
 
-    public void setDefaultRefreshFooterCreator(com.scwang.smartrefresh.layout.a.b creator) {
+    public static void setDefaultRefreshFooterCreator(com.scwang.smartrefresh.layout.a.b creator) {
         footerCreator = creator;
     }
 

@@ -52,8 +52,7 @@ public class FunLoadingStateView extends LinearLayout {
                 break;
             case SUCCESS:
                 stopAnimation();
-                // SUCCESS hides the whole view and adds nothing. No other state sets it visible
-                // again, so the caller must restore visibility.
+                // SUCCESS hides the whole view and adds nothing; the other states show it again.
                 this.setVisibility(View.GONE);
                 break;
             case NO_DATA:
@@ -72,6 +71,7 @@ public class FunLoadingStateView extends LinearLayout {
 
         // The inflated view is sized to fill this layout, ignoring the params of its XML root.
         if (view != null) {
+            this.setVisibility(View.VISIBLE);
             this.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }

@@ -43,15 +43,15 @@ public class FunRefreshLayout extends SmartRefreshLayout {
      */
     private void initRefreshViews() {
         // The header is created before the creator is registered, so the listener and
-        // getHeaderHeight() refer to the same instance the creator hands out.
+        // getHeaderHeight() refer to the instance the creator hands this layout.
         headerView = new RefreshHeaderView(getContext());
 
         setDefaultRefreshHeaderCreator(new d() {
             @NonNull
             @Override
             public g a(@NonNull Context context, @NonNull j layout) {
-                // Always returns this one instance, never a new header.
-                return headerView;
+                // The creator serves every layout: each FunRefreshLayout gets its own header.
+                return layout instanceof FunRefreshLayout ? ((FunRefreshLayout) layout).headerView : new RefreshHeaderView(context);
             }
         });
 

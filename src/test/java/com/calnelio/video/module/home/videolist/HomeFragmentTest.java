@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calnelio.base.ui.view.RefreshHeaderView;
+import com.calnelio.base.ui.widget.FunRefreshLayout;
 import com.calnelio.business.common.model.CategoryInfo;
 import com.calnelio.business.common.ui.dialog.ShareDialog;
 import com.calnelio.business.core.db.DatabaseManager;
@@ -162,6 +164,23 @@ public class HomeFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, VideoListFragment.newInstance(unknown, false)).commitNow();
         waitFor(() -> "服务器开小差了，请稍后再试".equals(UserScreens.stateText(activity)));
+    }
+
+    @Test
+    public void refreshLayoutsBuiltBeforeTheyAttachEachGetTheirOwnHeader() throws Exception {
+        freshDatabase();
+        MainActivity main = launch();
+        List<FunRefreshLayout> layouts = asList(new FunRefreshLayout(main), new FunRefreshLayout(main));
+        for (FunRefreshLayout layout : layouts) {
+            ((ViewGroup) main.findViewById(android.R.id.content)).addView(layout);
+        }
+        for (FunRefreshLayout layout : layouts) {
+            int headers = 0;
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                headers += layout.getChildAt(i) instanceof RefreshHeaderView ? 1 : 0;
+            }
+            assertEquals(1, headers);
+        }
     }
 
     /** The launcher with its 首页 tab; auto-play is off so only taps play. */
