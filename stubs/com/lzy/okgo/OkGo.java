@@ -11,6 +11,17 @@ import com.lzy.okgo.request.GetRequest;
  */
 public class OkGo {
 
+    private static final OkGo INSTANCE = new OkGo();
+
+    public static OkGo getInstance() {
+        return INSTANCE;
+    }
+
+    /** Cancels the requests sent with this tag that have not answered yet; each reports onError. */
+    public void cancelTag(Object tag) {
+        GetRequest.cancelTag(tag);
+    }
+
     /** A GET request for the url; query parameters are added with params. */
     public static <T> GetRequest<T> get(String url) {
         return new GetRequest<>(url);

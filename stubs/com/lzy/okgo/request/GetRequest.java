@@ -52,6 +52,20 @@ public class GetRequest<T> {
         return this;
     }
 
+    /** Cancels the queued and running requests with this tag. */
+    public static void cancelTag(Object tag) {
+        for (Call call : CLIENT.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : CLIENT.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+    }
+
     /**
      * Sends the request. Any HTTP answer goes to onSuccess (whose code checks isSuccessful on the
      * raw response); a request that gets no answer goes to onError.

@@ -193,6 +193,10 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
     }
 
     @Override
@@ -277,9 +281,9 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 if (thumbImage != null) {
                     thumbImage.setVisibility(View.VISIBLE);
                 }
-                // Prefetch the next page when five or fewer items remain. For example, with 20
-                // items, selecting position 15 triggers a load.
-                if (videoList.size()- position<=5) {
+                // Prefetch the next page when five or fewer items remain and no page is loading.
+                // For example, with 20 items, selecting position 15 triggers a load.
+                if (videoList.size()- position<=5 && !isLoading) {
                     loadVideoList(false);
                 }
                 // playVideo keeps currentIndex for position 0 (its "unset" value), so a swipe back
@@ -292,11 +296,10 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
 
     /**
      * Requests the play URL for one video id, decrypts it, and stores it on every matching list
-     * entry. isLoading is true while the request is in flight.
+     * entry.
      */
     private void fetchVideoDetail(final int mVideoId) {
         Log.d("MyFullScreen02", "执行了getData=================>>>>>mVideoId====" + mVideoId);
-        isLoading = true;
         String url = "http://api.service.example/api/v3/detail";
         OkGo.<String>get(url)
                 .tag(this)
@@ -306,7 +309,6 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        isLoading = false;
                         if (response.getRawResponse().isSuccessful()) {
                             Log.d("MyFullScreen02", "getData=========数据获取成功");
                             Log.d("MyFullScreen02", "getData=========response.body" + response.body().toString());
@@ -321,10 +323,9 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                                             String encryptShareUrl = new JSONObject(response.body()).optString("data");
                                             String newData = decryptContent(encryptShareUrl);
                                             Log.d("MyFullScreen02", "newData=========" + newData);
-                                            // A decrypted value without ".mp4" only shows a toast
-                                            // and leaves the list as it was. A null result takes
-                                            // the else branch and is stored as the share URL.
-                                            if (newData!=null&&!newData.contains(".mp4")){
+                                            // A decrypted value without ".mp4", or none at all,
+                                            // only shows a toast and leaves the list as it was.
+                                            if (newData==null||!newData.contains(".mp4")){
                                                 ToastHelper.show(
                                                         Toast.makeText(FullScreen02Activity.this, "获取播放地址失败", Toast.LENGTH_LONG),
                                                         700);
@@ -363,7 +364,6 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                     public void onError(Response<String> response) {
                         super.onError(response);
                         Log.d("MyFullScreen02", "onError" + response.toString());
-                        isLoading = false;
                     }
                 });
     }
@@ -388,7 +388,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 .params("is_hot", position==0?0:1)
                 .params("totalpage",readPage)
                 .params("version",1)
-                .params("device", "12345678")
+                .params("device", DeviceUtils.getDeviceId())
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -211,6 +211,9 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
 
+        OkGo.getInstance().cancelTag(this);
+        if (videoPlayerView != null)
+            videoPlayerView.release();
     }
 
 
@@ -290,9 +293,10 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                     imgThumb.setVisibility(View.VISIBLE);
                 }
 
-                // Prefetches when five or fewer items remain from the selected one. For example,
-                // 20 items and position 15 gives 20 - 15 = 5, so the next page is requested.
-                if (videoList.size() - position <= 5) {
+                // Prefetches when five or fewer items remain from the selected one and no page is
+                // loading. For example, 20 items and position 15 gives 20 - 15 = 5, so the next
+                // page is requested.
+                if (videoList.size() - position <= 5 && !isLoading) {
                     fetchList(false);
                 }
 
@@ -308,11 +312,10 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
     /**
      * Requests the playable address for one video id. On success it decrypts "data" and stores the
      * result on every list item with that id. It then rebinds all pages and calls beginPlay for
-     * the current index. isLoading is shared with fetchList.
+     * the current index.
      */
     private void fetchDetail(final int videoId) {
         Log.d("MyFullScreen02", "执行了getData=================>>>>>mVideoId====" + videoId);
-        isLoading = true;
         String url = "http://api.videoapp.example/api/v3/detail";
         OkGo.<String>get(url)
                 .tag(this)
@@ -322,7 +325,6 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                 .execute(new StringCallback() {
                              @Override
                              public void onSuccess(Response<String> response) {
-                                 isLoading = false;
                                  // isSuccessful covers HTTP 2xx only. A 2xx body can still carry a
                                  // non-"200" status, handled below.
                                  if (response.getRawResponse().isSuccessful()) {
@@ -339,9 +341,9 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                                                      Log.d("MyFullScreen02", "newData=========" + newData);
                                                      // Only a decrypted value containing ".mp4" counts as
                                                      // playable here, and the match is case-sensitive.
-                                                     // Other values leave the list unchanged and show a
-                                                     // toast.
-                                                     if (newData == null || newData.contains(".mp4")) {
+                                                     // Other values, or none, leave the list unchanged
+                                                     // and show a toast.
+                                                     if (newData != null && newData.contains(".mp4")) {
                                                          for (int i = 0; i < videoList.size(); i++) {
                                                              if (videoList.get(i).getId() == videoId) {
                                                                  videoList.get(i).setShareUrl(newData);
@@ -377,7 +379,6 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                              public void onError(Response<String> response) {
                                  super.onError(response);
                                  Log.d("MyFullScreen02", "onError" + response.toString());
-                                 isLoading = false;
                              }
                          }
 
@@ -410,7 +411,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                     .params("is_hot",position == 0 ? 0 : 1)
                     .params("totalpage",readPage)
                     .params("version",1)
-                    .params("device","12345678")
+                    .params("device",DeviceUtils.getDeviceId())
                     .execute(new StringCallback() {
                          @Override
                          public void onSuccess(Response<String> response) {

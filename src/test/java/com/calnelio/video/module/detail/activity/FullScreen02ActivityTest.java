@@ -21,10 +21,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
+import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.video.TestServer;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.VideoInfo;
+import com.calnelio.video.module.home.feed.VideoFeedFragment;
 import com.calnelio.video.module.main.MainActivity;
 
 import org.junit.Rule;
@@ -32,7 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreen02ActivityTest {
@@ -46,9 +55,9 @@ public class FullScreen02ActivityTest {
         playable(server);
         MainActivity main = launch();
         cell(selectedPage(main), 0).findViewById(R.id.rl_playContainer).performClick();
-        FullScreen02Activity pager = Robolectric.buildActivity(FullScreen02Activity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView list = (RecyclerView) pager.findViewById(R.id.recycler);
+        ActivityController<FullScreen02Activity> screen = Robolectric.buildActivity(FullScreen02Activity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.recycler);
         View page = playing(list, "雨后的城市街角");
         assertEquals(list.getHeight(), page.findViewById(R.id.video_player_view).getHeight());
 
@@ -77,6 +86,48 @@ public class FullScreen02ActivityTest {
         page.findViewById(R.id.iv_qq_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        // Closing the pager frees the player it played.
+        VideoPlayerView player = (VideoPlayerView) page.findViewById(R.id.video_player_view);
+        screen.pause().stop().destroy();
+        assertEquals(0, player.getDuration());
+    }
+
+    @Test
+    public void swipesWhileTheNextPageLoadsFetchItOnce() throws Exception {
+        freshDatabase();
+        playable(server);
+        MainActivity main = launch();
+        cell(selectedPage(main), 0).findViewById(R.id.rl_playContainer).performClick();
+        FullScreen02Activity pager = Robolectric.buildActivity(FullScreen02Activity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) pager.findViewById(R.id.recycler);
+        playing(list, "雨后的城市街角");
+
+        // Two swipes near the end of the list before the server answers: the next page comes once.
+        try (Socket busy = hold(server)) {
+            drag(list, 400, 100);
+            drag(list, 400, 100);
+        }
+        playing(list, "猫咪第一次见到雪");
+        waitFor(() -> list.getAdapter().getItemCount() >= 8);
+        Thread.sleep(500); // a second answer would be in by now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPlayUrlThatDoesNotDecryptIsReported() throws Exception {
+        freshDatabase();
+        MainActivity main = launch();
+        VideoFeedFragment grid = selectedPage(main);
+        // The key of the server's earlier key pair.
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyManager.setPublic(Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded()));
+        cell(grid, 0).findViewById(R.id.rl_playContainer).performClick();
+        Robolectric.buildActivity(FullScreen02Activity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> "获取播放地址失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -98,6 +149,14 @@ public class FullScreen02ActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == 8);
         drag(list, 400, 100);
         playing(list, "雨后的城市街角");
+    }
+
+    /** Keeps the server's one thread waiting for a request body, so it answers nothing until the socket closes. */
+    private static Socket hold(TestServer server) throws Exception {
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.get().getPort());
+        socket.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: hold\r\nContent-Length: 1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        Thread.sleep(200); // the server reads the head and waits
+        return socket;
     }
 
     /** The one page on screen, once it shows the title and its player plays. */
