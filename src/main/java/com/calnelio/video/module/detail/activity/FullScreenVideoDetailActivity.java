@@ -82,8 +82,8 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     private VideoController controllerView;
     private TitleBar titleBar;
     /**
-     * Position taken from the "progress" extra and passed to seekTo in onPrepared. A value of 0 or
-     * less means playback starts from the beginning.
+     * Position taken from the "progress" extra and passed to seekTo in the first onPrepared. A value
+     * of 0 or less means playback starts from the beginning, as a replay does.
      */
     private int savedProgress;
     private VideoPlayerView videoPlayerView;
@@ -188,6 +188,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                 if (savedProgress > 0) {
                     LogUtils.log("VideoDetail", "-onPrepared- currentProgress:" + savedProgress);
                     videoPlayerView.seekTo(savedProgress);
+                    savedProgress = 0;
                 }
                 videoPlayerView.start();
                 playerMask.setVisibility(View.GONE);
@@ -507,7 +508,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     public void onConfigurationChanged(Configuration newConfig) {
         if (floatVideoContainer != null && controllerView != null) {
             ViewGroup.LayoutParams params = floatVideoContainer.getLayoutParams();
-            controllerView.release();
+            controllerView.hide();
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 titleBar.setVisibility(View.VISIBLE);
                 params.height = (int) getResources().getDimension(R.dimen.video_height);

@@ -341,10 +341,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.d(TAG, "执行了onPrepared");
 
                 // The resume position from the "progress" extra is applied before start, so
-                // playback does not begin at zero first.
+                // playback does not begin at zero first. It is used once: a replay starts at zero.
                 if (savedProgress > 0) {
                     LogUtils.log("VideoDetail", "-onPrepared- currentProgress:" + savedProgress);
                     videoPlayerView.seekTo(savedProgress);
+                    savedProgress = 0;
                 }
 
                 videoPlayerView.start();

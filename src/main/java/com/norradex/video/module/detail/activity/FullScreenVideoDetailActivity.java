@@ -178,14 +178,16 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         videoPlayerView.setIsSmallScreen(false);
 
         videoPlayerView.setMediaPlayerListener(new MediaPlayerListener() {
-            // Seeks to the position passed as "progress" before starting; 0 or less plays from the
-            // start. The fullscreen flag is set only once the player is prepared.
+            // Seeks to the position passed as "progress" before the first start; 0 or less, or a
+            // replay, plays from the start. The fullscreen flag is set only once the player is
+            // prepared.
             @Override
             public void onPrepared(MediaPlayer mp) {
                 Log.d(TAG, "执行了onPrepared");
                 if (currentProgress > 0) {
                     LogUtils.log(TAG_DETAIL, "-onPrepared- currentProgress:" + currentProgress);
                     videoPlayerView.seekTo(currentProgress);
+                    currentProgress = 0;
                 }
                 videoPlayerView.start();
                 playerMask.setVisibility(View.GONE);
@@ -473,8 +475,8 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             return;
         }
         ViewGroup.LayoutParams params = floatVideoContainer.getLayoutParams();
-        // The controller is released on every rotation and is not recreated here.
-        videoController.release();
+        // The controller is hidden on every rotation; a touch on the video shows it again.
+        videoController.hide();
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             titleBar.setVisibility(View.VISIBLE);
             // Portrait uses the fixed video_height dimen; landscape fills the whole screen.

@@ -233,10 +233,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             public void onPrepared(MediaPlayer mediaPlayer) {
                 Log.d(TAG, "执行了onPrepared");
                 // Seeks before start so playback resumes from the position passed in the
-                // "progress" extra. 0 starts from the beginning.
+                // "progress" extra. 0 starts from the beginning, as does a replay.
                 if (startProgress > 0) {
                     LogUtils.log("VideoDetail", "-onPrepared- currentProgress:" + startProgress);
                     videoPlayerView.seekTo(startProgress);
+                    startProgress = 0;
                 }
                 videoPlayerView.start();
                 playerMask.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.calnelio.video.module.detail.activity;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
@@ -16,10 +17,14 @@ final class DetailScreens {
     private DetailScreens() {
     }
 
-    /** The player can open the video's plain play URL (10 s long), and no other. */
+    /**
+     * The player can open the video's plain play URL (10 s long, the first frame shown 1 ms in, so
+     * only a play from the start reports it), and no other.
+     */
     static void playable(TestServer server, int videoId) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.get().getPlayUrl(videoId)),
-                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        clip.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.get().getPlayUrl(videoId)), clip);
     }
 
     static String text(Activity activity, int id) {

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.calnelio.base.common.videoplayer.VideoPlayerView;
 import com.calnelio.business.core.db.DatabaseManager;
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The screen is tall enough for the whole related list. */
 
@@ -62,6 +65,14 @@ public class VideoDetailActivityTest {
                 "厨房里的快手早餐", "老式火车穿过山谷", "夜市里的烟火气"), titles(activity));
         // Layout frames of the home tab behind move the test clock on by a few milliseconds.
         assertTrue(player.getCurrentPosition() >= 3000 && player.getCurrentPosition() < 3500);
+
+        // Played to its end, the video plays again from its start (once the first-run guide is closed).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_play).getVisibility());
+        activity.findViewById(R.id.myFrameLayout).performClick();
+        activity.findViewById(R.id.iv_play).performClick();
+        waitFor(player::isPlaying);
+        assertTrue(player.getCurrentPosition() < 500);
 
         VideoHistoryActivity history = openFromMine(R.id.row_history, VideoHistoryActivity.class);
         assertEquals(asList("雨后的城市街角"), titles(history));
