@@ -95,7 +95,7 @@ public class VideoFeedFragment
     private View mLoadingIndicator;
     private ProgressBar mProgressBar;
     private View currentPlayItem;
-    private static VideoController playerController;
+    private VideoController playerController;
     private VideoPresenterBinder presenter;
     private int totalPage;
     private ShareDialog shareDialog;
@@ -649,6 +649,9 @@ public class VideoFeedFragment
             if (videoInfoList.size() <= 0) {
                 mLoadingStateView.setState(LoadingState.NO_DATA, "");
                 mLoadingStateView.setVisibility(View.VISIBLE);
+                isLoading = false;
+                mRefreshLayout.d(true);
+                mRefreshLayout.c(true);
                 return;
             } else {
                 mLoadingStateView.setState(LoadingState.SUCCESS, "");
@@ -713,7 +716,6 @@ public class VideoFeedFragment
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                isLoading = false;
                 if (response.getRawResponse().isSuccessful()) {
                     try {
                         if(new JSONObject(response.body()).optString("status") != null){
@@ -745,7 +747,6 @@ public class VideoFeedFragment
             public void onError(Response<String> response) {
                 super.onError(response);
                 Log.d("FunVideo","onError" + response.toString());
-                isLoading = false;
             }
         });
     }
@@ -805,6 +806,8 @@ public class VideoFeedFragment
             currentPlayItem = v;
         }
         currentPlayItem.setClickable(false);
+        // The video being started; a stop during the delay clears it again.
+        currentVideo = videoInfo;
 
         mainHandler.postDelayed(new Runnable() {
             @Override

@@ -241,10 +241,10 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     }
 
     /**
-     * This field is static, so it is shared by every instance of this fragment.
-     * setupPlayerController hides and replaces whichever controller was built last.
+     * Each page keeps its own controller. setupPlayerController hides and replaces the one it
+     * built last.
      */
-    private static VideoController sPlayerController;
+    private VideoController sPlayerController;
 
     @Override
     protected int getLayoutId() {
@@ -351,6 +351,10 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 ViewTranslator.of(floatContainer).translateY(0.0f);
                 progressBar.setVisibility(View.GONE);
                 handler.removeCallbacks(progressUpdater);
+                // A video dropped while it played (a later tap's URL failed) has no next row.
+                if (currentVideoInfo == null) {
+                    return;
+                }
                 if (layoutManager.findFirstVisibleItemPosition() != -1) {
                     Log.d("videofragment", "执行了onCompletion");
                     int currentPosition = layoutManager.findFirstVisibleItemPosition();
@@ -359,6 +363,10 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                     if (currentVideoInfo.getId() == currentInfo.getId()) {
                         Log.d("videofragment", "执行了onCompletion=====>>>>>>>>>>>>>是第一条");
                         currentPosition = layoutManager.findFirstVisibleItemPosition() + 1;
+                        // After the last row nothing follows, and no row past the end is read.
+                        if (videoInfoList.size() <= currentPosition) {
+                            return;
+                        }
                         VideoInfo infoNext = adapter.getVideoInfo(currentPosition);
 
                         // Rows whose share image URL is null are treated as ads. An ad right after
@@ -394,6 +402,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                         // position is used as the base for choosing the next row.
                         currentPosition = currentVideoInfo.getPosition();
                         Log.d("videofragment", "执行了onCompletion,现在播放的是>>>>>>>>>>>>>" + currentPosition);
+                        if (videoInfoList.size() <= currentPosition + 1) {
+                            return;
+                        }
                         VideoInfo nextInfo = adapter.getVideoInfo(currentPosition + 1);
                         if (nextInfo.getShareImagUrl() == null) {
                             Log.d("videofragment", "执行了onCompletion=====>>>>>>>>>>>>>下一条是广告");
@@ -442,7 +453,13 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 // Once the first frame renders, the progress bar and its update loop start, the
-                // mask is hidden and a fresh controller is built for the current title.
+                // mask is hidden and a fresh controller is built for the current title. A video
+                // dropped before its first frame (its or a later tap's URL failed) stops, as one
+                // dropped before its start does.
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && currentVideoInfo == null) {
+                    stopPlaybackImmediately();
+                    return false;
+                }
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     progressBar.setVisibility(View.VISIBLE);
                     handler.post(progressUpdater);
@@ -665,6 +682,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                         Log.d("VideoFragment", "如果是广告");
                         Log.d("VideoFragment", "如果是广告,mOriginalHeight==============" + originalHeight);
                         Log.d("VideoFragment", "如果是广告,mMoveDeltaY==============" + moveDeltaY);
+                        return;
 
                     } else {
                         Log.d("VideoFragment", "不是广告");
@@ -701,7 +719,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                         e.printStackTrace();
                     }
                     // With no current video, the first visible row is chosen and its play URL
-                    // requested. The flag goes back to 0 until that playback completes.
+                    // requested; an ad row starts nothing. The flag goes back to 0 until that
+                    // playback completes.
                     currentVideoInfo = videoInfo;
                     presenter.requestPlayUrl(videoInfo, videoPlayerView);
                     autoPlayComplete = 0;
@@ -843,8 +862,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         if(videoPlayerView != null){
             videoPlayerView.release();
         }
-        // Clears the shared static controller, which also affects any other instance of this
-        // fragment.
+        // Drops this page's controller.
         sPlayerController = null;
     }
 
@@ -980,9 +998,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             }else if(id == R.id.rl_bottom){
                 Log.d("FunVideo", "点击了rl_bottom");
                 DetailDataHolder.getInstance().setMode3(adapter);
-                // The detail screen opens at the inline player's current position, and inline
-                // playback stops afterwards.
-                VideoDetailNavigator.open(getActivity(), videoInfo.getId(), playerControl.getCurrentPosition());
+                // The detail screen opens at the inline player's position when it plays this
+                // video, else at the start, and inline playback stops afterwards.
+                VideoDetailNavigator.open(getActivity(), videoInfo.getId(), currentVideoInfo != null && currentVideoInfo.getId() == videoInfo.getId() ? playerControl.getCurrentPosition() : 0);
                 stopPlaybackImmediately();
             }
         }
@@ -1081,11 +1099,14 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     public void showVideoListSuccess(boolean isRefresh, int totalPage, List<VideoInfo> videoInfoList) {
         this.totalPage = totalPage;
         // The empty and no-data states are decided only while nothing is shown yet. An empty
-        // response in that case shows no-data and returns before any merge.
+        // response in that case shows no-data, ends the fetch and returns before any merge.
         if (this.videoInfoList.size() <= 0) {
             if (videoInfoList.size() <= 0) {
                 loadingStateView.setState(LoadingState.NO_DATA, "");
                 loadingStateView.setVisibility(View.VISIBLE);
+                isFetching = false;
+                refreshLayout.d(true);
+                refreshLayout.c(true);
                 return;
             }
             loadingStateView.setState(LoadingState.SUCCESS, "");

@@ -271,7 +271,12 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 // First frame: hide the mask and spinner, start the progress poller, and rebuild
-                // the controller. currentVideo must be non-null here.
+                // the controller. A clip dropped before its first frame (its or a later tap's URL
+                // failed) stops instead, as one dropped before its start does.
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && currentVideo == null) {
+                    stopPlaybackImmediately();
+                    return false;
+                }
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     progressBar.setVisibility(View.VISIBLE);
                     handler.post(progressUpdater);
@@ -445,8 +450,8 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
                 toggleFavorite(tag, v);
             } else if (id == R.id.rl_bottom) {
                 // The current position is read before stopping, because the stop releases the
-                // player.
-                VideoDetailNavigator.open(getActivity(), tag.getId(), playerControl.getCurrentPosition());
+                // player; it is the position of this clip only when this clip is the one playing.
+                VideoDetailNavigator.open(getActivity(), tag.getId(), currentVideo != null && currentVideo.getId() == tag.getId() ? playerControl.getCurrentPosition() : 0);
                 stopPlaybackImmediately();
             }
         }

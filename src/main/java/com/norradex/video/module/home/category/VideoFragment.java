@@ -74,10 +74,9 @@ import org.greenrobot.eventbus.ThreadMode;
 public class VideoFragment extends BaseLazyFragment implements View.OnClickListener, AdLoader.AdListener,
         FavoriteView {
     /**
-     * This is static, so every VideoFragment shares one controller. initVideoPlayer and onDestroy
-     * in any instance replace or drop the one the others see.
+     * Each page keeps its own controller; initVideoPlayer replaces it and onDestroy drops it.
      */
-    private static VideoController currentPlayer;
+    private VideoController currentPlayer;
     public int parentAutoPlay = 0;// 父控件控制的是否自动播放。为1自动播放，为0不自动播放
     /**
      * Set to 1 on upward content scrolling or when the playing video leaves by the top. Set to 0
@@ -406,6 +405,10 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                 ViewTranslator.of(floatContainer).translateY(0.0F);
                 playProgressBar.setVisibility(View.GONE);
                 handler.removeCallbacks(progressUpdater);
+                // A video dropped while it played (a later tap's URL failed) has no next row.
+                if (currentPlayVideo == null) {
+                    return;
+                }
 
                 // 第一个可见item的位置
                 if (layoutManager.findFirstVisibleItemPosition() != -1) {
@@ -420,6 +423,10 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                     if (currentPlayVideo.getId() == videoInfo.getId()) {
                         Log.d("videofragment", "执行了onCompletion=====>>>>>>>>>>>>>" + "是第一条");
                         int newPosition = 0;
+                        // After the last row nothing follows, and no row past the end is read.
+                        if (videoList.size() <= layoutManager.findFirstVisibleItemPosition() + 1) {
+                            return;
+                        }
                         VideoInfo videoInfoww = videoAdapter.getVideoInfo(layoutManager.findFirstVisibleItemPosition() + 1);
                         // A null share image URL marks an ad row, and only one ad is skipped by
                         // adding 2. Playing item 1 with an ad at 2 moves to 3.
@@ -452,6 +459,9 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                         int newPosition = 0;
                         int currentPosition = currentPlayVideo.getPosition();
                         Log.d("videofragment", "执行了onCompletion,现在播放的是>>>>>>>>>>>>>" + currentPosition);
+                        if (videoList.size() <= currentPosition + 1) {
+                            return;
+                        }
                         VideoInfo videoInfo2 = videoAdapter.getVideoInfo(currentPosition + 1);
                         if (videoInfo2.getShareImagUrl() == null) {//如果是广告
                             Log.d("videofragment", "执行了onCompletion=====>>>>>>>>>>>>>" + "下一条是广告");
@@ -498,7 +508,13 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 // On the first frame the mask and spinner give way to the video, progress polling
                 // starts and a fresh controller is built. initVideoPlayer must run before
-                // currentPlayer.show() because it replaces currentPlayer.
+                // currentPlayer.show() because it replaces currentPlayer. A video dropped before
+                // its first frame (its or a later tap's URL failed) stops, as one dropped before
+                // its start does.
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && currentPlayVideo == null) {
+                    stopPlaybackImmediately();
+                    return false;
+                }
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     playProgressBar.setVisibility(View.VISIBLE);
                     handler.post(progressUpdater);
@@ -671,7 +687,8 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                             }
                         } else {
                             // With nothing playing, the first visible row is snapped to the top
-                            // and started. Every branch below scrolls the same way.
+                            // and started; an ad row starts nothing. Every video branch below
+                            // scrolls the same way.
                             int currentPosition = layoutManager.findFirstVisibleItemPosition();
                             VideoInfo videoInfo = videoAdapter.getVideoInfo(currentPosition);
                             int adVideoHeight = DensityUtils.dp2px(getActivity(), 238.0F);
@@ -679,6 +696,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                                 Log.d("VideoFragment", "如果是广告");
                                 Log.d("VideoFragment", "如果是广告,mOriginalHeight==============" + originalHeight);
                                 Log.d("VideoFragment", "如果是广告,mMoveDeltaY==============" + moveDeltaY);
+                                return;
                             } else {
                                 Log.d("VideoFragment", "不是广告");
                                 Log.d("VideoFragment", "现在的position" + currentPosition);
@@ -719,7 +737,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
     }
 
     /**
-     * Hides the previous shared controller before building one attached to floatContainer.
+     * Hides this page's previous controller before building one attached to floatContainer.
      * currentPlayVideo must be non-null for the title.
      */
     private void initVideoPlayer() {
@@ -852,10 +870,11 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                 Log.d("FunVideo", "点击了rl_bottom");
                 DetailDataHolder.getInstance().setMode3(videoAdapter);
                 // The position is read from the player before stopPlaybackImmediately stops it, so
-                // the detail screen can resume there.
+                // the detail screen can resume there when the player plays this video (else it
+                // starts at 0).
                 VideoDetailNavigator.open(getActivity(),
                         videoInfo.getId(),
-                        playerControl.getCurrentPosition());
+                        currentPlayVideo != null && currentPlayVideo.getId() == videoInfo.getId() ? playerControl.getCurrentPosition() : 0);
                 stopPlaybackImmediately();
             }
         }
@@ -946,11 +965,14 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
     @Override
     public void showVideoListSuccess(boolean isResetPage, int totalPage, List<VideoInfo> videoInfos) {
         this.totalPage = totalPage;
-        // The empty-state view is shown only for a first load with no items.
+        // The empty-state view is shown only for a first load with no items; the fetch still ends.
         if (videoList.size() <= 0) {// 初始加载
             if (videoInfos.size() <= 0) {// 无数据
                 loadingStateView.setState(LoadingState.NO_DATA, "");
                 loadingStateView.setVisibility(View.VISIBLE);
+                isFechingData = false;
+                refreshLayout.d(true);
+                refreshLayout.c(true);
                 return;
             } else {
                 loadingStateView.setState(LoadingState.SUCCESS, "");

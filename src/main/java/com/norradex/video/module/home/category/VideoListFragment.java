@@ -100,10 +100,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     private ArrayList<VideoInfoAndAd> dataList = new ArrayList<>();
     private VideoFeedAdapter adapter;
     /**
-     * Static, so it is shared by every instance of this fragment. initPlayer replaces it, and
-     * onDestroy of any instance sets it to null.
+     * Each page keeps its own controller. initPlayer replaces it, and onDestroy sets it to null.
      */
-    private static VideoController sPlayerController;
+    private VideoController sPlayerController;
     private View loadingProgress;
     private ProgressBar progressBar;
     private float savedTranslationY;
@@ -480,7 +479,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        // The player is only paused here. Views and the static controller are kept.
+        // The player is only paused here. Views and the controller are kept.
         if (videoPlayerView != null) {
             videoPlayerView.pause();
         }
@@ -625,8 +624,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         } else {
             loadingStateView.setVisibility(View.GONE);
         }
-        // This flag blocks pull-to-refresh and load-more while set. Answers to fetchShareUrl
-        // also clear it.
+        // This flag blocks pull-to-refresh and load-more while set; only the list answers clear
+        // it.
         loading = true;
         // The second argument is 0 for the tab at position 0 and 1 for every other tab.
         presenter.loadVideoList(isRefres, category.getCategory_id(), position != 0 ? 1 : 0, currentPage, readPage);
@@ -718,12 +717,15 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     public void showVideoListSuccess(boolean isRefresh, int totalPage, List<VideoInfo> videoInfoList) {
         Log.d("FunVideo", "执行了showVideoListSuccess");
         this.totalPage = totalPage;
-        // An empty result for an empty list shows NO_DATA and returns early, so the pages do not
-        // advance.
+        // An empty result for an empty list shows NO_DATA, ends the load and returns early, so the
+        // pages do not advance.
         if (dataList.size() <= 0) {
             if (videoInfoList.size() <= 0) {
                 loadingStateView.setState(LoadingState.NO_DATA, "");
                 loadingStateView.setVisibility(View.VISIBLE);
+                loading = false;
+                refreshLayout.d(true);
+                refreshLayout.c(true);
                 return;
             } else {
                 loadingStateView.setState(LoadingState.SUCCESS, "");
@@ -795,7 +797,6 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         getRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-                loading = false;
                 // Only a successful HTTP response with status "200" updates the list. The data
                 // field is decrypted with the configured key and set on every entry with that id.
                 if (response.getRawResponse().isSuccessful()) {
@@ -832,7 +833,6 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             public void onError(com.lzy.okgo.model.Response<String> response) {
                 super.onError(response);
                 Log.d("FunVideo", "onError" + response.toString());
-                loading = false;
             }
         });
     }
@@ -910,6 +910,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         // The tapped cell stays unclickable until completion, error or stopPlayback makes it
         // clickable again.
         playAreaView.setClickable(false);
+        // The video being started; a stop during the delay clears it again.
+        currentVideo = videoInfo;
         // The player is shown 100 ms later. If stopPlayback or clearCurrentVideo has emptied
         // currentVideo by then, the cell is restored and nothing plays.
         mainHandler.postDelayed(new Runnable() {

@@ -174,7 +174,12 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 // Only at the first rendered frame do the mask and spinner hide and the progress
-                // loop and a fresh controller start.
+                // loop and a fresh controller start. A clip dropped before its first frame (its or
+                // a later tap's URL failed) stops instead, as one dropped before its start does.
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && currentPlayVideo == null) {
+                    stopPlayback();
+                    return false;
+                }
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     //开始播放了
                     progressBar.setVisibility(View.VISIBLE);
@@ -519,7 +524,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     public void onClick(View view) {
         VideoInfo videoInfo = (VideoInfo) view.getTag();
         // Views without a VideoInfo tag are ignored. For rl_bottom, the position is read for the
-        // detail page before stopPlayback releases the player.
+        // detail page before stopPlayback releases the player, and only when that clip plays.
         if (videoInfo != null) {
             int id = view.getId();
             if (id == R.id.rl_playContainer) {
@@ -533,7 +538,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
 
             } else if (id == R.id.rl_bottom) {
                 //跳转详情页
-                VideoDetailNavigator.open(getActivity(), videoInfo.getId(), playerControl.getCurrentPosition());
+                VideoDetailNavigator.open(getActivity(), videoInfo.getId(), currentPlayVideo != null && currentPlayVideo.getId() == videoInfo.getId() ? playerControl.getCurrentPosition() : 0);
 
                 //隐藏悬浮窗口
                 stopPlayback();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +65,30 @@ public class FavoriteVideoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.layout_float_video_container).getVisibility());
         assertTrue(((VideoPlayerView) tab.getView().findViewById(R.id.video_player_view)).isPlaying());
+    }
+
+    @Test
+    public void aClipWhoseNextTapFailsBeforeItsFirstFrameStops() throws Exception {
+        DatabaseManager db = freshDatabase();
+        db.addFavorite(199, json(199, "已下架的视频")); // the server no longer has it
+        db.addFavorite(101, json(101, "雨后的城市街角"));
+        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        clip.scheduleInfoAtOffset(5000, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.get().getPlayUrl(101)), clip);
+        Fragment tab = open(launch());
+        View playArea = row(tab, 0).findViewById(R.id.rl_playContainer);
+        playArea.performClick();
+        waitFor(() -> playArea.getVisibility() == View.INVISIBLE);
+
+        // Before 101's first frame, 199 is tapped and its play URL fails.
+        row(tab, 1).findViewById(R.id.rl_playContainer).performClick();
+        waitFor(() -> server.get().getRequests().stream().anyMatch(p -> "199".equals(p.get("id"))));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, playArea.getVisibility());
+        assertEquals(View.INVISIBLE, tab.getView().findViewById(R.id.layout_float_video_container).getVisibility());
+        assertFalse(((VideoPlayerView) tab.getView().findViewById(R.id.video_player_view)).isPlaying());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.calnelio.video.TestServer.waitFor;
 import static com.calnelio.video.module.user.UserScreens.freshDatabase;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calnelio.business.common.model.CategoryInfo;
 import com.calnelio.business.common.ui.dialog.ShareDialog;
@@ -35,13 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -85,6 +91,17 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void afterAnEmptyFirstPageAPullAsksTheServerAgain() throws Exception {
+        // Page 3 of category 4, saved today, is past its last page.
+        freshDatabase().savePageInfo(new PageInfo(4, 3, 3));
+        VideoListFragment page = selected(launch());
+        waitFor(() -> "暂无数据".equals(stateText(page)));
+        pullDown(page.getView().findViewById(R.id.fun_refreshLayout));
+        waitFor(() -> asList("3", "3").equals(asked("getList", "page")));
+        waitFor(() -> "暂无数据".equals(stateText(page)));
+    }
+
+    @Test
     public void theSavedPageIsReusedTheSameDay() throws Exception {
         freshDatabase().savePageInfo(new PageInfo(4, 2, 2));
         assertEquals(PAGE_2, rows(open(launch())));
@@ -115,6 +132,43 @@ public class HomeFragmentTest {
             assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_float_video_container).getVisibility());
             assertTrue(page.videoPlayerView.isPlaying());
         }
+    }
+
+    /** All five rows on screen: the last video plays to its end and nothing follows it. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void theLastVideoPlaysToItsEndAndTheListStays() throws Exception {
+        freshDatabase();
+        GridScreens.playable(server);
+        VideoListFragment page = open(launch());
+        View playArea = row(page, 4).findViewById(R.id.rl_playContainer);
+        playArea.performClick();
+        waitFor(() -> page.videoPlayerView.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.VISIBLE, playArea.getVisibility());
+        assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.layout_float_video_container).getVisibility());
+        assertEquals(PAGE_1, rows(page));
+    }
+
+    @Test
+    public void autoPlayStartsNoAdRow() throws Exception {
+        freshDatabase();
+        GridScreens.playable(server);
+        // Auto-play is on unless set off: the first video plays.
+        VideoListFragment page = open(Robolectric.setupActivity(MainActivity.class));
+        waitFor(() -> page.videoPlayerView.isPlaying());
+
+        // Scrolled on until the ad row is the first on screen: the video stops, and nothing else
+        // is asked for (the wait lets a request reach the server).
+        View second = row(page, 1);
+        list(page).smoothScrollBy(0, second.getBottom() + ((RecyclerView.LayoutParams) second.getLayoutParams()).bottomMargin + 10);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(2, ((LinearLayoutManager) list(page).getLayoutManager()).findFirstVisibleItemPosition());
+        assertFalse(page.videoPlayerView.isPlaying());
+        assertEquals(asList("101"), asked("getPaly", "id"));
     }
 
     @Test
@@ -172,6 +226,12 @@ public class HomeFragmentTest {
 
     /** The selected page of 首页, once its first rows are shown. */
     static VideoListFragment open(MainActivity main) throws Exception {
+        VideoListFragment page = selected(main);
+        waitFor(() -> rows(page).size() == 5);
+        return page;
+    }
+
+    private static VideoListFragment selected(MainActivity main) {
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
         VideoListFragment selected = null;
         for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
@@ -179,9 +239,20 @@ public class HomeFragmentTest {
                 selected = (VideoListFragment) fragment;
             }
         }
-        VideoListFragment page = selected;
-        waitFor(() -> rows(page).size() == 5);
-        return page;
+        return selected;
+    }
+
+    /** The text the page's loading state view shows, or null. */
+    private static String stateText(VideoListFragment page) {
+        ViewGroup state = (ViewGroup) page.getView().findViewById(R.id.loading_state_view);
+        View shown = state.getChildAt(0);
+        return state.getVisibility() == View.VISIBLE && shown instanceof TextView ? ((TextView) shown).getText().toString() : null;
+    }
+
+    /** The given parameter of each request for act the server got, oldest first. */
+    private List<String> asked(String act, String param) {
+        return server.get().getRequests().stream().filter(p -> act.equals(p.get("act")))
+                .map(p -> p.get(param)).collect(Collectors.toList());
     }
 
     private static RecyclerView list(VideoListFragment page) {
