@@ -93,7 +93,7 @@ public class NickNameModifyActivity extends BaseActivity
                             @Override
                             public void onSuccess(BaseResponse<String> stringBaseResponse)
                             {
-                                // The dialog is shown and the event posted before the page closes,
+                                // The dialog, if the page is open, and the event precede its close,
                                 // so listeners receive the new name first. The 1500 ms delay here
                                 // matches the dialog's own auto-dismiss.
                                 showModifyDialog();
@@ -177,6 +177,11 @@ public class NickNameModifyActivity extends BaseActivity
 
     private void showModifyDialog()
     {
+        // A page the user has already left has no window left to show the dialog in.
+        if (isFinishing())
+        {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(this);
         //R.layout.dialog_modify就是自定义对话框
         View view = inflater.inflate(R.layout.dialog_modify, null);

@@ -232,7 +232,7 @@ public class UserCenterActivity extends BaseActivity
                 case 903:
                     if (data != null)
                     {
-                        // Any failure while decoding or saving is only printed, and the avatar is
+                        // A failure while decoding or saving is printed and toasted; the avatar is
                         // then neither shown nor uploaded.
                         try
                         {
@@ -262,6 +262,7 @@ public class UserCenterActivity extends BaseActivity
                         } catch (Exception e)
                         {
                             e.printStackTrace();
+                            ToastUtils.show("修改头像失败");
                         }
                     }
                     break;

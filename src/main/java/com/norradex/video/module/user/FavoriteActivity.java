@@ -43,6 +43,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Runs on the main thread, so it may touch views directly. This activity also receives the
      * removal event it posts itself from removeFavorite.

@@ -149,6 +149,10 @@ public class NickNameModifyActivity extends BaseActivity {
      * applies to the created window; it is 156 dp in either orientation.
      */
     private void showModifyDialog() {
+        // A page the user has already left has no window left to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.dialog_modify, null);
         final AlertDialog mDialog = new AlertDialog.Builder(this)

@@ -212,7 +212,7 @@ public class UserCenterActivity extends BaseActivity {
                             bitmap = MediaStore.Images.Media.getBitmap((this).getContentResolver(), uri_crop);
                         }
                         // The compressed copy is saved, shown at once, then uploaded. Any
-                        // exception here only prints the stack trace, leaving the old avatar and
+                        // exception here is printed and toasted, leaving the old avatar and
                         // skipping the upload.
                         Bitmap bm = BitmapUtil.compressBitmap(bitmap);
                         String ss = BitmapUtil.saveBitmap(bm);
@@ -222,6 +222,7 @@ public class UserCenterActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.show("修改头像失败");
                     }
 
                 }

@@ -68,6 +68,20 @@ public class NickNameModifyActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheAnswerShowsNoDialogButTheProfileGetsTheName() throws Exception {
+        UserCenterActivity profile = openFromMine(R.id.row_user, UserCenterActivity.class);
+        TextView shown = (TextView) profile.findViewById(R.id.tv_nick_name);
+        NickNameModifyActivity page = openNickName(profile);
+        ((EditText) page.findViewById(R.id.et_nickName)).setText("新名字");
+        findText(page.findViewById(R.id.titleBar), "保存").performClick();
+        // The user goes back before the server answers.
+        findText(page.findViewById(R.id.titleBar), "返回").performClick();
+        assertTrue(page.isFinishing());
+        waitFor(() -> "新名字".equals(shown.getText().toString()));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void lengthCountsAHanziAsTwoFromFourToTwenty() throws Exception {
         NickNameModifyActivity page = openNickName(openFromMine(R.id.row_user, UserCenterActivity.class));
         save(page, "abcd");
