@@ -83,7 +83,12 @@ public final class UserScreens {
 
     /** The text the loading state view shows, or null when it shows nothing. */
     public static String stateText(Activity activity) {
-        View state = activity.findViewById(R.id.loading_state_view);
+        return stateText(activity.getWindow().getDecorView());
+    }
+
+    /** The same for the loading state view under root, e.g. one page of several. */
+    public static String stateText(View root) {
+        View state = root.findViewById(R.id.loading_state_view);
         View shown = ((android.view.ViewGroup) state).getChildAt(0);
         return state.getVisibility() == View.VISIBLE && shown instanceof TextView
                 ? ((TextView) shown).getText().toString() : null;

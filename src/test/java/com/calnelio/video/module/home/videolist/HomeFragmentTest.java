@@ -18,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calnelio.base.ui.view.RefreshHeaderView;
 import com.calnelio.base.ui.widget.FunRefreshLayout;
@@ -97,10 +96,10 @@ public class HomeFragmentTest {
         // Page 3 of category 4, saved today, is past its last page.
         freshDatabase().savePageInfo(new PageInfo(4, 3, 3));
         VideoListFragment page = selected(launch());
-        waitFor(() -> "暂无数据".equals(stateText(page)));
+        waitFor(() -> "暂无数据".equals(UserScreens.stateText(page.getView())));
         pullDown(page.getView().findViewById(R.id.fun_refreshLayout));
         waitFor(() -> asList("3", "3").equals(asked("getList", "page")));
-        waitFor(() -> "暂无数据".equals(stateText(page)));
+        waitFor(() -> "暂无数据".equals(UserScreens.stateText(page.getView())));
     }
 
     @Test
@@ -259,13 +258,6 @@ public class HomeFragmentTest {
             }
         }
         return selected;
-    }
-
-    /** The text the page's loading state view shows, or null. */
-    private static String stateText(VideoListFragment page) {
-        ViewGroup state = (ViewGroup) page.getView().findViewById(R.id.loading_state_view);
-        View shown = state.getChildAt(0);
-        return state.getVisibility() == View.VISIBLE && shown instanceof TextView ? ((TextView) shown).getText().toString() : null;
     }
 
     /** The given parameter of each request for act the server got, oldest first. */
