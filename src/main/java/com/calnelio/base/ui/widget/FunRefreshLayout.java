@@ -46,23 +46,31 @@ public class FunRefreshLayout extends SmartRefreshLayout {
         // getHeaderHeight() refer to the instance the creator hands this layout.
         headerView = new RefreshHeaderView(getContext());
 
-        setDefaultRefreshHeaderCreator(new d() {
-            @NonNull
-            @Override
-            public g a(@NonNull Context context, @NonNull j layout) {
-                // The creator serves every layout: each FunRefreshLayout gets its own header.
-                return layout instanceof FunRefreshLayout ? ((FunRefreshLayout) layout).headerView : new RefreshHeaderView(context);
-            }
-        });
+        setDefaultRefreshHeaderCreator(HEADER_CREATOR);
 
-        setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.b() {
-            @NonNull
-            @Override
-            public f a(@NonNull Context context, @NonNull j layout) {
-                return new com.scwang.smartrefresh.layout.footer.b(context).a(SpinnerStyle.Translate);
-            }
-        });
+        setDefaultRefreshFooterCreator(FOOTER_CREATOR);
     }
+
+    /**
+     * The creators are the library's static defaults, so they are static too: they keep no
+     * layout, header or activity once its screen is closed.
+     */
+    private static final d HEADER_CREATOR = new d() {
+        @NonNull
+        @Override
+        public g a(@NonNull Context context, @NonNull j layout) {
+            // The creator serves every layout: each FunRefreshLayout gets its own header.
+            return layout instanceof FunRefreshLayout ? ((FunRefreshLayout) layout).headerView : new RefreshHeaderView(context);
+        }
+    };
+
+    private static final com.scwang.smartrefresh.layout.a.b FOOTER_CREATOR = new com.scwang.smartrefresh.layout.a.b() {
+        @NonNull
+        @Override
+        public f a(@NonNull Context context, @NonNull j layout) {
+            return new com.scwang.smartrefresh.layout.footer.b(context).a(SpinnerStyle.Translate);
+        }
+    };
 
 
     /**

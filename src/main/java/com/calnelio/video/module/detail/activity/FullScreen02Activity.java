@@ -167,8 +167,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     // One detail request is sent for every entry with no share URL. Each success
-                    // notifies the adapter and calls beginPlay, so N missing URLs cause N
-                    // refreshes.
+                    // binds that entry's pages again, so N missing URLs cause N refreshes.
                     for (int i = videoList.size() - 1; i >= 0; i--) {
                         Log.d("MyFullScreen02","mDataList.get(i).getShareUrl()==="+videoList.get(i).getShareUrl()+"i====="+i);
                         if (videoList.get(i).getShareUrl() != null) {
@@ -331,18 +330,23 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                                                         700);
                                             }else {
                                                 // Every entry with this id is updated, so duplicate
-                                                // ids all receive the URL.
+                                                // ids all receive the URL. A reply for another item
+                                                // binds only its pages, so the page on screen keeps
+                                                // a pause; only its own reply binds and starts it.
+                                                boolean onScreen = videoList.get(currentIndex).getId() == mVideoId;
                                                 for(int i = 0 ;i<videoList.size();i++){
                                                     if (videoList.get(i).getId()==mVideoId){
                                                         videoList.get(i).setShareUrl(newData);
                                                         videoList.get(i).setShareTitle(videoList.get(i).getTitle());
+                                                        if (!onScreen) {
+                                                            adapter.notifyItemChanged(i);
+                                                        }
                                                     }
                                                 }
-                                                adapter.notifyDataSetChanged();
-                                                // This starts currentIndex, not necessarily the
-                                                // video just fetched. A late reply for another item
-                                                // can therefore start the page on screen.
-                                                beginPlay(true);
+                                                if (onScreen) {
+                                                    adapter.notifyDataSetChanged();
+                                                    beginPlay(true);
+                                                }
                                                 Log.d("MyFullScreen02", "mdatalist.=========" + videoList.get(currentIndex).getShareUrl());
                                             }
                                         }

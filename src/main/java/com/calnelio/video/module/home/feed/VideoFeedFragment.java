@@ -558,7 +558,9 @@ public class VideoFeedFragment
             shareDialog.dismiss();
         }
         EventBus.getDefault().unregister(this);
-        mainHandler.removeCallbacks(progressUpdater);
+        OkGo.getInstance().cancelTag(this);
+        mainHandler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
         if (mVideoPlayerView != null) {
             mVideoPlayerView.release();
         }

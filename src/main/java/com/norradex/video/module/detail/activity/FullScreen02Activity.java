@@ -311,8 +311,8 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
     /**
      * Requests the playable address for one video id. On success it decrypts "data" and stores the
-     * result on every list item with that id. It then rebinds all pages and calls beginPlay for
-     * the current index.
+     * result on every list item with that id. A reply for the page on screen rebinds all pages and
+     * starts it; one for another item rebinds only that item's pages, so a pause on screen stays.
      */
     private void fetchDetail(final int videoId) {
         Log.d("MyFullScreen02", "执行了getData=================>>>>>mVideoId====" + videoId);
@@ -344,14 +344,20 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                                                      // Other values, or none, leave the list unchanged
                                                      // and show a toast.
                                                      if (newData != null && newData.contains(".mp4")) {
+                                                         boolean onScreen = videoList.get(currentIndex).getId() == videoId;
                                                          for (int i = 0; i < videoList.size(); i++) {
                                                              if (videoList.get(i).getId() == videoId) {
                                                                  videoList.get(i).setShareUrl(newData);
                                                                  videoList.get(i).setShareTitle(videoList.get(i).getTitle());
+                                                                 if (!onScreen) {
+                                                                     adapter.notifyItemChanged(i);
+                                                                 }
                                                              }
                                                          }
-                                                         adapter.notifyDataSetChanged();
-                                                         beginPlay(true);
+                                                         if (onScreen) {
+                                                             adapter.notifyDataSetChanged();
+                                                             beginPlay(true);
+                                                         }
                                                          Log.d("MyFullScreen02", "mdatalist.=========" + videoList.get(currentIndex).getShareUrl());
 
                                                      } else {
