@@ -12,10 +12,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -27,18 +28,18 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
  * and footer come from the creators, which are asked when the layout is inflated or attached. The
  * creators are the defaults of every layout, so the last one set serves them all.
  */
-public class SmartRefreshLayout extends ViewGroup implements j {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
-    private static com.scwang.smartrefresh.layout.a.d headerCreator;
-    private static com.scwang.smartrefresh.layout.a.b footerCreator;
-    private g header;
-    private f footer;
+    private static DefaultRefreshHeaderCreator headerCreator;
+    private static DefaultRefreshFooterCreator footerCreator;
+    private RefreshHeader header;
+    private RefreshFooter footer;
     private View content;
-    private final i kernel = new i() {
+    private final RefreshKernel kernel = new RefreshKernel() {
     };
     private RefreshState state = RefreshState.None;
-    private com.scwang.smartrefresh.layout.d.c refreshListener;
-    private com.scwang.smartrefresh.layout.d.a loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private int offset;
     private float downY;
     private boolean dragging;
@@ -58,46 +59,26 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public static void setDefaultRefreshHeaderCreator(com.scwang.smartrefresh.layout.a.d creator) {
+    public static void setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator creator) {
         headerCreator = creator;
     }
 
-    public static void setDefaultRefreshFooterCreator(com.scwang.smartrefresh.layout.a.b creator) {
+    public static void setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator creator) {
         footerCreator = creator;
     }
 
-    /** Sets the load-more listener. */
-    public SmartRefreshLayout a(com.scwang.smartrefresh.layout.d.a listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
-    /** Sets the refresh listener. */
-    public SmartRefreshLayout a(com.scwang.smartrefresh.layout.d.c listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    public SmartRefreshLayout a(final OnLoadMoreListener listener) {
-        return a(new com.scwang.smartrefresh.layout.d.a() {
-            @Override
-            public void a(RefreshLayout refreshLayout) {
-                listener.onLoadMore(refreshLayout);
-            }
-        });
-    }
-
-    public SmartRefreshLayout a(final OnRefreshListener listener) {
-        return a(new com.scwang.smartrefresh.layout.d.c() {
-            @Override
-            public void a_(RefreshLayout refreshLayout) {
-                listener.onRefresh(refreshLayout);
-            }
-        });
-    }
-
     /** Starts a refresh as if the user had pulled. */
-    public boolean i() {
+    public boolean autoRefresh() {
         if (state != RefreshState.None) {
             return false;
         }
@@ -106,18 +87,16 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         return true;
     }
 
-    /** Finishes a refresh. */
-    public SmartRefreshLayout d(boolean success) {
+    public SmartRefreshLayout finishRefresh(boolean success) {
         if (state == RefreshState.Refreshing || state == RefreshState.RefreshReleased) {
-            int delay = header != null ? header.a(this, success) : 0;
+            int delay = header != null ? header.onFinish(this, success) : 0;
             setState(RefreshState.RefreshFinish);
             animateTo(0, delay);
         }
         return this;
     }
 
-    /** Finishes a load-more. */
-    public SmartRefreshLayout c(boolean success) {
+    public SmartRefreshLayout finishLoadMore(boolean success) {
         if (state == RefreshState.Loading) {
             setState(RefreshState.LoadFinish);
             animateTo(0, 0);
@@ -125,22 +104,14 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         return this;
     }
 
-    public SmartRefreshLayout g() {
-        return d(true);
-    }
-
-    public SmartRefreshLayout h() {
-        return c(true);
+    @Override
+    public SmartRefreshLayout finishRefresh() {
+        return finishRefresh(true);
     }
 
     @Override
-    public void m() {
-        d(true);
-    }
-
-    @Override
-    public void l() {
-        c(true);
+    public SmartRefreshLayout finishLoadMore() {
+        return finishLoadMore(true);
     }
 
     @Override
@@ -172,11 +143,11 @@ public class SmartRefreshLayout extends ViewGroup implements j {
             }
         }
         if (header == null && headerCreator != null) {
-            header = headerCreator.a(getContext(), this);
+            header = headerCreator.createRefreshHeader(getContext(), this);
             addView(header.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         if (footer == null && footerCreator != null) {
-            footer = footerCreator.a(getContext(), this);
+            footer = footerCreator.createRefreshFooter(getContext(), this);
             addView(footer.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
@@ -205,7 +176,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
             }
         }
         if (header != null) {
-            header.a(kernel, headerHeight(), maxDragHeight());
+            header.onInitialized(kernel, headerHeight(), maxDragHeight());
         }
     }
 
@@ -265,7 +236,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
                 if (pull > 0 && header != null) {
                     pull = Math.min(pull, maxDragHeight());
                     moveTo(pull);
-                    header.a(pull / (float) Math.max(1, headerHeight()), pull, headerHeight(), maxDragHeight());
+                    header.onPulling(pull / (float) Math.max(1, headerHeight()), pull, headerHeight(), maxDragHeight());
                     setState(pull >= headerHeight() ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
                 } else if (pull < 0) {
                     moveTo(Math.max(pull, -footerHeight() * 2));
@@ -276,7 +247,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 if (state == RefreshState.ReleaseToRefresh) {
-                    header.a(this, headerHeight(), maxDragHeight());
+                    header.onReleased(this, headerHeight(), maxDragHeight());
                     startRefresh();
                 } else if (state == RefreshState.PullUpToLoad && offset <= -footerHeight()) {
                     startLoadMore();
@@ -295,17 +266,17 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         animateTo(headerHeight(), 0);
         setState(RefreshState.Refreshing);
         if (header != null) {
-            header.b(this, headerHeight(), maxDragHeight());
+            header.onStartAnimator(this, headerHeight(), maxDragHeight());
         }
         if (refreshListener != null) {
-            refreshListener.a_(this);
+            refreshListener.onRefresh(this);
         }
     }
 
     private void startLoadMore() {
         setState(RefreshState.Loading);
         animateTo(-footerHeight(), 0);
-        loadMoreListener.a(this);
+        loadMoreListener.onLoadMore(this);
     }
 
     private void setState(RefreshState newState) {
@@ -315,7 +286,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         }
         state = newState;
         if (header != null) {
-            header.a(this, oldState, newState);
+            header.onStateChanged(this, oldState, newState);
         }
     }
 
@@ -339,7 +310,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
                 int y = (Integer) animation.getAnimatedValue();
                 moveTo(y);
                 if (header != null && y > 0) {
-                    header.b(y / (float) Math.max(1, headerHeight()), y, headerHeight(), maxDragHeight());
+                    header.onReleasing(y / (float) Math.max(1, headerHeight()), y, headerHeight(), maxDragHeight());
                 }
             }
         });

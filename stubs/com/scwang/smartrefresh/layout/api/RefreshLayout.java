@@ -1,9 +1,9 @@
 /* Stand-in for the SmartRefreshLayout library (pull to refresh), under the names this app calls. */
 package com.scwang.smartrefresh.layout.api;
 
-/** The layout as its listeners see it: m() finishes a refresh, l() finishes a load-more. */
+/** The layout as its header and listeners see it. */
 public interface RefreshLayout {
-    void m();
+    RefreshLayout finishRefresh();
 
-    void l();
+    RefreshLayout finishLoadMore();
 }

@@ -11,16 +11,16 @@ import android.widget.RelativeLayout;
 import com.calnelio.base.R;
 import com.calnelio.base.util.ScreenUtils;
 import com.calnelio.base.ui.widget.FunRefreshLayout;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 /**
  * 下拉刷新的VIEW
  */
-public class RefreshHeaderView extends RelativeLayout implements g {
+public class RefreshHeaderView extends RelativeLayout implements RefreshHeader {
 
     private ImageView refreshImage;
     private AnimationDrawable animation;
@@ -77,12 +77,12 @@ public class RefreshHeaderView extends RelativeLayout implements g {
     }
 
     @Override
-    public void a(@NonNull i kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(float percent, int offset, int height, int maxDragHeight) {
+    public void onPulling(float percent, int offset, int height, int maxDragHeight) {
         // Pull progress is forwarded only while a listener is set.
         if (listener != null) {
             listener.onPulling(percent, offset, height, maxDragHeight);
@@ -90,24 +90,24 @@ public class RefreshHeaderView extends RelativeLayout implements g {
     }
 
     @Override
-    public void b(float percent, int offset, int height, int maxDragHeight) {
+    public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
         if (listener != null) {
             listener.onReleasing(percent, offset, height, maxDragHeight);
         }
     }
 
     @Override
-    public void a(j refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(@NonNull j refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public int a(@NonNull j refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // Stops the animation if it is still running, then returns 0.
         if (animation.isRunning()) {
             animation.stop();
@@ -116,18 +116,18 @@ public class RefreshHeaderView extends RelativeLayout implements g {
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
 
     @Override
-    public void a(j refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // The listener sees each state change before the animation is started or stopped.
         if(listener != null){
             listener.onStateChanged(refreshLayout, oldState, newState);

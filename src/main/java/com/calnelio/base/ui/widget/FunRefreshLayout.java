@@ -6,11 +6,12 @@ import android.util.AttributeSet;
 
 import com.calnelio.base.ui.view.RefreshHeaderView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
@@ -55,20 +56,20 @@ public class FunRefreshLayout extends SmartRefreshLayout {
      * The creators are the library's static defaults, so they are static too: they keep no
      * layout, header or activity once its screen is closed.
      */
-    private static final d HEADER_CREATOR = new d() {
+    private static final DefaultRefreshHeaderCreator HEADER_CREATOR = new DefaultRefreshHeaderCreator() {
         @NonNull
         @Override
-        public g a(@NonNull Context context, @NonNull j layout) {
+        public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
             // The creator serves every layout: each FunRefreshLayout gets its own header.
             return layout instanceof FunRefreshLayout ? ((FunRefreshLayout) layout).headerView : new RefreshHeaderView(context);
         }
     };
 
-    private static final com.scwang.smartrefresh.layout.a.b FOOTER_CREATOR = new com.scwang.smartrefresh.layout.a.b() {
+    private static final DefaultRefreshFooterCreator FOOTER_CREATOR = new DefaultRefreshFooterCreator() {
         @NonNull
         @Override
-        public f a(@NonNull Context context, @NonNull j layout) {
-            return new com.scwang.smartrefresh.layout.footer.b(context).a(SpinnerStyle.Translate);
+        public RefreshFooter createRefreshFooter(@NonNull Context context, @NonNull RefreshLayout layout) {
+            return new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.Translate);
         }
     };
 

@@ -66,6 +66,8 @@ import com.lzy.okgo.request.GetRequest;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -342,18 +344,18 @@ public class VideoFeedFragment
         mLoadingStateView = (FunLoadingStateView) v.findViewById(R.id.loading_state_view);
         mRecyclerView = (FunRecycleView) v.findViewById(R.id.fun_recycleView);
         mRefreshLayout = (FunRefreshLayout) v.findViewById(R.id.fun_refreshLayout);
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.d.a() {
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (playerControl.isFullScreen()) {
-                    refreshLayout.m();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else if (!isLoading) {
                     Log.d("FunVideo","正在刷新，执行了onLoadMore，执行了fetchDatatrue");
                     lazyLoad(false);
                 } else {
-                    refreshLayout.l();
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -376,20 +378,20 @@ public class VideoFeedFragment
 
             }
         });
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.d.c() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (playerControl.isFullScreen()) {
                     Log.d("FunVideo","正在刷新，执行了onRefresh，isFullScreen");
-                    refreshLayout.m();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else if (!isLoading) {
                     Log.d("FunVideo","正在刷新，执行了onRefresh，执行了fetchDatatrue");
                     lazyLoad(true);
                 } else {
                     Log.d("FunVideo","正在刷新，执行了onRefresh，isLoading为true");
-                    refreshLayout.l();
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -652,8 +654,8 @@ public class VideoFeedFragment
                 mLoadingStateView.setState(LoadingState.NO_DATA, "");
                 mLoadingStateView.setVisibility(View.VISIBLE);
                 isLoading = false;
-                mRefreshLayout.d(true);
-                mRefreshLayout.c(true);
+                mRefreshLayout.finishRefresh(true);
+                mRefreshLayout.finishLoadMore(true);
                 return;
             } else {
                 mLoadingStateView.setState(LoadingState.SUCCESS, "");
@@ -703,8 +705,8 @@ public class VideoFeedFragment
 
         adapter.notifyDataSetChanged();
         isLoading = false;
-        mRefreshLayout.d(true);
-        mRefreshLayout.c(true);
+        mRefreshLayout.finishRefresh(true);
+        mRefreshLayout.finishLoadMore(true);
     }
 
 
@@ -772,8 +774,8 @@ public class VideoFeedFragment
             mLoadingStateView.setVisibility(View.GONE);
         }
         isLoading = false;
-        mRefreshLayout.g();
-        mRefreshLayout.h();
+        mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
     }
 
     @Override

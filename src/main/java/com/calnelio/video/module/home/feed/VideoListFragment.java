@@ -93,7 +93,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     public void autoRefresh() {
         // This can be called before the view exists, hence the null check.
         if (refreshLayout != null) {
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
         Log.d("VideoFragment", "执行了autoRefresh");
     }
@@ -257,21 +257,21 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         loadingStateView = view.findViewById(R.id.loading_state_view);
         recyclerView = view.findViewById(R.id.fun_recycleView);
         refreshLayout = view.findViewById(R.id.fun_refreshLayout);
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // No fetch starts while in full screen or while another fetch is in flight; the
                 // refresh layout is finished at once in those cases.
                 if (playerControl.isFullScreen()) {
-                    refreshLayout.m();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else {
                     if (!isFetching) {
                         lazyLoad(false);
                         Log.d("videofragment", "执行了fetchData---false---onLoadMore");
                     } else {
-                        refreshLayout.l();
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }
@@ -296,12 +296,12 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
 
             }
         });
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 if (playerControl.isFullScreen()) {
-                    refreshLayout.m();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     Log.d("videoFragment", "执行了onRefresh");
                 } else {
                     if (!isFetching) {
@@ -310,8 +310,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                         recyclerView.smoothScrollBy(0, 0);
                         lazyLoad(true);
                     } else {
-                        refreshLayout.l();
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }
@@ -1105,8 +1105,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 loadingStateView.setState(LoadingState.NO_DATA, "");
                 loadingStateView.setVisibility(View.VISIBLE);
                 isFetching = false;
-                refreshLayout.d(true);
-                refreshLayout.c(true);
+                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadMore(true);
                 return;
             }
             loadingStateView.setState(LoadingState.SUCCESS, "");
@@ -1148,8 +1148,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         // Clearing isFetching re-enables the refresh and load-more callbacks, which refuse to
         // fetch while a request is in flight.
         isFetching = false;
-        refreshLayout.d(true);
-        refreshLayout.c(true);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.finishLoadMore(true);
     }
 
     @Override
@@ -1168,8 +1168,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         }
         // An error also clears the in-flight flag, so the user can retry by pulling again.
         isFetching = false;
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     @Override

@@ -63,6 +63,8 @@ import com.calnelio.video.module.home.videolist.HomeFragment;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +192,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
 
     public void autoRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
         Log.d("VideoFragment", "执行了autoRefresh");
     }
@@ -310,20 +312,20 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
         recyclerView = (FunRecycleView) view.findViewById(R.id.fun_recycleView);
         refreshLayout = (FunRefreshLayout) view.findViewById(R.id.fun_refreshLayout);
         // 上拉加载的事件
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // In full screen, and while a fetch is running, no new page is requested.
                 if (playerControl.isFullScreen()) {
-                    refreshLayout.m();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else {
                     if (!isFechingData) {
                         lazyLoad(false);
                         Log.d("videofragment", "执行了fetchData---false---onLoadMore");
                     } else {
-                        refreshLayout.l();
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }
@@ -349,12 +351,12 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             }
         });
         // 下拉刷新的事件
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (playerControl.isFullScreen()) {
-                    refreshLayout.m();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     Log.d("videoFragment", "执行了onRefresh");
                 } else {
                     if (!isFechingData) {
@@ -365,8 +367,8 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                         lazyLoad(true);
 
                     } else {
-                        refreshLayout.l();
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }
@@ -971,8 +973,8 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                 loadingStateView.setState(LoadingState.NO_DATA, "");
                 loadingStateView.setVisibility(View.VISIBLE);
                 isFechingData = false;
-                refreshLayout.d(true);
-                refreshLayout.c(true);
+                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadMore(true);
                 return;
             } else {
                 loadingStateView.setState(LoadingState.SUCCESS, "");
@@ -1010,8 +1012,8 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
         }
         videoAdapter.notifyDataSetChanged();
         isFechingData = false;
-        refreshLayout.d(true);
-        refreshLayout.c(true);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.finishLoadMore(true);
 
     }
 
@@ -1030,8 +1032,8 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
         }
 
         isFechingData = false;
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     @Override

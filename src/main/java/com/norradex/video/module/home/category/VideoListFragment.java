@@ -64,6 +64,8 @@ import com.lzy.okgo.request.GetRequest;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,20 +307,20 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
         recyclerView = (FunRecycleView) view.findViewById(R.id.fun_recycleView);
         refreshLayout = (FunRefreshLayout) view.findViewById(R.id.fun_refreshLayout);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // In full screen no fetch is started from load-more.
                 if (playerControl.isFullScreen()) {
-                    refreshLayout.m();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else {
                     if (!loading) {
                         Log.d("FunVideo", "正在刷新，执行了onLoadMore，执行了fetchDatatrue");
                         lazyLoad(false);
                     } else {
-                        refreshLayout.l();
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }
@@ -341,23 +343,23 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 updateFloatPosition(false);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // In full screen, or while a load is running, a refresh does not start a second
                 // fetch.
                 if (playerControl.isFullScreen()) {
                     Log.d("FunVideo", "正在刷新，执行了onRefresh，isFullScreen");
-                    refreshLayout.m();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else {
                     if (!loading) {
                         Log.d("FunVideo", "正在刷新，执行了onRefresh，执行了fetchDatatrue");
                         lazyLoad(true);
                     } else {
                         Log.d("FunVideo", "正在刷新，执行了onRefresh，isLoading为true");
-                        refreshLayout.l();
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }
@@ -724,8 +726,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 loadingStateView.setState(LoadingState.NO_DATA, "");
                 loadingStateView.setVisibility(View.VISIBLE);
                 loading = false;
-                refreshLayout.d(true);
-                refreshLayout.c(true);
+                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadMore(true);
                 return;
             } else {
                 loadingStateView.setState(LoadingState.SUCCESS, "");
@@ -779,8 +781,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         Log.d("FunVideo", "执行了showVideoListSuccess,mDataList=====" + dataList.get(0).getShareUrl());
         adapter.notifyDataSetChanged();
         loading = false;
-        refreshLayout.d(true);
-        refreshLayout.c(true);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.finishLoadMore(true);
     }
 
     private void fetchShareUrl(final int videoId) {
@@ -857,8 +859,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             loadingStateView.setVisibility(View.GONE);
         }
         loading = false;
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     @Override

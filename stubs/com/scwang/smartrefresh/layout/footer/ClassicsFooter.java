@@ -7,13 +7,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.f;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 /** The plain load-more footer: one line of text under the list. */
-public class b extends TextView implements f {
+public class ClassicsFooter extends TextView implements RefreshFooter {
 
-    public b(Context context) {
+    public ClassicsFooter(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
         setTextColor(Color.GRAY);
@@ -23,7 +23,7 @@ public class b extends TextView implements f {
     }
 
     /** Sets how the footer moves; only Translate exists. */
-    public b a(SpinnerStyle style) {
+    public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
         return this;
     }
 

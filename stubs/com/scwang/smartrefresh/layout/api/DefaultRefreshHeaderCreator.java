@@ -1,9 +1,9 @@
 /* Stand-in for the SmartRefreshLayout library (pull to refresh), under the names this app calls. */
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 import android.content.Context;
 
 /** Creates the refresh header of a layout. */
-public interface d {
-    g a(Context context, j layout);
+public interface DefaultRefreshHeaderCreator {
+    RefreshHeader createRefreshHeader(Context context, RefreshLayout layout);
 }
