@@ -19,7 +19,7 @@ import com.calnelio.base.ui.widget.FunLoadingStateView;
 import com.calnelio.base.ui.widget.FunRecycleView;
 import com.calnelio.base.ui.widget.TitleBar;
 import com.calnelio.business.core.db.DatabaseManager;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.VideoInfo;
 import com.calnelio.video.module.user.adapter.VideoInfoAdapter;
@@ -125,7 +125,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
                             VideoInfo info = JSON.parseObject(value, VideoInfo.class);
                             DatabaseManager.getInstance().deleteHistory(info.getId());
                         }
-                        AnalyticsManager.getInstance().putString("NEWHISTORY", "NO");
+                        SharedPrefs.getInstance().putString("NEWHISTORY", "NO");
                     }else{
                         loadingStateView.setState(LoadingState.NO_DATA,"");
                     }

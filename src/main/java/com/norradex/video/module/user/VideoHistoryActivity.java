@@ -20,7 +20,7 @@ import com.calnelio.base.ui.widget.FunRecycleView;
 import com.calnelio.base.ui.widget.FunLoadingStateView;
 import com.calnelio.base.ui.widget.TitleBar;
 import com.calnelio.business.core.db.DatabaseManager;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.norradex.video.lib.R;
 import com.calnelio.video.model.VideoInfo;
 import com.calnelio.video.module.user.adapter.VideoInfoAdapter;
@@ -113,7 +113,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
                             VideoInfo videoInfo = JSON.parseObject(favoritevideo, VideoInfo.class);
                             DatabaseManager.getInstance().deleteHistory(videoInfo.getId());
                         }
-                        AnalyticsManager.getInstance().putString("NEWHISTORY", "NO");
+                        SharedPrefs.getInstance().putString("NEWHISTORY", "NO");
 
 
                     } else {

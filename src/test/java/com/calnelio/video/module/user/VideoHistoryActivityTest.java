@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.video.lib.R;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class VideoHistoryActivityTest {
         assertFalse(popup.isShowing());
         assertTrue(db.getAllHistoryVideos().isEmpty());
         assertEquals(asList(), titles(activity));
-        assertEquals("NO", AnalyticsManager.getInstance().getString("NEWHISTORY", ""));
+        assertEquals("NO", SharedPrefs.getInstance().getString("NEWHISTORY", ""));
         assertEquals("暂无数据", stateText(activity));
     }
 

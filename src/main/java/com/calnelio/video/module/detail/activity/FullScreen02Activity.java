@@ -44,7 +44,7 @@ import com.calnelio.business.common.model.CategoryInfo;
 import com.calnelio.business.core.model.page.PageInfo;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.calnelio.video.util.ToastHelper;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
@@ -507,7 +507,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
         playButtonLayout = (RelativeLayout) videoView.findViewById(R.id.btn_onclick);
         thumbImage = (ImageView) videoView.findViewById(R.id.img_thumb);
         thumbImage.setVisibility(View.VISIBLE);
-        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
+        SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
         // A non-null URL without ".mp4" needs a detail request before it can play. A null URL
         // falls through and starts the player with whatever path the page was bound to.
         if (videoList.get(currentIndex).getShareUrl() != null&&!videoList.get(currentIndex).getShareUrl().contains(".mp4")) {
@@ -827,7 +827,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
             // The stored record is the item serialized to JSON, the same form used for history.
             long result = DatabaseManager.getInstance().addFavorite(info.getId(), JSON.toJSONString(info));
             if (result > 0) {
-                AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                 info.setFavorite(true);
                 mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
                 mHolder.favoriteCount.setTextColor(0xfff44336);

@@ -48,7 +48,7 @@ import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.business.core.http.exception.ApiExceptionUtils;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.calnelio.video.mvp.ViewInjector;
 import com.calnelio.video.mvp.contract.DetailContract;
 import com.calnelio.video.lib.R;
@@ -303,7 +303,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                     if (DatabaseManager.getInstance().addFavorite(videoId, JSON.toJSONString(currentVideoInfo)) > 0L) {
                         isFavorite = true;
                         favoriteButton.setImageResource(R.mipmap.icon_video_collect_pressed);
-                        AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                        SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                         favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
                         EventBus.getDefault().post(new FavoriteEvent(currentVideoInfo, true, 2));
@@ -608,7 +608,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         //记录历史
         DatabaseManager.getInstance().addHistory(info.getId(), JSON.toJSONString(info));
         Log.d("VideoDetailActivity", "NEWHISTORY");
-        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
+        SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
 
         //开始播放
         if (currentVideoInfo == null) {

@@ -56,7 +56,7 @@ import com.calnelio.business.core.http.exception.ApiExceptionUtils;
 import com.calnelio.video.mvp.ViewInjector;
 import com.calnelio.video.mvp.contract.DetailContract;
 import com.calnelio.video.lib.R;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.calnelio.video.model.FavoriteEvent;
 import com.calnelio.video.model.VideoDetail;
@@ -320,9 +320,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         guideLayout = (FrameLayout) findViewById(R.id.myFrameLayout);
         // the guide overlay is shown only until the first check has been stored
-        if (AnalyticsManager.getInstance().getString("ISFIRSTCHECK", "") == null || AnalyticsManager.getInstance().getString("ISFIRSTCHECK", "").equals("")) {
+        if (SharedPrefs.getInstance().getString("ISFIRSTCHECK", "") == null || SharedPrefs.getInstance().getString("ISFIRSTCHECK", "").equals("")) {
             guideLayout.setVisibility(View.VISIBLE);
-            AnalyticsManager.getInstance().putString("ISFIRSTCHECK", "YES");
+            SharedPrefs.getInstance().putString("ISFIRSTCHECK", "YES");
         }else{
             guideLayout.setVisibility(View.GONE);
         }
@@ -488,7 +488,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         isFavorite = true;
 
                         favoriteButton.setImageResource(R.mipmap.icon_video_collect_pressed);
-                        AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                        SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                         favoriteCountText.setTextColor(isFavorite ? 0xFFF44336 : 0xFF999999);
                         favoriteCountText.setText(isFavorite ? "1" : "0");
 
@@ -819,7 +819,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         DatabaseManager.getInstance().addHistory(info.getId(), JSON.toJSONString(info));
         Log.d(TAG, "NEWHISTORY");
-        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
+        SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
 
         if (currentVideoInfo == null) {
             LogUtils.log("VideoDetail", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");

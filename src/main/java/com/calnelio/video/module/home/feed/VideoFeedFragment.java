@@ -47,10 +47,10 @@ import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.business.core.http.exception.ApiExceptionUtils;
-import com.calnelio.video.presenter.FavoritePresenter;
-import com.calnelio.video.presenter.contract.video.FavoriteView;
+import com.calnelio.video.presenter.VideoPresenter;
+import com.calnelio.video.presenter.contract.video.VideoListView;
 import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
@@ -82,7 +82,7 @@ public class VideoFeedFragment
         extends BaseLazyFragment
         implements View.OnClickListener,
         AdListener,
-        FavoriteView {
+        VideoListView {
     int categoryPosition = 0;
     private CategoryInfo mCategory;
     private FunLoadingStateView mLoadingStateView;
@@ -340,7 +340,7 @@ public class VideoFeedFragment
 
     @Override
     protected void onViewReady(View v, Bundle savedInstanceState) {
-        new FavoritePresenter(this, getActivity()).bind(v);
+        new VideoPresenter(this, getActivity()).bind(v);
         mLoadingStateView = (FunLoadingStateView) v.findViewById(R.id.loading_state_view);
         mRecyclerView = (FunRecycleView) v.findViewById(R.id.fun_recycleView);
         mRefreshLayout = (FunRefreshLayout) v.findViewById(R.id.fun_refreshLayout);
@@ -615,7 +615,7 @@ public class VideoFeedFragment
             if (result > 0) {
                 ((ImageView) view).setImageResource(R.mipmap.icon_video_collect_pressed);
                 videoInfo.setFavorite(true);
-                AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                 EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 0));
             }
         }

@@ -48,7 +48,7 @@ import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.business.core.http.exception.ApiExceptionUtils;
 import com.calnelio.business.core.model.page.PageInfo;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.calnelio.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
@@ -57,8 +57,8 @@ import com.calnelio.video.model.VideoInfoAndAd;
 import com.calnelio.video.module.detail.data.DetailDataHolder;
 import com.calnelio.video.module.home.adapter.VideoInfoAdapter;
 import com.calnelio.video.module.home.videolist.HomeFragment;
-import com.calnelio.video.presenter.FavoritePresenter;
-import com.calnelio.video.presenter.contract.video.FavoriteView;
+import com.calnelio.video.presenter.VideoPresenter;
+import com.calnelio.video.presenter.contract.video.VideoListView;
 import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class VideoListFragment extends BaseLazyFragment implements View.OnClickListener,
-        AdLoader.AdListener, FavoriteView {
+        AdLoader.AdListener, VideoListView {
 
     /**
      * When pullRefresh is true, the first shouldLoad call loads data even if rows are already
@@ -253,7 +253,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
 
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
-        new FavoritePresenter(this, getActivity()).bind(view);
+        new VideoPresenter(this, getActivity()).bind(view);
         loadingStateView = view.findViewById(R.id.loading_state_view);
         recyclerView = view.findViewById(R.id.fun_recycleView);
         refreshLayout = view.findViewById(R.id.fun_refreshLayout);
@@ -632,7 +632,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     private void autoPlayVideo(RecyclerView recyclerView) {
         // Auto-play is on unless the stored "ISAUTOPLAY" setting is exactly "NO". The default of
         // "" counts as on.
-        if (AnalyticsManager.getInstance().getString("ISAUTOPLAY", "") != null && !AnalyticsManager.getInstance().getString("ISAUTOPLAY", "").equals("NO")) {
+        if (SharedPrefs.getInstance().getString("ISAUTOPLAY", "") != null && !SharedPrefs.getInstance().getString("ISAUTOPLAY", "").equals("NO")) {
             if (!NetworkUtils.isConnected()) {
                 Log.d("VideoFragment", "没网放不了");
                 return;
@@ -1056,7 +1056,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         } else {
             long favoriteResult = DatabaseManager.getInstance().addFavorite(videoInfo.getId(), JSON.toJSONString(videoInfo));
             if (favoriteResult > 0) {
-                AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                 videoInfo.setFavorite(true);
                 mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
                 mHolder.favoriteCount.setTextColor(0xFFF44336);
@@ -1194,7 +1194,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     private void playVideo(VideoInfo videoInfo, View playLayout, String url) {
         Log.d("VideoFragment", "执行了playVideo");
         DatabaseManager.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
-        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
+        SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
 
         Glide.with(getActivity())
                 .load(videoInfo.getImage())

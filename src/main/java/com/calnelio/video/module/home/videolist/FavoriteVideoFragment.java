@@ -36,8 +36,8 @@ import com.calnelio.business.common.ui.dialog.ShareDialog;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.http.exception.ApiException;
-import com.calnelio.video.presenter.FavoritePresenter;
-import com.calnelio.video.presenter.contract.video.FavoriteView;
+import com.calnelio.video.presenter.VideoPresenter;
+import com.calnelio.video.presenter.contract.video.VideoListView;
 import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.calnelio.video.lib.R;
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * container moved over the tapped item. It subscribes to its own FavoriteEvent posts so the list
  * stays in sync.
  */
-public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnClickListener, FavoriteView {
+public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnClickListener, VideoListView {
 
     private final static String TAG = "FavoriteVideo";
     private ArrayList<VideoInfo> videoList = new ArrayList<>();
@@ -214,7 +214,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
         titleBar = (TitleBar) view.findViewById(R.id.titleBar);
         titleBar.setCenterTitle("收藏");
         titleBar.setCenterTitleColor(R.color.titlebar_center);
-        (new FavoritePresenter(this, getActivity())).bind(view);
+        (new VideoPresenter(this, getActivity())).bind(view);
 
         loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
 

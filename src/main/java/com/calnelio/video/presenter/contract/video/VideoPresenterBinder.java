@@ -5,7 +5,7 @@ import android.view.View;
 import com.calnelio.video.model.VideoInfo;
 
 /**
- * The presenter side of the video lists. Answers arrive on the main thread through FavoriteView.
+ * The presenter side of the video lists. Answers arrive on the main thread through VideoListView.
  */
 public interface VideoPresenterBinder {
 

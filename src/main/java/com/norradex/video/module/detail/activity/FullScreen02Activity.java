@@ -44,7 +44,7 @@ import com.calnelio.business.common.model.CategoryInfo;
 import com.calnelio.business.core.model.page.PageInfo;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.calnelio.video.util.ToastHelper;
 import com.norradex.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
@@ -536,7 +536,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         btnOnClick = (RelativeLayout) itemView.findViewById(R.id.btn_onclick);
         imgThumb = (ImageView) itemView.findViewById(R.id.img_thumb);
         imgThumb.setVisibility(View.VISIBLE);
-        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
+        SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
 
 
         // A non-null address without ".mp4" is treated as needing a detail fetch. A null address
@@ -897,7 +897,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         } else {
             long favoriteResult = DatabaseManager.getInstance().addFavorite(info.getId(), JSON.toJSONString(info));
             if (favoriteResult > 0) {
-                AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                 info.setFavorite(true);
                 holder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
                 holder.favoriteCount.setTextColor(0xFFF44336);

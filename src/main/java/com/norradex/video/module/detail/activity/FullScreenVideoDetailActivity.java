@@ -50,7 +50,7 @@ import com.calnelio.business.core.http.exception.ApiExceptionUtils;
 import com.calnelio.business.common.share.ShareHelper;
 import com.calnelio.video.mvp.ViewInjector;
 import com.calnelio.video.mvp.contract.DetailContract;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.norradex.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
 import com.calnelio.video.model.VideoDetail;
@@ -300,7 +300,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                     if (inserted > 0) {
                         isFavorite = true;
                         favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
-                        AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                        SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                         favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
                         EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 2));
@@ -562,7 +562,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         Log.d(TAG, "执行了playVideo");
         DatabaseManager.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
         Log.d(TAG, "NEWHISTORY");
-        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
+        SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
         // videoInfo can be nulled by a failure between the URL request and this call; in that case
         // nothing is started.
         if (this.videoInfo == null) {

@@ -58,7 +58,7 @@ import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.business.core.http.exception.ApiExceptionUtils;
 import com.calnelio.video.mvp.contract.DetailContract;
 import com.calnelio.video.mvp.ViewInjector;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.norradex.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
@@ -214,10 +214,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         guideLayout = (FrameLayout) findViewById(R.id.myFrameLayout);
         // The flag is written as soon as the guide is shown, so it appears only on the first
         // detail screen ever opened.
-        String FirstCheck = AnalyticsManager.getInstance().getString("ISFIRSTCHECK", "");
+        String FirstCheck = SharedPrefs.getInstance().getString("ISFIRSTCHECK", "");
         if (FirstCheck == null || FirstCheck.equals("")) {
             guideLayout.setVisibility(View.VISIBLE);
-            AnalyticsManager.getInstance().putString("ISFIRSTCHECK", "YES");
+            SharedPrefs.getInstance().putString("ISFIRSTCHECK", "YES");
         } else {
             guideLayout.setVisibility(View.GONE);
         }
@@ -372,7 +372,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     if (status > 0) {
                         isFavorite = true;
                         favoriteButton.setImageResource(R.mipmap.icon_video_collect_pressed);
-                        AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                        SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                         favoriteCountView.setTextColor(isFavorite ? 0xFFF44336 : 0xFF999999);
                         if (isFavorite) {
                             favoriteCountView.setText("1");
@@ -777,7 +777,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // even when playback is skipped below.
         DatabaseManager.getInstance().addHistory(currentVideo.getId(), videoInfoJson);
         Log.d(TAG, "NEWHISTORY");
-        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
+        SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
 
         // The field, not the parameter of the same name, is checked here. It is null once a URL or
         // key request has failed.

@@ -48,10 +48,10 @@ import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.http.exception.ApiExceptionUtils;
 import com.calnelio.business.core.http.exception.ApiException;
-import com.calnelio.video.presenter.FavoritePresenter;
-import com.calnelio.video.presenter.contract.video.FavoriteView;
+import com.calnelio.video.presenter.VideoPresenter;
+import com.calnelio.video.presenter.contract.video.VideoListView;
 import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.norradex.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class VideoFragment extends BaseLazyFragment implements View.OnClickListener, AdLoader.AdListener,
-        FavoriteView {
+        VideoListView {
     /**
      * Each page keeps its own controller; initVideoPlayer replaces it and onDestroy drops it.
      */
@@ -304,7 +304,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
 
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
-        FavoritePresenter presenter = new FavoritePresenter(this, getActivity());
+        VideoPresenter presenter = new VideoPresenter(this, getActivity());
         presenter.bind(view);
 
         loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
@@ -646,7 +646,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
      * it. After that, connectivity, autoPlay and autoPlayEnabled must all permit playing.
      */
     private void autoPlayVideo(RecyclerView recyclerView) {
-        if (AnalyticsManager.getInstance().getString("ISAUTOPLAY", "") == null || AnalyticsManager.getInstance().getString("ISAUTOPLAY", "").equals("NO")) {
+        if (SharedPrefs.getInstance().getString("ISAUTOPLAY", "") == null || SharedPrefs.getInstance().getString("ISAUTOPLAY", "").equals("NO")) {
             Log.d("VideoFragment", "按钮关了，放不了");
         } else {
             if (!NetworkUtils.isConnected()) {
@@ -930,7 +930,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
         } else {// 未收藏----则添加收藏
             long result = DatabaseManager.getInstance().addFavorite(videoInfo.getId(), JSON.toJSONString(videoInfo));
             if (result > 0) {
-                AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                 videoInfo.setFavorite(true);
                 mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
                 mHolder.favoriteCount.setTextColor(0xFFF44336);
@@ -1056,7 +1056,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
         Log.d("VideoFragment", "执行了playVideo");
         // 添加到历史记录
         DatabaseManager.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
-        AnalyticsManager.getInstance().putString("NEWHISTORY", "YES");
+        SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
 
         Glide.with(getActivity()).load(videoInfo.getImage())
                 .placeholder(R.drawable.ic_default_small).centerCrop()

@@ -45,10 +45,10 @@ import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.business.core.http.exception.ApiExceptionUtils;
-import com.calnelio.video.presenter.FavoritePresenter;
+import com.calnelio.video.presenter.VideoPresenter;
+import com.calnelio.video.presenter.contract.video.VideoListView;
 import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
-import com.calnelio.video.presenter.contract.video.FavoriteView;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.norradex.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
  * Function: 视频列表
  */
 
-public class VideoListFragment extends BaseLazyFragment implements View.OnClickListener, AdLoader.AdListener, FavoriteView {
+public class VideoListFragment extends BaseLazyFragment implements View.OnClickListener, AdLoader.AdListener, VideoListView {
     private FunRefreshLayout refreshLayout;
     private FunLoadingStateView loadingStateView;
     private FunRecycleView recyclerView;
@@ -303,7 +303,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
 
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
-        new FavoritePresenter(this, getActivity()).bind(view);
+        new VideoPresenter(this, getActivity()).bind(view);
         loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
         recyclerView = (FunRecycleView) view.findViewById(R.id.fun_recycleView);
         refreshLayout = (FunRefreshLayout) view.findViewById(R.id.fun_refreshLayout);
@@ -611,7 +611,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 ((ImageView) view).setImageResource(R.mipmap.icon_video_collect_pressed);
                 videoInfo.setFavorite(true);
                 // Set only when a favorite is added, never when one is removed.
-                AnalyticsManager.getInstance().putString("NEWFAVOR", "YES");
+                SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                 EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 0));
             }
         }

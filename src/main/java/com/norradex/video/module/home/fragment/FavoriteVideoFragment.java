@@ -39,9 +39,9 @@ import com.calnelio.business.common.ui.dialog.ShareDialog.ShareData;
 import com.calnelio.business.core.db.DatabaseManager;
 import com.calnelio.business.core.config.KeyManager;
 import com.calnelio.business.core.http.exception.ApiException;
-import com.calnelio.video.presenter.FavoritePresenter;
+import com.calnelio.video.presenter.VideoPresenter;
+import com.calnelio.video.presenter.contract.video.VideoListView;
 import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
-import com.calnelio.video.presenter.contract.video.FavoriteView;
 import com.calnelio.video.helper.VideoDetailNavigator;
 import com.norradex.video.lib.R;
 import com.calnelio.video.model.FavoriteEvent;
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the locally stored favorites and plays one of them in a floating player that tracks the
  * tapped list item while the list scrolls.
  */
-public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnClickListener, FavoriteView {
+public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnClickListener, VideoListView {
 
     private VideoListAdapter adapter;
     private FunRecycleView recyclerView;
@@ -123,7 +123,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
         titleBar.setCenterTitle("收藏");
         titleBar.setCenterTitleColor(R.color.titlebar_center);
 
-        new FavoritePresenter(this, getActivity()).bind(rootView);
+        new VideoPresenter(this, getActivity()).bind(rootView);
         loadingStateView = (FunLoadingStateView) rootView.findViewById(R.id.loading_state_view);
         recyclerView = (FunRecycleView) rootView.findViewById(R.id.fun_recycleView);
         floatContainer = (RelativeLayout) rootView.findViewById(R.id.layout_float_video_container);

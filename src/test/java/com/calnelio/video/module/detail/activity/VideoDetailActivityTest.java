@@ -28,7 +28,7 @@ import com.calnelio.video.lib.R;
 import com.calnelio.video.module.main.MainActivity;
 import com.calnelio.video.module.user.UserScreens;
 import com.calnelio.video.module.user.VideoHistoryActivity;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -125,7 +125,7 @@ public class VideoDetailActivityTest {
     private static VideoDetailActivity open(int videoId, int progressMs) {
         // The home tab behind would auto-play and cache the key, and a cached key plays only
         // once the first-run guide is gone.
-        AnalyticsManager.getInstance().putString("ISAUTOPLAY", "NO");
+        SharedPrefs.getInstance().putString("ISAUTOPLAY", "NO");
         Activity list = Robolectric.setupActivity(MainActivity.class);
         VideoDetailNavigator.open(list, videoId, progressMs);
         Intent intent = shadowOf(list).getNextStartedActivity();

@@ -26,7 +26,7 @@ import com.calnelio.video.lib.R;
 import com.calnelio.video.module.main.MainActivity;
 import com.calnelio.video.module.user.FavoriteActivity;
 import com.calnelio.video.module.user.UserScreens;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -143,7 +143,7 @@ public class FavoriteVideoFragmentTest {
 
     /** The launcher; auto-play on its 首页 tab is off. */
     private static MainActivity launch() {
-        AnalyticsManager.getInstance().putString("ISAUTOPLAY", "NO");
+        SharedPrefs.getInstance().putString("ISAUTOPLAY", "NO");
         return Robolectric.setupActivity(MainActivity.class);
     }
 

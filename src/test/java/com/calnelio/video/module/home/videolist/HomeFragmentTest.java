@@ -32,7 +32,7 @@ import com.calnelio.video.module.home.feed.VideoListFragment;
 import com.calnelio.video.module.main.MainActivity;
 import com.calnelio.video.module.user.FavoriteActivity;
 import com.calnelio.video.module.user.UserScreens;
-import com.calnelio.video.util.AnalyticsManager;
+import com.calnelio.video.util.SharedPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -238,7 +238,7 @@ public class HomeFragmentTest {
 
     /** The launcher with its 首页 tab; auto-play is off so only taps play. */
     private static MainActivity launch() {
-        AnalyticsManager.getInstance().putString("ISAUTOPLAY", "NO");
+        SharedPrefs.getInstance().putString("ISAUTOPLAY", "NO");
         return Robolectric.setupActivity(MainActivity.class);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  * The view side of the video lists: a page of videos and the play URL of one of them. The View
  * arguments are the play area the request was made for, handed back unchanged.
  */
-public interface FavoriteView {
+public interface VideoListView {
 
     /** Called once, when the presenter is bound. */
     void setBinder(VideoPresenterBinder binder);

@@ -11,7 +11,7 @@ import com.calnelio.business.core.http.exception.ApiException;
 import com.calnelio.business.core.http.response.BaseResponse;
 import com.calnelio.video.api.VideoApi;
 import com.calnelio.video.model.VideoInfo;
-import com.calnelio.video.presenter.contract.video.FavoriteView;
+import com.calnelio.video.presenter.contract.video.VideoListView;
 import com.calnelio.video.presenter.contract.video.VideoPresenterBinder;
 
 import java.util.ArrayList;
@@ -21,13 +21,13 @@ import java.util.List;
  * The presenter of the video lists (home list, small-video grid, favourites tab): loads pages of a
  * category and the play URLs, and fetches the key that decrypts them.
  */
-public class FavoritePresenter implements VideoPresenterBinder {
+public class VideoPresenter implements VideoPresenterBinder {
 
-    private final FavoriteView view;
+    private final VideoListView view;
     private final VideoApi videoApi = new VideoApi();
 
     /** The context is the screen the list lives in; nothing here needs more than the view. */
-    public FavoritePresenter(FavoriteView view, Context context) {
+    public VideoPresenter(VideoListView view, Context context) {
         this.view = view;
     }
 

@@ -9,15 +9,15 @@ import com.calnelio.base.BaseApplication;
  * Key/value flags of the app (NEWHISTORY, NEWFAVOR, ISFIRSTCHECK, ISAUTOPLAY), kept in
  * SharedPreferences.
  */
-public class AnalyticsManager {
+public class SharedPrefs {
 
     private static final String PREFS_NAME = "video_prefs";
-    private static final AnalyticsManager INSTANCE = new AnalyticsManager();
+    private static final SharedPrefs INSTANCE = new SharedPrefs();
 
-    private AnalyticsManager() {
+    private SharedPrefs() {
     }
 
-    public static AnalyticsManager getInstance() {
+    public static SharedPrefs getInstance() {
         return INSTANCE;
     }
 
