@@ -16,7 +16,7 @@ public class VideoDetailItemAndAd extends VideoDetailItem {
     /**
      * A row of the given type holding a copy of item's fields.
      */
-    public static VideoDetailItemAndAd getVideoInfoAndAdFOrType(int type, VideoDetailItem item) {
+    public static VideoDetailItemAndAd getVideoInfoAndAdForType(int type, VideoDetailItem item) {
         VideoDetailItemAndAd row = new VideoDetailItemAndAd();
         row.copyFrom(item);
         row.setVideo_type(type);

@@ -16,7 +16,7 @@ public class VideoInfoAndAd extends VideoInfo {
     /**
      * A row of the given type with every field of the video copied.
      */
-    public static VideoInfoAndAd getVideoInfoAndAdFOrType(int type, VideoInfo info) {
+    public static VideoInfoAndAd getVideoInfoAndAdForType(int type, VideoInfo info) {
         VideoInfoAndAd row = new VideoInfoAndAd();
         row.setVideo_type(type);
         row.copyFrom(info);

@@ -23,7 +23,7 @@ public class FunViewPager extends ViewPager {
     /**
      * 设置是否响应滑动; false leaves every touch to the pages.
      */
-    public void setReciveTouchEvent(boolean receiveTouchEvent) {
+    public void setReceiveTouchEvent(boolean receiveTouchEvent) {
         this.receiveTouchEvent = receiveTouchEvent;
     }
 

@@ -443,7 +443,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             if (detailResp.getRelist() != null && detailResp.getRelist().size() > 0) {
                 for (VideoDetailItem videoDetailItem: detailResp.getRelist()) {
                     // Related videos are type 0. Ads added by wrapAdView are type 1.
-                    detailItems.add(VideoDetailItemAndAd.getVideoInfoAndAdFOrType(0,videoDetailItem));
+                    detailItems.add(VideoDetailItemAndAd.getVideoInfoAndAdForType(0,videoDetailItem));
                 }
                 // Ads are mixed in only when there is at least one related video.
                 insertAdItems();

@@ -624,7 +624,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             // before the adapter is told.
             if (videoDetail.getRelist() != null && videoDetail.getRelist().size() > 0) {
                 for (VideoDetailItem detailItem : videoDetail.getRelist()) {
-                    relatedItems.add(VideoDetailItemAndAd.getVideoInfoAndAdFOrType(0, detailItem));
+                    relatedItems.add(VideoDetailItemAndAd.getVideoInfoAndAdForType(0, detailItem));
 
                 }
 

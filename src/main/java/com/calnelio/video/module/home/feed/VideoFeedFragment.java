@@ -679,7 +679,7 @@ public class VideoFeedFragment
         Log.d("FunVideo","执行了showVideoListSuccess,videoInfoList=====" + videoInfoList.toString());
          ArrayList<VideoInfoAndAd> tempList = new ArrayList<>();
         for (VideoInfo info : videoInfoList) {
-            VideoInfoAndAd mVideoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdFOrType(0, info);
+            VideoInfoAndAd mVideoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdForType(0, info);
             tempList.add(mVideoInfoAndAd);
         }
         Log.d("FunVideo","执行了showVideoListSuccess,tempList=====" + tempList.toString());

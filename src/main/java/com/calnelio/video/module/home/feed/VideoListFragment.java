@@ -948,11 +948,11 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 floatContainer.setFocusableInTouchMode(true);
                 floatContainer.requestFocusFromTouch();
                 if (homeFragment != null) {
-                    HomeFragment.viewPager.setReciveTouchEvent(false);
+                    HomeFragment.viewPager.setReceiveTouchEvent(false);
                 }
             } else {
                 if (homeFragment != null) {
-                    HomeFragment.viewPager.setReciveTouchEvent(true);
+                    HomeFragment.viewPager.setReceiveTouchEvent(true);
                     recyclerView.smoothScrollBy(0, 0);
                 }
             }
@@ -1133,7 +1133,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         stopPlaybackImmediately();
         List<VideoInfoAndAd> tempList = new ArrayList<>();
         for (VideoInfo info : videoInfoList) {
-            VideoInfoAndAd videoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdFOrType(0, info);
+            VideoInfoAndAd videoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdForType(0, info);
             tempList.add(videoInfoAndAd);
         }
         insertAds(tempList);

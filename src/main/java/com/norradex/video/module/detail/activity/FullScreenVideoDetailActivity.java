@@ -413,7 +413,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         videoInfo.setSource_name(videoDetail.getSource_name());
         if (videoDetail.getRelist() != null && videoDetail.getRelist().size() > 0) {
             for (VideoDetailItem videoDetailItem : videoDetail.getRelist()) {
-                videoItems.add(VideoDetailItemAndAd.getVideoInfoAndAdFOrType(
+                videoItems.add(VideoDetailItemAndAd.getVideoInfoAndAdForType(
                         0, videoDetailItem));
             }
             insertAdViews();

@@ -619,7 +619,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             // inserted only after them so their indices refer to the related items.
             if (detail.getRelist() != null && detail.getRelist().size() > 0) {
                 for (VideoDetailItem relist : detail.getRelist()) {
-                    detailItems.add(VideoDetailItemAndAd.getVideoInfoAndAdFOrType(0, relist));
+                    detailItems.add(VideoDetailItemAndAd.getVideoInfoAndAdForType(0, relist));
                 }
                 insertAdsIntoList();
                 detailAdapter.notifyDataSetChanged();

@@ -1000,7 +1000,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
 
         List<VideoInfoAndAd> newVideoList = new ArrayList<>();
         for (VideoInfo videoInfo : videoInfos) {
-            VideoInfoAndAd videoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdFOrType(0, videoInfo);
+            VideoInfoAndAd videoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdForType(0, videoInfo);
             newVideoList.add(videoInfoAndAd);
         }
         // 共用一个广告数据
@@ -1320,12 +1320,12 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                 floatContainer.setFocusableInTouchMode(true);
                 floatContainer.requestFocusFromTouch();
                 if (parentHomeFragment != null) {
-                    HomeFragment.viewPager.setReciveTouchEvent(false);
+                    HomeFragment.viewPager.setReceiveTouchEvent(false);
                 }
             } else {
                 // 半屏的
                 if (parentHomeFragment != null) {
-                    HomeFragment.viewPager.setReciveTouchEvent(true);
+                    HomeFragment.viewPager.setReceiveTouchEvent(true);
                     recyclerView.smoothScrollBy(0, 0);
                 }
             }

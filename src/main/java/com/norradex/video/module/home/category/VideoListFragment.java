@@ -754,7 +754,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         Log.d("FunVideo", "执行了showVideoListSuccess,videoInfoList=====" + videoInfoList.toString());
         List<VideoInfoAndAd> tempList = new ArrayList<>();
         for (VideoInfo videoInfo : videoInfoList) {
-            VideoInfoAndAd videoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdFOrType(0, videoInfo);
+            VideoInfoAndAd videoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdForType(0, videoInfo);
             tempList.add(videoInfoAndAd);
         }
         Log.d("FunVideo", "执行了showVideoListSuccess,tempList=====" + tempList.toString());
