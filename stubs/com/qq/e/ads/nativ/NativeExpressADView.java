@@ -34,7 +34,7 @@ public class NativeExpressADView extends FrameLayout {
         TextView close = new TextView(context);
         close.setText("关闭");
         close.setTextColor(Color.WHITE);
-        close.setBackgroundColor(0xFF888888);
+        close.setBackgroundColor(Color.GRAY);
         int padding = (int) (8 * density);
         close.setPadding(padding, padding / 2, padding, padding / 2);
         close.setOnClickListener(new OnClickListener() {

@@ -50,7 +50,7 @@ public class RefreshHeaderView extends RelativeLayout implements RefreshHeader {
         // Inflated with a null root, so the layout's own root params are dropped and the centred
         // params built above apply instead.
         View headerView = View.inflate(context, R.layout.view_refresh_header, null);
-        refreshImage = (ImageView) headerView.findViewById(R.id.iv_refresh);
+        refreshImage = headerView.findViewById(R.id.iv_refresh);
         refreshImage.setImageResource(R.drawable.animator_refresh_header02);
         // The drawable must be an AnimationDrawable, or this cast throws during construction.
         animation = (AnimationDrawable) refreshImage.getDrawable();

@@ -34,8 +34,7 @@ public class CustomTypefaceView extends TextView {
      */
     private void initTypeface() {
         // The font file must sit at the root of assets, and every instance loads it again.
-        Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(), "Akzidenz_Grotesk_Extra_Bold.otf");
-        setTypeface(typeFace);
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Akzidenz_Grotesk_Extra_Bold.otf"));
 
         // A 1dp black shadow with zero offset draws around the glyphs instead of to one side.
         setShadowLayer(ScreenUtils.dpToPx(1.0F), 0, 0, Color.BLACK);

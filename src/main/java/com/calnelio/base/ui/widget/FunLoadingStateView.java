@@ -43,11 +43,11 @@ public class FunLoadingStateView extends LinearLayout {
         switch (state) {
             case LOADING:
                 view = LayoutInflater.from(getContext()).inflate(R.layout.view_loading_state_loading, null);
-                ImageView iv_refresh = (ImageView) view.findViewById(R.id.iv_loading);
-                iv_refresh.setImageResource(R.drawable.animator_refresh_header02);
+                ImageView loadingImage = view.findViewById(R.id.iv_loading);
+                loadingImage.setImageResource(R.drawable.animator_refresh_header02);
                 // Each LOADING call replaces the held animation, and only the latest one can be
                 // stopped.
-                loadingAnimation = (AnimationDrawable) iv_refresh.getDrawable();
+                loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
                 loadingAnimation.start();
                 break;
             case SUCCESS:

@@ -6,7 +6,7 @@ package com.calnelio.business.core.config;
  */
 public final class KeyManager {
 
-    /** The one API host for new code (presenters, UserApi). */
+    /** The API host of the presenters and UserApi. */
     public static final String API_HOST = "http://api.service.example";
 
     /** 广点通 native ad placement for the home lists. */

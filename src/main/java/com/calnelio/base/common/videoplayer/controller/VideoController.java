@@ -121,7 +121,7 @@ public class VideoController {
         root.findViewById(R.id.video_controller_bottom_bar)
                 .setVisibility(builder.bottomBarVisible ? View.VISIBLE : View.GONE);
 
-        TextView backButton = (TextView) root.findViewById(R.id.video_controller_back);
+        TextView backButton = root.findViewById(R.id.video_controller_back);
         backButton.setCompoundDrawablesWithIntrinsicBounds(builder.backIcon, 0, 0, 0);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,10 +130,10 @@ public class VideoController {
             }
         });
 
-        titleView = (TextView) root.findViewById(R.id.video_controller_title);
+        titleView = root.findViewById(R.id.video_controller_title);
         titleView.setText(builder.title);
 
-        playButton = (TextView) root.findViewById(R.id.video_controller_play);
+        playButton = root.findViewById(R.id.video_controller_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,9 +151,9 @@ public class VideoController {
         });
 
         int progressVisibility = builder.showProgress ? View.VISIBLE : View.GONE;
-        currentTimeView = (TextView) root.findViewById(R.id.video_controller_current_time);
-        totalTimeView = (TextView) root.findViewById(R.id.video_controller_total_time);
-        seekBar = (SeekBar) root.findViewById(R.id.video_controller_seek_bar);
+        currentTimeView = root.findViewById(R.id.video_controller_current_time);
+        totalTimeView = root.findViewById(R.id.video_controller_total_time);
+        seekBar = root.findViewById(R.id.video_controller_seek_bar);
         currentTimeView.setVisibility(progressVisibility);
         totalTimeView.setVisibility(progressVisibility);
         seekBar.setVisibility(progressVisibility);
@@ -181,7 +181,7 @@ public class VideoController {
             }
         });
 
-        fullScreenButton = (TextView) root.findViewById(R.id.video_controller_full_screen);
+        fullScreenButton = root.findViewById(R.id.video_controller_full_screen);
         fullScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,7 +322,7 @@ public class VideoController {
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE && v.getHeight() > 0) {
                 float change = (downY - event.getY()) / v.getHeight();
                 if (leftHalf) {
-                    attributes.screenBrightness = Math.max(0.01f, Math.min(1f, startBrightness + change));
+                    attributes.screenBrightness = Math.max(0.01f, Math.min(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, startBrightness + change));
                     activity.getWindow().setAttributes(attributes);
                 } else {
                     int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
