@@ -79,7 +79,7 @@ public class VideoPresenter implements VideoPresenterBinder {
             public void onSuccess(BaseResponse<String> response) {
                 // Stored first: the views decrypt with KeyManager.getPublic(), not the argument.
                 KeyManager.setPublic(response.data);
-                view.onDecodedPlayUrl(videoInfo, response.data, url, playLayout);
+                view.showPlayUrlWithKey(videoInfo, response.data, url, playLayout);
             }
 
             @Override

@@ -851,7 +851,7 @@ public class VideoFeedFragment
     }
 
     @Override
-    public void onDecodedPlayUrl(VideoInfo videoInfo, String key, String result, View view) {
+    public void showPlayUrlWithKey(VideoInfo videoInfo, String key, String result, View view) {
         String videoUrl = CryptoUtils.decrypt(KeyManager.getPublic(), result);
         if (TextUtils.isEmpty(videoUrl)) {
             clearCurrentVideo();

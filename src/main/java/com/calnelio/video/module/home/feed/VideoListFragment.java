@@ -1176,7 +1176,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     public void showPlayUrlSuccess(VideoInfo videoInfo, String url, View playLayout) {
         String key = KeyManager.getPublic();
         // Without a cached public key, the key is requested first and the URL is decoded later in
-        // onDecodedPlayUrl.
+        // showPlayUrlWithKey.
         if (TextUtils.isEmpty(key)) {
             presenter.requestPublicKey(videoInfo, url, playLayout);
         } else {
@@ -1270,7 +1270,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onDecodedPlayUrl(VideoInfo videoInfo, String key, String url, View playLayout) {
+    public void showPlayUrlWithKey(VideoInfo videoInfo, String key, String url, View playLayout) {
         String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), url);
         if (TextUtils.isEmpty(playUrl)) {
             clearCurrentVideo();

@@ -597,7 +597,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     }
 
     @Override
-    public void onDecodedPlayUrl(VideoInfo videoInfo, String publicKey, String encryptUrl, View view) {
+    public void showPlayUrlWithKey(VideoInfo videoInfo, String publicKey, String encryptUrl, View view) {
         String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptUrl);
         if (TextUtils.isEmpty(playUrl)) {
             clearCurrentVideo();

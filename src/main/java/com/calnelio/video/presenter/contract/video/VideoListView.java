@@ -29,7 +29,7 @@ public interface VideoListView {
     void onVideoUnavailable(VideoInfo videoInfo, View playLayout);
 
     /** The public key arrived (and is stored in KeyManager); url is the encrypted play URL. */
-    void onDecodedPlayUrl(VideoInfo videoInfo, String key, String url, View playLayout);
+    void showPlayUrlWithKey(VideoInfo videoInfo, String key, String url, View playLayout);
 
     /** The public key could not be had; url is the encrypted play URL. */
     void onPlayUrlFailed(VideoInfo videoInfo, String url, View playLayout);

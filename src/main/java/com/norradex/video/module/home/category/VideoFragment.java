@@ -1124,7 +1124,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDecodedPlayUrl(VideoInfo videoInfo, String key, String videoUrl, View view) {
+    public void showPlayUrlWithKey(VideoInfo videoInfo, String key, String videoUrl, View view) {
         String decryptVideoUrl = CryptoUtils.decrypt(KeyManager.getPublic(), videoUrl);
         if (TextUtils.isEmpty(decryptVideoUrl)) {
             clearCurrentVideo();

@@ -958,7 +958,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onDecodedPlayUrl(VideoInfo videoInfo, String publicKey, String videoUrl, View view) {
+    public void showPlayUrlWithKey(VideoInfo videoInfo, String publicKey, String videoUrl, View view) {
         // Decrypts with the configured key. An empty result drops the current video.
         String decodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), videoUrl);
         if (TextUtils.isEmpty(decodeUrl)) {

@@ -722,7 +722,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
      * Same handling as the decryption branch of showPlayUrlSuccess.
      */
     @Override
-    public void onDecodedPlayUrl(VideoInfo videoInfo, String publicKey, String encryptedPlayUrl, View view) {
+    public void showPlayUrlWithKey(VideoInfo videoInfo, String publicKey, String encryptedPlayUrl, View view) {
         String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptedPlayUrl);
         if (TextUtils.isEmpty(playUrl)) {
             clearCurrentVideo();
