@@ -258,7 +258,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         // Swipe-back starts from the left edge, within a 500 px wide zone.
         swipeBackLayout.setEdgeSize(500);
-        homeAdapter =  (VideoInfoAdapter) DetailDataHolder.getInstance().getMode3();
+        homeAdapter =  (VideoInfoAdapter) DetailDataHolder.getInstance().getHomeAdapter();
 
 
         Intent intent = getIntent();

@@ -2,7 +2,7 @@ package com.calnelio.video.module.detail.data;
 
 /**
  * Hands objects from a list screen to the screen it opens: the grid's video list (model) for
- * FullScreen02Activity and the home list adapter (mode3) for VideoDetailActivity. A value stays
+ * FullScreen02Activity and the home list adapter (homeAdapter) for VideoDetailActivity. A value stays
  * until it is overwritten.
  */
 public class DetailDataHolder {
@@ -10,7 +10,7 @@ public class DetailDataHolder {
     private static final DetailDataHolder INSTANCE = new DetailDataHolder();
 
     private Object model;
-    private Object mode3;
+    private Object homeAdapter;
 
     private DetailDataHolder() {
     }
@@ -27,11 +27,11 @@ public class DetailDataHolder {
         this.model = model;
     }
 
-    public Object getMode3() {
-        return mode3;
+    public Object getHomeAdapter() {
+        return homeAdapter;
     }
 
-    public void setMode3(Object mode3) {
-        this.mode3 = mode3;
+    public void setHomeAdapter(Object homeAdapter) {
+        this.homeAdapter = homeAdapter;
     }
 }

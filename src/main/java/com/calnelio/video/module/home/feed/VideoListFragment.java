@@ -997,7 +997,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 toggleFavorite(videoInfo,view);
             }else if(id == R.id.rl_bottom){
                 Log.d("FunVideo", "点击了rl_bottom");
-                DetailDataHolder.getInstance().setMode3(adapter);
+                DetailDataHolder.getInstance().setHomeAdapter(adapter);
                 // The detail screen opens at the inline player's position when it plays this
                 // video, else at the start, and inline playback stops afterwards.
                 VideoDetailNavigator.open(getActivity(), videoInfo.getId(), currentVideoInfo != null && currentVideoInfo.getId() == videoInfo.getId() ? playerControl.getCurrentPosition() : 0);

@@ -154,7 +154,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         // 触发滑动返回的边缘范围（px）
         swipeBackLayout.setEdgeSize(500);
-        homeAdapter = (VideoInfoAdapter) DetailDataHolder.getInstance().getMode3();
+        homeAdapter = (VideoInfoAdapter) DetailDataHolder.getInstance().getHomeAdapter();
         Intent intent = getIntent();
         // When finish() is called from onCreate, the system goes straight to onDestroy, which is
         // why onDestroy null-checks videoPlayerView.

@@ -870,7 +870,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                 toggleFavorite(videoInfo, v);
             } else if (id == R.id.rl_bottom) {
                 Log.d("FunVideo", "点击了rl_bottom");
-                DetailDataHolder.getInstance().setMode3(videoAdapter);
+                DetailDataHolder.getInstance().setHomeAdapter(videoAdapter);
                 // The position is read from the player before stopPlaybackImmediately stops it, so
                 // the detail screen can resume there when the player plays this video (else it
                 // starts at 0).
