@@ -136,7 +136,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
 
         // -1 when the extra is absent, which matches no item, so the pager starts at index 0.
         videoId = intent.getIntExtra("video_id", -1);
-        loadingBar = (ProgressBar) findViewById(R.id.video_progress_loading);
+        loadingBar = findViewById(R.id.video_progress_loading);
         isFavorite = DatabaseManager.getInstance().isFavorite(videoId);
         progress = intent.getIntExtra("progress", 0);
         position = intent.getIntExtra("position", 0);
@@ -178,7 +178,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 }
             }, 0);
         }
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
      * page release and selection to playback.
      */
     private void setupViewPager() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         layoutManager = new ViewPagerLayoutManager(this, OrientationHelper.VERTICAL);
         adapter = new VideoPagerAdapter(this, videoList, this);
         recyclerView.setLayoutManager(layoutManager);
@@ -502,10 +502,10 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
         // This assumes the page being played is the first attached child. That holds only once the
         // pager has settled on a single full-screen page.
         final View videoView = recyclerView.getChildAt(0);
-        videoPlayer = (VideoPlayerView) videoView.findViewById(R.id.video_player_view);
-        playImage = (ImageView) videoView.findViewById(R.id.img_play);
-        playButtonLayout = (RelativeLayout) videoView.findViewById(R.id.btn_onclick);
-        thumbImage = (ImageView) videoView.findViewById(R.id.img_thumb);
+        videoPlayer = videoView.findViewById(R.id.video_player_view);
+        playImage = videoView.findViewById(R.id.img_play);
+        playButtonLayout = videoView.findViewById(R.id.btn_onclick);
+        thumbImage = videoView.findViewById(R.id.img_thumb);
         thumbImage.setVisibility(View.VISIBLE);
         SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
         // A non-null URL without ".mp4" needs a detail request before it can play. A null URL
@@ -749,17 +749,17 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
             if (i == 0) {
                 // 说明是向上滑动 并且index为0 是第一个  滑动到第二个
                 Log.d("MyFullScreen02","index=0,释放了新解析的位置");
-                VideoPlayerView videoPlayer = (VideoPlayerView) videoView.findViewById(R.id.video_player_view);
-                ImageView imageView = (ImageView) videoView.findViewById(R.id.img_thumb);
-                ImageView imgPlay = (ImageView) videoView.findViewById(R.id.img_play);
+                VideoPlayerView videoPlayer = videoView.findViewById(R.id.video_player_view);
+                ImageView imageView = videoView.findViewById(R.id.img_thumb);
+                ImageView imgPlay = videoView.findViewById(R.id.img_play);
                 videoPlayer.release();
                 imageView.setVisibility(View.VISIBLE);
                 imgPlay.animate().alpha(0).start();
             }
             if (i ==1){
-                VideoPlayerView videoPlayer = (VideoPlayerView) videoView.findViewById(R.id.video_player_view);
-                ImageView imageView = (ImageView) videoView.findViewById(R.id.img_thumb);
-                ImageView imgPlay = (ImageView) videoView.findViewById(R.id.img_play);
+                VideoPlayerView videoPlayer = videoView.findViewById(R.id.video_player_view);
+                ImageView imageView = videoView.findViewById(R.id.img_thumb);
+                ImageView imgPlay = videoView.findViewById(R.id.img_play);
                 Log.d("MyFullScreen02","index=1,释放了已有位置");
                 videoPlayer.release();
 
@@ -985,17 +985,17 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
             ImageView playIcon;
             public VideoViewHolder(View itemView) {
                 super(itemView);
-                player = (VideoPlayerView) itemView.findViewById(R.id.video_player_view);
-                favoriteButton = (LinearLayout) itemView.findViewById(R.id.btn_favorite);
-                titleView = (CustomTypefaceView) itemView.findViewById(R.id.tv_video_title);
-                favoriteCount = (TextView) itemView.findViewById(R.id.tv_favorite_count);
-                sourceView = (TextView) itemView.findViewById(R.id.tv_video_source);
-                favoriteIcon = (ImageView) itemView.findViewById(R.id.iv_favorite);
-                qqShareIcon = (ImageView) itemView.findViewById(R.id.iv_qq_share);
-                wxShareIcon = (ImageView) itemView.findViewById(R.id.iv_wx_share);
-                friendsShareIcon = (ImageView) itemView.findViewById(R.id.iv_friends_share);
-                thumbView = (ImageView) itemView.findViewById(R.id.img_thumb);
-                playIcon = (ImageView) itemView.findViewById(R.id.img_play);
+                player = itemView.findViewById(R.id.video_player_view);
+                favoriteButton = itemView.findViewById(R.id.btn_favorite);
+                titleView = itemView.findViewById(R.id.tv_video_title);
+                favoriteCount = itemView.findViewById(R.id.tv_favorite_count);
+                sourceView = itemView.findViewById(R.id.tv_video_source);
+                favoriteIcon = itemView.findViewById(R.id.iv_favorite);
+                qqShareIcon = itemView.findViewById(R.id.iv_qq_share);
+                wxShareIcon = itemView.findViewById(R.id.iv_wx_share);
+                friendsShareIcon = itemView.findViewById(R.id.iv_friends_share);
+                thumbView = itemView.findViewById(R.id.img_thumb);
+                playIcon = itemView.findViewById(R.id.img_play);
             }
         }
 

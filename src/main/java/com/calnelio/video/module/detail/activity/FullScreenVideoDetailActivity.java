@@ -157,7 +157,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         // Injection runs before the findViewById lookups below.
         new ViewInjector(this).bind(contentView);
 
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,20 +165,20 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             }
         });
 
-        loadingStateView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
+        loadingStateView = findViewById(R.id.loading_state_view);
 
-        videoTitleView = (CustomTypefaceView) findViewById(R.id.tv_video_title);
-        videoSourceView = (TextView) findViewById(R.id.tv_video_source);
-        favoriteCountView = (TextView) findViewById(R.id.tv_favorite_count);
-        favoriteButton = (ImageView) findViewById(R.id.iv_favorite);
-        friendsShareButton = (ImageView) findViewById(R.id.iv_friends_share);
-        wxShareButton = (ImageView) findViewById(R.id.iv_wx_share);
-        qqShareButton = (ImageView) findViewById(R.id.iv_qq_share);
-        playButton = (ImageView) findViewById(R.id.iv_play);
-        floatVideoContainer = (RelativeLayout) contentView.findViewById(R.id.layout_float_video_container);
-        videoPlayerView = (VideoPlayerView) contentView.findViewById(R.id.video_player_view);
-        loadingProgress = (ProgressBar) contentView.findViewById(R.id.video_progress_loading);
-        playerMask = (ImageView) contentView.findViewById(R.id.video_player_mask);
+        videoTitleView = findViewById(R.id.tv_video_title);
+        videoSourceView = findViewById(R.id.tv_video_source);
+        favoriteCountView = findViewById(R.id.tv_favorite_count);
+        favoriteButton = findViewById(R.id.iv_favorite);
+        friendsShareButton = findViewById(R.id.iv_friends_share);
+        wxShareButton = findViewById(R.id.iv_wx_share);
+        qqShareButton = findViewById(R.id.iv_qq_share);
+        playButton = findViewById(R.id.iv_play);
+        floatVideoContainer = contentView.findViewById(R.id.layout_float_video_container);
+        videoPlayerView = contentView.findViewById(R.id.video_player_view);
+        loadingProgress = contentView.findViewById(R.id.video_progress_loading);
+        playerMask = contentView.findViewById(R.id.video_player_mask);
 
         videoPlayerView.setIsSmallScreen(false);
         videoPlayerView.setMediaPlayerListener(new MediaPlayerListener() {

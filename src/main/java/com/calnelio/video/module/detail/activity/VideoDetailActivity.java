@@ -286,7 +286,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private void initViews(View contentView) {
         new ViewInjector(this).bind(contentView);
 
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,31 +294,31 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        loadingStateView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
+        loadingStateView = findViewById(R.id.loading_state_view);
 
 
-        titleText = (CustomTypefaceView) findViewById(R.id.tv_video_title);
-        sourceText = (TextView) findViewById(R.id.tv_video_source);
-        favoriteCountText = (TextView) findViewById(R.id.tv_favorite_count);
+        titleText = findViewById(R.id.tv_video_title);
+        sourceText = findViewById(R.id.tv_video_source);
+        favoriteCountText = findViewById(R.id.tv_favorite_count);
 
-        favoriteButton = (ImageView) findViewById(R.id.iv_favorite);
-        friendsShareButton = (ImageView) findViewById(R.id.iv_friends_share);
-        wxShareButton = (ImageView) findViewById(R.id.iv_wx_share);
+        favoriteButton = findViewById(R.id.iv_favorite);
+        friendsShareButton = findViewById(R.id.iv_friends_share);
+        wxShareButton = findViewById(R.id.iv_wx_share);
 
-        qqShareButton = (ImageView) findViewById(R.id.iv_qq_share);
-        playButton = (ImageView) findViewById(R.id.iv_play);
+        qqShareButton = findViewById(R.id.iv_qq_share);
+        playButton = findViewById(R.id.iv_play);
 
-        recyclerView = (FunRecycleView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
 
-        floatVideoContainer = (RelativeLayout) contentView.findViewById(R.id.layout_float_video_container);
-        videoPlayerView = (VideoPlayerView) contentView.findViewById(R.id.video_player_view);
-        loadingView = (ProgressBar) contentView.findViewById(R.id.video_progress_loading);
+        floatVideoContainer = contentView.findViewById(R.id.layout_float_video_container);
+        videoPlayerView = contentView.findViewById(R.id.video_player_view);
+        loadingView = contentView.findViewById(R.id.video_progress_loading);
 
-        progressBar = (ProgressBar) contentView.findViewById(R.id.video_progress_bar);
+        progressBar = contentView.findViewById(R.id.video_progress_bar);
 
-        playerMask = (ImageView) contentView.findViewById(R.id.video_player_mask);
+        playerMask = contentView.findViewById(R.id.video_player_mask);
 
-        guideLayout = (FrameLayout) findViewById(R.id.myFrameLayout);
+        guideLayout = findViewById(R.id.myFrameLayout);
         // the guide overlay is shown only until the first check has been stored
         if (SharedPrefs.getInstance().getString("ISFIRSTCHECK", "") == null || SharedPrefs.getInstance().getString("ISFIRSTCHECK", "").equals("")) {
             guideLayout.setVisibility(View.VISIBLE);

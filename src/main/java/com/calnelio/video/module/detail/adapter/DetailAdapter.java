@@ -96,9 +96,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         VideoHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.img_thumb);
-            title = (TextView) itemView.findViewById(R.id.tv_video_title);
-            source = (TextView) itemView.findViewById(R.id.tv_video_source);
+            thumb = itemView.findViewById(R.id.img_thumb);
+            title = itemView.findViewById(R.id.tv_video_title);
+            source = itemView.findViewById(R.id.tv_video_source);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -147,7 +147,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         // The default is -1 when the extra is absent. Then no item matches in setupRecycler, and
         // playback starts at index 0.
         videoId = intent.getIntExtra("video_id", -1);
-        loadingProgress = (ProgressBar) this.findViewById(R.id.video_progress_loading);
+        loadingProgress = this.findViewById(R.id.video_progress_loading);
         isFavorite = DatabaseManager.getInstance().isFavorite(videoId);
         progress = intent.getIntExtra("progress", 0);
         //得到当前页的位置
@@ -194,7 +194,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
 
 
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,7 +226,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         //使用实现好的ViewPagerLayoutManager
         layoutManager = new ViewPagerLayoutManager(this, OrientationHelper.VERTICAL);
         adapter = new PageAdapter(this, videoList, this);
@@ -531,10 +531,10 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
         //得到当前显示的item
         View itemView = recyclerView.getChildAt(0);
-        videoPlayerView = (VideoPlayerView) itemView.findViewById(R.id.video_player_view);
-        imgPlay = (ImageView) itemView.findViewById(R.id.img_play);
-        btnOnClick = (RelativeLayout) itemView.findViewById(R.id.btn_onclick);
-        imgThumb = (ImageView) itemView.findViewById(R.id.img_thumb);
+        videoPlayerView = itemView.findViewById(R.id.video_player_view);
+        imgPlay = itemView.findViewById(R.id.img_play);
+        btnOnClick = itemView.findViewById(R.id.btn_onclick);
+        imgThumb = itemView.findViewById(R.id.img_thumb);
         imgThumb.setVisibility(View.VISIBLE);
         SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
 
@@ -814,18 +814,18 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         //如果是index是0，就是上一个位置再次释放这个位置
         if (index == 0) {
             Log.d("MyFullScreen02", "index=0,释放了新解析的位置");
-            VideoPlayerView videoView = (VideoPlayerView) itemView.findViewById(R.id.video_player_view);
-            ImageView imgThumbView = (ImageView) itemView.findViewById(R.id.img_thumb);
-            ImageView imgPlayView = (ImageView) itemView.findViewById(R.id.img_play);
+            VideoPlayerView videoView = itemView.findViewById(R.id.video_player_view);
+            ImageView imgThumbView = itemView.findViewById(R.id.img_thumb);
+            ImageView imgPlayView = itemView.findViewById(R.id.img_play);
             videoView.release();
             imgThumbView.setVisibility(View.VISIBLE);
             imgPlayView.animate().alpha(0f).start();
         } else if (index == 1) {
             //如果index是1，就是下一个位置再次释放这个位置
             Log.d("MyFullScreen02", "index=1,释放了已有位置");
-            VideoPlayerView videoView = (VideoPlayerView) itemView.findViewById(R.id.video_player_view);
-            ImageView imgThumbView = (ImageView) itemView.findViewById(R.id.img_thumb);
-            ImageView imgPlayView = (ImageView) itemView.findViewById(R.id.img_play);
+            VideoPlayerView videoView = itemView.findViewById(R.id.video_player_view);
+            ImageView imgThumbView = itemView.findViewById(R.id.img_thumb);
+            ImageView imgPlayView = itemView.findViewById(R.id.img_play);
             videoView.release();
             imgThumbView.setVisibility(View.GONE);
             imgPlayView.animate().alpha(0f).start();
@@ -1045,17 +1045,17 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                videoPlayerView = (VideoPlayerView)itemView.findViewById(R.id.video_player_view);
-                favoriteBtn = (LinearLayout)itemView.findViewById(R.id.btn_favorite);
-                titleView = (CustomTypefaceView)itemView.findViewById(R.id.tv_video_title);
-                favoriteCount = (TextView) itemView.findViewById(R.id.tv_favorite_count);
-                sourceView = (TextView)itemView.findViewById(R.id.tv_video_source);
-                favoriteIcon = (ImageView)itemView.findViewById(R.id.iv_favorite);
-                qqShareBtn = (ImageView)itemView.findViewById(R.id.iv_qq_share);
-                wxShareBtn = (ImageView)itemView.findViewById(R.id.iv_wx_share);
-                friendsShareBtn = (ImageView)itemView.findViewById(R.id.iv_friends_share);
-                thumb = (ImageView)itemView.findViewById(R.id.img_thumb);
-                playIcon = (ImageView)itemView.findViewById(R.id.img_play);
+                videoPlayerView = itemView.findViewById(R.id.video_player_view);
+                favoriteBtn = itemView.findViewById(R.id.btn_favorite);
+                titleView = itemView.findViewById(R.id.tv_video_title);
+                favoriteCount = itemView.findViewById(R.id.tv_favorite_count);
+                sourceView = itemView.findViewById(R.id.tv_video_source);
+                favoriteIcon = itemView.findViewById(R.id.iv_favorite);
+                qqShareBtn = itemView.findViewById(R.id.iv_qq_share);
+                wxShareBtn = itemView.findViewById(R.id.iv_wx_share);
+                friendsShareBtn = itemView.findViewById(R.id.iv_friends_share);
+                thumb = itemView.findViewById(R.id.img_thumb);
+                playIcon = itemView.findViewById(R.id.img_play);
             }
         }
 

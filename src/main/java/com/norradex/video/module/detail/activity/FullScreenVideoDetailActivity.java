@@ -152,7 +152,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
      */
     private void initViews(View view) {
         new ViewInjector(this).bind(view);
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,19 +162,19 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         /**
          * 加载状态指示View
          */
-        loadingStateView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
-        videoTitleView = (CustomTypefaceView) findViewById(R.id.tv_video_title);
-        videoSourceView = (TextView) findViewById(R.id.tv_video_source);
-        favoriteCountView = (TextView) findViewById(R.id.tv_favorite_count);
-        favoriteIcon = (ImageView) findViewById(R.id.iv_favorite);
-        friendsShareIcon = (ImageView) findViewById(R.id.iv_friends_share);
-        wxShareIcon = (ImageView) findViewById(R.id.iv_wx_share);
-        qqShareIcon = (ImageView) findViewById(R.id.iv_qq_share);
-        playIcon = (ImageView) findViewById(R.id.iv_play);
-        floatVideoContainer = (RelativeLayout) view.findViewById(R.id.layout_float_video_container);
-        videoPlayerView = (VideoPlayerView) view.findViewById(R.id.video_player_view);
-        loadingProgress = (ProgressBar) view.findViewById(R.id.video_progress_loading);
-        playerMask = (ImageView) view.findViewById(R.id.video_player_mask);
+        loadingStateView = findViewById(R.id.loading_state_view);
+        videoTitleView = findViewById(R.id.tv_video_title);
+        videoSourceView = findViewById(R.id.tv_video_source);
+        favoriteCountView = findViewById(R.id.tv_favorite_count);
+        favoriteIcon = findViewById(R.id.iv_favorite);
+        friendsShareIcon = findViewById(R.id.iv_friends_share);
+        wxShareIcon = findViewById(R.id.iv_wx_share);
+        qqShareIcon = findViewById(R.id.iv_qq_share);
+        playIcon = findViewById(R.id.iv_play);
+        floatVideoContainer = view.findViewById(R.id.layout_float_video_container);
+        videoPlayerView = view.findViewById(R.id.video_player_view);
+        loadingProgress = view.findViewById(R.id.video_progress_loading);
+        playerMask = view.findViewById(R.id.video_player_mask);
         videoPlayerView.setIsSmallScreen(false);
 
         videoPlayerView.setMediaPlayerListener(new MediaPlayerListener() {

@@ -189,29 +189,29 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // initViews uses it. The binder must therefore have delivered it by then.
         ViewInjector videoDetailViewBinder = new ViewInjector(this);
         videoDetailViewBinder.bind(contentView);
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        loadingView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
-        titleView = (CustomTypefaceView) findViewById(R.id.tv_video_title);
-        sourceView = (TextView) findViewById(R.id.tv_video_source);
-        favoriteCountView = (TextView) findViewById(R.id.tv_favorite_count);
-        favoriteButton = (ImageView) findViewById(R.id.iv_favorite);
-        friendsShareButton = (ImageView) findViewById(R.id.iv_friends_share);
-        wxShareButton = (ImageView) findViewById(R.id.iv_wx_share);
-        qqShareButton = (ImageView) findViewById(R.id.iv_qq_share);
-        playButton = (ImageView) findViewById(R.id.iv_play);
-        recyclerView = (FunRecycleView) contentView.findViewById(R.id.recycler_view);
-        floatContainer = (RelativeLayout) contentView.findViewById(R.id.layout_float_video_container);
-        videoPlayerView = (VideoPlayerView) contentView.findViewById(R.id.video_player_view);
-        loadingProgress = (ProgressBar) contentView.findViewById(R.id.video_progress_loading);
-        bufferProgressBar = (ProgressBar) contentView.findViewById(R.id.video_progress_bar);
-        playerMask = (ImageView) contentView.findViewById(R.id.video_player_mask);
-        guideLayout = (FrameLayout) findViewById(R.id.myFrameLayout);
+        loadingView = findViewById(R.id.loading_state_view);
+        titleView = findViewById(R.id.tv_video_title);
+        sourceView = findViewById(R.id.tv_video_source);
+        favoriteCountView = findViewById(R.id.tv_favorite_count);
+        favoriteButton = findViewById(R.id.iv_favorite);
+        friendsShareButton = findViewById(R.id.iv_friends_share);
+        wxShareButton = findViewById(R.id.iv_wx_share);
+        qqShareButton = findViewById(R.id.iv_qq_share);
+        playButton = findViewById(R.id.iv_play);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
+        floatContainer = contentView.findViewById(R.id.layout_float_video_container);
+        videoPlayerView = contentView.findViewById(R.id.video_player_view);
+        loadingProgress = contentView.findViewById(R.id.video_progress_loading);
+        bufferProgressBar = contentView.findViewById(R.id.video_progress_bar);
+        playerMask = contentView.findViewById(R.id.video_player_mask);
+        guideLayout = findViewById(R.id.myFrameLayout);
         // The flag is written as soon as the guide is shown, so it appears only on the first
         // detail screen ever opened.
         String FirstCheck = SharedPrefs.getInstance().getString("ISFIRSTCHECK", "");

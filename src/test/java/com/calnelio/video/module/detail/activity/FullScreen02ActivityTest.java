@@ -57,7 +57,7 @@ public class FullScreen02ActivityTest {
         cell(selectedPage(main), 0).findViewById(R.id.rl_playContainer).performClick();
         ActivityController<FullScreen02Activity> screen = Robolectric.buildActivity(FullScreen02Activity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.recycler);
+        RecyclerView list = screen.get().findViewById(R.id.recycler);
         View page = playing(list, "雨后的城市街角");
         assertEquals(list.getHeight(), page.findViewById(R.id.video_player_view).getHeight());
 
@@ -88,7 +88,7 @@ public class FullScreen02ActivityTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
         // Closing the pager frees the player it played.
-        VideoPlayerView player = (VideoPlayerView) page.findViewById(R.id.video_player_view);
+        VideoPlayerView player = page.findViewById(R.id.video_player_view);
         screen.pause().stop().destroy();
         assertEquals(0, player.getDuration());
     }
@@ -101,7 +101,7 @@ public class FullScreen02ActivityTest {
         cell(selectedPage(main), 0).findViewById(R.id.rl_playContainer).performClick();
         FullScreen02Activity pager = Robolectric.buildActivity(FullScreen02Activity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView list = (RecyclerView) pager.findViewById(R.id.recycler);
+        RecyclerView list = pager.findViewById(R.id.recycler);
         playing(list, "雨后的城市街角");
 
         // Two swipes near the end of the list before the server answers: the next page comes once.
@@ -141,7 +141,7 @@ public class FullScreen02ActivityTest {
         cell(selectedPage(main), 3).findViewById(R.id.rl_bottom).performClick();
         FullScreen02Activity pager = Robolectric.buildActivity(FullScreen02Activity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView list = (RecyclerView) pager.findViewById(R.id.recycler);
+        RecyclerView list = pager.findViewById(R.id.recycler);
         playing(list, "夜市里的烟火气");
 
         // At the grid's last video a swipe fetches the next page by views, and the next swipe plays it.

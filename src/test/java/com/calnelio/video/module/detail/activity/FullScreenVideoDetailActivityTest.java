@@ -77,7 +77,7 @@ public class FullScreenVideoDetailActivityTest {
     @Test
     public void fullVideoToJumpShowsItsLayout() {
         FullVideoToJumpActivity activity = Robolectric.setupActivity(FullVideoToJumpActivity.class);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
     }
 }
