@@ -3,6 +3,7 @@ package com.calnelio.video.module.detail.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +89,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private int videoId;
     private int progress;
-    private int position;
+    private int categoryPosition;
     private int currentIndex;
     private int initialPosition = 0;
     private int lastPosition = 0;
@@ -139,8 +140,8 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
         loadingBar = findViewById(R.id.video_progress_loading);
         isFavorite = DatabaseManager.getInstance().isFavorite(videoId);
         progress = intent.getIntExtra("progress", 0);
-        position = intent.getIntExtra("position", 0);
-        Log.d("MyFullScreen02", "传过来的position=========" + position);
+        categoryPosition = intent.getIntExtra("position", 0);
+        Log.d("MyFullScreen02", "传过来的position=========" + categoryPosition);
         currentPage = intent.getIntExtra("mcurrentPage",0);
         // Defaults to 0 when the extra is absent, replacing the field's initial value of 1.
         readPage = intent.getIntExtra("mReadPage",0);
@@ -297,13 +298,13 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
      * Requests the play URL for one video id, decrypts it, and stores it on every matching list
      * entry.
      */
-    private void fetchVideoDetail(final int mVideoId) {
-        Log.d("MyFullScreen02", "执行了getData=================>>>>>mVideoId====" + mVideoId);
+    private void fetchVideoDetail(final int videoId) {
+        Log.d("MyFullScreen02", "执行了getData=================>>>>>mVideoId====" + videoId);
         String url = "http://api.service.example/api/v3/detail";
         OkGo.<String>get(url)
                 .tag(this)
                 .params("act", "getPaly")
-                .params("id", mVideoId)
+                .params("id", videoId)
                 .params("device", DeviceUtils.getDeviceId())
                 .execute(new StringCallback() {
                     @Override
@@ -333,9 +334,9 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                                                 // ids all receive the URL. A reply for another item
                                                 // binds only its pages, so the page on screen keeps
                                                 // a pause; only its own reply binds and starts it.
-                                                boolean onScreen = videoList.get(currentIndex).getId() == mVideoId;
+                                                boolean onScreen = videoList.get(currentIndex).getId() == videoId;
                                                 for(int i = 0 ;i<videoList.size();i++){
-                                                    if (videoList.get(i).getId()==mVideoId){
+                                                    if (videoList.get(i).getId()==videoId){
                                                         videoList.get(i).setShareUrl(newData);
                                                         videoList.get(i).setShareTitle(videoList.get(i).getTitle());
                                                         if (!onScreen) {
@@ -383,13 +384,13 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
         Log.d("MyFullScreen02", "执行了-------------------》fetchData+page=" + page);
         Log.d("MyFullScreen02", "执行了-------------------》fetchData,mcurrentPage===" + currentPage);
         Log.d("MyFullScreen02", "执行了-------------------》fetchData,mReadPage===" + readPage);
-        Log.d("MyFullScreen02", "执行了-------------------》fetchData,position===" + position);
+        Log.d("MyFullScreen02", "执行了-------------------》fetchData,position===" + categoryPosition);
         OkGo.<String>get(url)
                 .tag(this)
                 .params("act", "getList")
                 .params("page", currentPage)
                 .params("category_id", 4)
-                .params("is_hot", position==0?0:1)
+                .params("is_hot", categoryPosition==0?0:1)
                 .params("totalpage",readPage)
                 .params("version",1)
                 .params("device", DeviceUtils.getDeviceId())
@@ -476,8 +477,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
     public String decryptContent(String content) {
         // Content is decrypted with the key returned by KeyManager.getPublic().
         String publicKey = KeyManager.getPublic();
-        String s = CryptoUtils.decrypt(publicKey, content);
-        return s;
+        return CryptoUtils.decrypt(publicKey, content);
     }
 
     /**
@@ -501,11 +501,11 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
         Log.d("MyFullScreen02", "NEWHISTORY");
         // This assumes the page being played is the first attached child. That holds only once the
         // pager has settled on a single full-screen page.
-        final View videoView = recyclerView.getChildAt(0);
-        videoPlayer = videoView.findViewById(R.id.video_player_view);
-        playImage = videoView.findViewById(R.id.img_play);
-        playButtonLayout = videoView.findViewById(R.id.btn_onclick);
-        thumbImage = videoView.findViewById(R.id.img_thumb);
+        final View itemView = recyclerView.getChildAt(0);
+        videoPlayer = itemView.findViewById(R.id.video_player_view);
+        playImage = itemView.findViewById(R.id.img_play);
+        playButtonLayout = itemView.findViewById(R.id.btn_onclick);
+        thumbImage = itemView.findViewById(R.id.img_thumb);
         thumbImage.setVisibility(View.VISIBLE);
         SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
         // A non-null URL without ".mp4" needs a detail request before it can play. A null URL
@@ -733,35 +733,35 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
      * The first argument is an index among the RecyclerView's attached children, not an adapter
      * position. Child 0 keeps its cover visible after release, while child 1 hides it.
      */
-    private void releasePlayer(int i, int myposition,int myCurrentPosition) {
-        Log.d("MyFullScreen02", "释放的位置是" + i);
+    private void releasePlayer(int index, int position,int lastPosition) {
+        Log.d("MyFullScreen02", "释放的位置是" + index);
         if (thumbImage != null) {
             thumbImage.setVisibility(View.VISIBLE);
         }
-        final View videoView = recyclerView.getChildAt(i);
+        final View itemView = recyclerView.getChildAt(index);
         Log.d("MyFullScreen02", "释放,first可见位置是========="+layoutManager.findFirstVisibleItemPosition());
         Log.d("MyFullScreen02", "释放,last可见位置是=========="+layoutManager.findLastVisibleItemPosition());
         // If the released position is the only visible item (first and last visible are both that
         // position), the swipe did not leave it, so nothing is released.
-        if (layoutManager.findFirstVisibleItemPosition()==myposition&&layoutManager.findFirstVisibleItemPosition()==layoutManager.findLastVisibleItemPosition()){
+        if (layoutManager.findFirstVisibleItemPosition()==position&&layoutManager.findFirstVisibleItemPosition()==layoutManager.findLastVisibleItemPosition()){
             Log.d("MyFullScreen02", "释放,特殊位置不做处理");
         }else {
-            if (i == 0) {
+            if (index == 0) {
                 // 说明是向上滑动 并且index为0 是第一个  滑动到第二个
                 Log.d("MyFullScreen02","index=0,释放了新解析的位置");
-                VideoPlayerView videoPlayer = videoView.findViewById(R.id.video_player_view);
-                ImageView imageView = videoView.findViewById(R.id.img_thumb);
-                ImageView imgPlay = videoView.findViewById(R.id.img_play);
-                videoPlayer.release();
+                VideoPlayerView player = itemView.findViewById(R.id.video_player_view);
+                ImageView imageView = itemView.findViewById(R.id.img_thumb);
+                ImageView imgPlay = itemView.findViewById(R.id.img_play);
+                player.release();
                 imageView.setVisibility(View.VISIBLE);
                 imgPlay.animate().alpha(0).start();
             }
-            if (i ==1){
-                VideoPlayerView videoPlayer = videoView.findViewById(R.id.video_player_view);
-                ImageView imageView = videoView.findViewById(R.id.img_thumb);
-                ImageView imgPlay = videoView.findViewById(R.id.img_play);
+            if (index ==1){
+                VideoPlayerView player = itemView.findViewById(R.id.video_player_view);
+                ImageView imageView = itemView.findViewById(R.id.img_thumb);
+                ImageView imgPlay = itemView.findViewById(R.id.img_play);
                 Log.d("MyFullScreen02","index=1,释放了已有位置");
-                videoPlayer.release();
+                player.release();
 
                 imageView.setVisibility(View.GONE);
                 imgPlay.animate().alpha(0).start();
@@ -783,22 +783,19 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
             } else if (id == R.id.iv_qq_share) {
                 if (info != null && ShareHelper.isQQInstalled()) {
                     // 设置QQ视频分享
-                    String platform = QQ.NAME;
-                    shareVideo(platform, info);
+                    shareVideo(QQ.NAME, info);
                 }
 
             } else if (id == R.id.iv_wx_share) {
                 if (info != null && ShareHelper.isWeChatInstalled()) {
                     // 微信视频分享
-                    String platform = Wechat.NAME;
-                    shareVideo(platform, info);
+                    shareVideo(Wechat.NAME, info);
                 }
 
             } else if (id == R.id.iv_friends_share) {
                 if (info != null && ShareHelper.isWeChatInstalled()) {
                     // 朋友圈
-                    String platform = WechatMoments.NAME;
-                    shareVideo(platform, info);
+                    shareVideo(WechatMoments.NAME, info);
                 }
 
             }
@@ -809,7 +806,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
     protected void toggleFavorite(VideoInfo info,View v) {
         // The adapter position comes from info.getPosition(), which bindItem sets each time the
         // item is bound.
-        VideoPagerAdapter.VideoViewHolder mHolder = (VideoPagerAdapter.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(info.getPosition());
+        VideoPagerAdapter.VideoViewHolder holder = (VideoPagerAdapter.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(info.getPosition());
         Log.d("MyFullScreen02", "当前点击的是第" + info.getPosition() + "个item");
 
         if (info.isFavorite()) {
@@ -817,10 +814,10 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
             long result = DatabaseManager.getInstance().removeFavorite(info.getId());
             if (result > 0) {
                 info.setFavorite(false);
-                mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_white);
-                mHolder.favoriteCount.setTextColor(0xffffffff);
+                holder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_white);
+                holder.favoriteCount.setTextColor(Color.WHITE);
                 // The count shows only this device's state, 0 or 1, not a total.
-                mHolder.favoriteCount.setText("0");
+                holder.favoriteCount.setText("0");
                 EventBus.getDefault().post(new FavoriteEvent(info, false,0));
             }
         } else {
@@ -829,9 +826,9 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
             if (result > 0) {
                 SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                 info.setFavorite(true);
-                mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
-                mHolder.favoriteCount.setTextColor(0xfff44336);
-                mHolder.favoriteCount.setText("1");
+                holder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
+                holder.favoriteCount.setTextColor(0xfff44336);
+                holder.favoriteCount.setText("1");
                 EventBus.getDefault().post(new FavoriteEvent(info, true,0));
             }
         }
@@ -885,11 +882,11 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItem(parent, viewType);
         }
-        public VideoPagerAdapter(Context mContext, ArrayList<VideoInfo> mdata,
-                                 View.OnClickListener mOnClickListener) {
-            videoList = mdata;
-            context = mContext;
-            clickListener = mOnClickListener;
+        public VideoPagerAdapter(Context context, ArrayList<VideoInfo> data,
+                                 View.OnClickListener onClickListener) {
+            videoList = data;
+            this.context = context;
+            clickListener = onClickListener;
         }
 
         public VideoViewHolder createItem(ViewGroup parent, int viewType) {
@@ -933,7 +930,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
                 currentHolder.favoriteIcon.setImageResource(
                         isFavorite ? R.mipmap.icon_video_collect_pressed : R.mipmap.icon_video_collect_white);
                 currentHolder.favoriteCount.setTextColor(
-                        isFavorite ? 0xfff44336 : 0xffffffff);
+                        isFavorite ? 0xfff44336 : Color.WHITE);
 
                 if (info.isFavorite()){
                     currentHolder.favoriteCount.setText("1");
@@ -953,8 +950,7 @@ public class FullScreen02Activity extends BaseActivity implements View.OnClickLi
             // Every page's player is set to the full screen height on each bind, including binds
             // where the list is empty.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.player.getLayoutParams();
-            int itemHeight = ScreenUtils.getScreenY();
-            layoutParams.height = itemHeight;
+            layoutParams.height = ScreenUtils.getScreenY();
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.calnelio.video.module.detail.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
 
     private AdLoader adLoader;
     /**
-     * Stays null until onAdsLoaded runs. Ads that arrive after showVideoDetail has built the list
+     * Stays null until onAdsLoaded runs. Ads that arrive after showVideoDetailSuccess has built the list
      * are not inserted.
      */
     private List<NativeExpressADView> adViews;	    // 广点通
@@ -252,7 +253,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         playerMask.setVisibility(View.VISIBLE);
         favoriteButton.setImageResource(isFavorite ? R.mipmap.icon_video_collect_pressed : R.mipmap.icon_video_collect_white);
         // ARGB colours: red while favourited, white otherwise.
-        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
+        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : Color.WHITE);
 
         // The count shows only this device's favourite state, so it is always "1" or "0".
         if (isFavorite) {
@@ -263,7 +264,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
 
         floatVideoContainer.setVisibility(View.VISIBLE);
 
-        // The presenter answers through showVideoDetail or showError.
+        // The presenter answers through showVideoDetailSuccess or showError.
         binder.loadVideoDetail(videoId);
     }
 
@@ -295,7 +296,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                     if (DatabaseManager.getInstance().removeFavorite(videoId) > 0L) {
                         isFavorite = false;
                         favoriteButton.setImageResource(R.mipmap.icon_video_collect_white);
-                        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
+                        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : Color.WHITE);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
                         EventBus.getDefault().post(new FavoriteEvent(currentVideoInfo, false, 2));
                     }
@@ -304,7 +305,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                         isFavorite = true;
                         favoriteButton.setImageResource(R.mipmap.icon_video_collect_pressed);
                         SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
-                        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
+                        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : Color.WHITE);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
                         EventBus.getDefault().post(new FavoriteEvent(currentVideoInfo, true, 2));
                     }
@@ -327,7 +328,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                 share(WechatMoments.NAME);
             }
         } else if (id == R.id.iv_play) {
-            // The presenter replies through showPlayUrl, showPlayUrlWithKey or onPlayUrlFailed.
+            // The presenter replies through showPlayUrlSuccess, showPublicKeySuccess or showPlayUrlFailed.
             if (currentVideoInfo != null) {
                 //播放视频
                 binder.loadPlayUrl(currentVideoInfo, v);
@@ -454,7 +455,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     /**
-     * Appended to on every successful showVideoDetail call and never cleared here.
+     * Appended to on every successful showVideoDetailSuccess call and never cleared here.
      */
     private ArrayList<VideoDetailItemAndAd> detailItems = new ArrayList<>();
 
@@ -497,9 +498,9 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     /**
      * Type 1 marks the entry as an ad row holding the given view.
      */
-    private VideoDetailItemAndAd wrapAdView(NativeExpressADView gdtTTaAdView) {
+    private VideoDetailItemAndAd wrapAdView(NativeExpressADView adView) {
         VideoDetailItemAndAd item = new VideoDetailItemAndAd();
-        item.setAdView(gdtTTaAdView);
+        item.setAdView(adView);
         item.setVideo_type(1);
         return item;
     }
@@ -561,13 +562,13 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         if (TextUtils.isEmpty(key)) {
             binder.loadPublicKey(info, url, view);
         } else {
-            String encodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), url);
-            if (TextUtils.isEmpty(encodeUrl)) {
+            String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), url);
+            if (TextUtils.isEmpty(playUrl)) {
                 clearCurrentVideo();
 
             } else {
 
-                playVideo(info, view, encodeUrl);
+                playVideo(info, view, playUrl);
             }
         }
     }
@@ -582,18 +583,18 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     @Override
     public void showPublicKeySuccess(VideoInfo info, String key, String url, View view) {
 
-        String encodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), url);
-        if (TextUtils.isEmpty(encodeUrl)) {
+        String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), url);
+        if (TextUtils.isEmpty(playUrl)) {
             clearCurrentVideo();
 
         } else {
             //直接播放
-            playVideo(info, view, encodeUrl);
+            playVideo(info, view, playUrl);
         }
     }
 
     @Override
-    public void showPublicKeyFailed(VideoInfo info, String message, View view) {
+    public void showPublicKeyFailed(VideoInfo info, String encryptedUrl, View view) {
         clearCurrentVideo();
 
     }
@@ -646,8 +647,8 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
 
 
     /**
-     * Thin adapter from the controller to videoPlayerView. Locking always reports false, matching
-     * setLockEnabled(false) in createVideoController.
+     * Thin adapter from the controller to videoPlayerView. isComplete always reports false, and
+     * createVideoController sets setLockEnabled(false).
      */
     private VideoController.PlayerControl playerControl = new VideoController.PlayerControl() {
         @Override

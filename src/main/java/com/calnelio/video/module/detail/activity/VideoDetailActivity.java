@@ -107,7 +107,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private LinearLayoutManager layoutManager;
 
     private DetailContract.Presenter presenter;
-    private AdLoader adPresenter;
+    private AdLoader adLoader;
 
     private boolean isFavorite;
 
@@ -250,9 +250,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View mContentView = LayoutInflater.from(this).inflate(R.layout.activity_video_detail, null);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.activity_video_detail, null);
 
-        setContentView(mContentView);
+        setContentView(contentView);
         swipeBackLayout = getSwipeBackLayout();
         swipeBackLayout.setEnableGesture(true);
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
@@ -275,10 +275,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 String appId = KeyManager.getGDTPlayId();
                 // Ads are requested only when an ad app id is configured.
                 if (!TextUtils.isEmpty(appId)) {
-                    adPresenter = new AdLoader(this, appId, this);
-                    adPresenter.loadAd();
+                    adLoader = new AdLoader(this, appId, this);
+                    adLoader.loadAd();
                 }
-                initViews(mContentView);
+                initViews(contentView);
             }
         }
     }
@@ -558,8 +558,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             videoController = null;
         }
 
-        VideoController.Builder builder = new VideoController.Builder(this, playerControl, null);
-        videoController = builder
+        videoController = new VideoController.Builder(this, playerControl, null)
                 .setTitle(currentVideoInfo.getTitle())
                 .setVideoView(videoPlayerView)
                 .canControlBrightness(true)
@@ -641,7 +640,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Puts ad wrappers into relatedItems and returns true whenever any ads are loaded, even if
-     * none fit the current list. It runs from both onAdLoaded and showVideoDetailSuccess, so
+     * none fit the current list. It runs from both onAdsLoaded and showVideoDetailSuccess, so
      * whichever of the two arrives second does the insertion. Callers must notify the adapter
      * afterwards.
      */
@@ -749,20 +748,20 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The play key can only be decrypted once a public key is stored. Without one, the key is
+     * The play URL can only be decrypted once a public key is stored. Without one, the key is
      * fetched first and showPublicKeySuccess continues the flow.
      */
     @Override
-    public void showPlayUrlSuccess(VideoInfo info, String key, View view) {
+    public void showPlayUrlSuccess(VideoInfo info, String encryptedUrl, View view) {
         Log.d(TAG, "执行了showPlayUrlSuccess");
 
 
         String publicKey = KeyManager.getPublic();
         if (TextUtils.isEmpty(publicKey)) {
-            presenter.loadPublicKey(info, key, view);
+            presenter.loadPublicKey(info, encryptedUrl, view);
 
         } else {
-            String decodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), key);
+            String decodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptedUrl);
             // An empty decryption result drops currentVideoInfo, which makes the favorite and play
             // buttons do nothing.
             if (TextUtils.isEmpty(decodeUrl)) {
@@ -791,9 +790,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      * Unlike showPlayUrlSuccess, this path plays without checking the guide overlay.
      */
     @Override
-    public void showPublicKeySuccess(VideoInfo info, String publicKey, String key, View v) {
+    public void showPublicKeySuccess(VideoInfo info, String publicKey, String encryptedUrl, View v) {
 
-        String decodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), key);
+        String decodeUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptedUrl);
         if (TextUtils.isEmpty(decodeUrl)) {
             clearCurrentVideo();
 
@@ -805,7 +804,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showPublicKeyFailed(VideoInfo info, String key, View view) {
+    public void showPublicKeyFailed(VideoInfo info, String encryptedUrl, View view) {
         clearCurrentVideo();
 
     }

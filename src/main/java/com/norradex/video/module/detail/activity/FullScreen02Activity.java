@@ -3,6 +3,7 @@ package com.norradex.video.module.detail.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,13 +86,13 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
     private TitleBar titleBar;
     private CategoryInfo category;
     private ProgressBar loadingProgress;
-    private int position;
+    private int categoryPosition;
     private int currentPage;
     private boolean isLoading;
     private VideoPlayerView videoPlayerView;
     private ImageView imgThumb;
     private ImageView imgPlay;
-    private RelativeLayout btnOnClick;
+    private RelativeLayout playButtonLayout;
     private int currentIndex;
     private Handler shareHandler = new Handler(Looper.getMainLooper());
     private Handler dataHandler = new Handler(Looper.getMainLooper());
@@ -99,7 +100,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
 
     private int startIndex = 0;
-    private int myCurrentPosition = 0;
+    private int lastPosition = 0;
     private boolean isReady = true;
 
     /**
@@ -132,10 +133,9 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         }
         // The category is fixed to id 4. fetchList sends the same id as category_id, and the saved
         // page record uses it too.
-        CategoryInfo newCategory = new CategoryInfo();
-        newCategory.setName("最新");
-        newCategory.setCategory_id(4);
-        category = newCategory;
+        category = new CategoryInfo();
+        category.setName("最新");
+        category.setCategory_id(4);
 
         if (DetailDataHolder.getInstance().getModel() != null) {
             // The items are added to this activity's own list. Later appends from fetchList go to
@@ -151,8 +151,8 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         isFavorite = DatabaseManager.getInstance().isFavorite(videoId);
         progress = intent.getIntExtra("progress", 0);
         //得到当前页的位置
-        position = intent.getIntExtra("position", 0);
-        Log.d("MyFullScreen02", "传过来的position=========" + position);
+        categoryPosition = intent.getIntExtra("position", 0);
+        Log.d("MyFullScreen02", "传过来的position=========" + categoryPosition);
         currentPage = intent.getIntExtra("mcurrentPage", 0);
         readPage = intent.getIntExtra("mReadPage",0);
         Log.d("MyFullScreen02", "mcurrentPage?=====" + currentPage);
@@ -262,16 +262,14 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                 if (imgThumb != null) imgThumb.setVisibility(View.VISIBLE);
                 // Zero means no page has been released yet. The first release adopts the released
                 // position, so its difference is 0 and it is not skipped below.
-                if (myCurrentPosition == 0) {
-                    myCurrentPosition = position;
+                if (lastPosition == 0) {
+                    lastPosition = position;
                 }
 
-                Log.d("MyFullScreen02", "释放时MyCurrentPosition=====" + myCurrentPosition);
+                Log.d("MyFullScreen02", "释放时MyCurrentPosition=====" + lastPosition);
                 Log.d("MyFullScreen02", "释放时position=====" + position);
-                //先得到位置差
-                int differ_position = Math.abs(myCurrentPosition - position);
                 //解决第一次i的位置和第二次的差距大于1的位置
-                if (differ_position > 1) {
+                if (Math.abs(lastPosition - position) > 1) {
                     Log.d("MyFullScreen02", "释放时绝对值大于1");
                     return;
                 }
@@ -282,8 +280,8 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                 int index = isNext ? 0 : 1;
                 Log.d("MyFullScreen02", "释放时MyCurrentPosition的值改变为=====" + position);
                 //释放掉视频
-                releasePage(index, position, myCurrentPosition);
-                myCurrentPosition = position;
+                releasePage(index, position, lastPosition);
+                lastPosition = position;
             }
 
             @Override
@@ -366,8 +364,8 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
                                                  }
                                              } else {
-                                                 String str = new JSONObject(response.body()).optString("message");
-                                                 Log.d("MyFullScreen02", "" + str);
+                                                 String message = new JSONObject(response.body()).optString("message");
+                                                 Log.d("MyFullScreen02", "" + message);
                                              }
                                          }
 
@@ -408,13 +406,13 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
             Log.d("MyFullScreen02","执行了-------------------》fetchData+page="+page);
             Log.d("MyFullScreen02","执行了-------------------》fetchData,mcurrentPage==="+currentPage);
             Log.d("MyFullScreen02","执行了-------------------》fetchData,mReadPage==="+readPage);
-            Log.d("MyFullScreen02","执行了-------------------》fetchData,position==="+position);
+            Log.d("MyFullScreen02","执行了-------------------》fetchData,position==="+categoryPosition);
             OkGo.<String>get(url)
                     .tag(this)
                     .params("act", "getList")
                     .params("page", currentPage)
                     .params("category_id",4)
-                    .params("is_hot",position == 0 ? 0 : 1)
+                    .params("is_hot",categoryPosition == 0 ? 0 : 1)
                     .params("totalpage",readPage)
                     .params("version",1)
                     .params("device",DeviceUtils.getDeviceId())
@@ -479,8 +477,8 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                                              }
 
                                          } else {
-                                             String str = new JSONObject(response.body()).optString("message");
-                                             Log.d("MyFullScreen02", "" + str);
+                                             String message = new JSONObject(response.body()).optString("message");
+                                             Log.d("MyFullScreen02", "" + message);
                                          }
                                      }
                                  } catch (JSONException e) {
@@ -504,8 +502,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
     public String decryptUrl(String content){
         String publicKey = KeyManager.getPublic();
-        String decodeUrl = CryptoUtils.decrypt(publicKey,content);
-        return decodeUrl;
+        return CryptoUtils.decrypt(publicKey,content);
     }
 
     /***
@@ -533,7 +530,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         View itemView = recyclerView.getChildAt(0);
         videoPlayerView = itemView.findViewById(R.id.video_player_view);
         imgPlay = itemView.findViewById(R.id.img_play);
-        btnOnClick = itemView.findViewById(R.id.btn_onclick);
+        playButtonLayout = itemView.findViewById(R.id.btn_onclick);
         imgThumb = itemView.findViewById(R.id.img_thumb);
         imgThumb.setVisibility(View.VISIBLE);
         SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
@@ -657,7 +654,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
         //视频暂停的方法
 
-        btnOnClick.setOnClickListener(new View.OnClickListener() {
+        playButtonLayout.setOnClickListener(new View.OnClickListener() {
             // This state belongs to this listener instance. Every playVideo call installs new
             // listeners, so it starts true again.
             boolean shouldPlay = true;
@@ -725,7 +722,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
      * Works on currentIndex and on the views stored by the last playVideo call, so playVideo must
      * have run first.
      */
-    private void beginPlay(boolean isPlaying) {
+    private void beginPlay(boolean shouldPlay) {
         Log.d("MyFullScreen02", "beginPlay，isPlaying:" + videoPlayerView.isPlaying());
         Log.d("MyFullScreen02", "beginPlay,position==" + currentIndex);
         if (videoList.get(currentIndex).getShareUrl() != null && !videoList.get(currentIndex).getShareUrl().toLowerCase().contains(".mp4")) {
@@ -797,7 +794,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
      * @param position 当前位置
      * @Desc 释放视频
      */
-    private void releasePage(int index, int position, int myCurrentPosition) {
+    private void releasePage(int index, int position, int lastPosition) {
         Log.d("MyFullScreen02", "释放的位置是" + index);
         if (imgThumb != null) imgThumb.setVisibility(View.VISIBLE);
         //取得list的已经解析到的位置
@@ -888,7 +885,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
             if (unFavoriteResult > 0) {
                 info.setFavorite(false);
                 holder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_white);
-                holder.favoriteCount.setTextColor(0xFFFFFFFF);
+                holder.favoriteCount.setTextColor(Color.WHITE);
                 holder.favoriteCount.setText("0");
                 // The event carries the new favorite state for anyone subscribed on the default
                 // bus.
@@ -925,13 +922,13 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
         private ArrayList<VideoInfo> videoList;
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindHolder((ItemViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindHolder((ItemViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup,i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolder(parent,viewType);
         }
 
         private Context context;
@@ -990,7 +987,7 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
                     currentHolder.sourceView.setText( 0 + "次播放");
                 }
                 currentHolder.favoriteIcon.setImageResource(isFavorite ? R.mipmap.icon_video_collect_pressed : R.mipmap.icon_video_collect_white);
-                currentHolder.favoriteCount.setTextColor(isFavorite ? 0xFFF44336 : 0xFFFFFFFF);
+                currentHolder.favoriteCount.setTextColor(isFavorite ? 0xFFF44336 : Color.WHITE);
                 if(info.isFavorite()){
                     currentHolder.favoriteCount.setText("1");
                 }else{
@@ -1011,9 +1008,8 @@ public class FullScreen02Activity extends BaseActivity  implements View.OnClickL
 
             }
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.videoPlayerView.getLayoutParams();
-            int screenHeight = ScreenUtils.getScreenY();
             // Each page is set to the full screen height so exactly one page fills the view.
-            layoutParams.height = screenHeight;
+            layoutParams.height = ScreenUtils.getScreenY();
         }
 
         @Override

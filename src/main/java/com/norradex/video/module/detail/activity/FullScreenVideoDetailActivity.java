@@ -3,6 +3,7 @@ package com.norradex.video.module.detail.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     private int videoId;
     private int currentProgress;
     private FunLoadingStateView loadingStateView;
-    private AdLoader adManager;
+    private AdLoader adLoader;
     private List<NativeExpressADView> adViews;
     private SwipeBackLayout swipeBackLayout;
 
@@ -137,11 +138,11 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             return;
         }
         String adId = KeyManager.getGDTPlayId();
-        // Ads are optional: with no configured id, adManager stays null and adViews is never
+        // Ads are optional: with no configured id, adLoader stays null and adViews is never
         // filled.
         if (!TextUtils.isEmpty(adId)) {
-            adManager = new AdLoader(this, adId, this);
-            adManager.loadAd();
+            adLoader = new AdLoader(this, adId, this);
+            adLoader.loadAd();
         }
         initViews(view);
     }
@@ -251,7 +252,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         // The count reflects only this device's favourite state, so it is always "1" or "0".
         favoriteIcon.setImageResource(isFavorite ? R.mipmap.icon_video_collect_pressed : R.mipmap.icon_video_collect_white);
         // Opaque ARGB colours: the first for a favourited video, white otherwise.
-        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
+        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : Color.WHITE);
         if (isFavorite) {
             favoriteCountView.setText("1");
         } else {
@@ -279,7 +280,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.iv_favorite) {
-            // Favouriting needs videoInfo, which showVideoDetail builds and clearVideoInfo nulls
+            // Favouriting needs videoInfo, which showVideoDetailSuccess builds and clearVideoInfo nulls
             // after play failures.
             if (null != videoInfo) {
                 if (isFavorite) {
@@ -289,7 +290,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                     if (deleted > 0) {
                         isFavorite = false;
                         favoriteIcon.setImageResource(R.mipmap.icon_video_collect_white);
-                        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
+                        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : Color.WHITE);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
                         EventBus.getDefault().post(new FavoriteEvent(videoInfo, false, 2));
                     }
@@ -301,7 +302,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
                         isFavorite = true;
                         favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
                         SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
-                        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : 0xffffffff);
+                        favoriteCountView.setTextColor(isFavorite ? 0xfff44336 : Color.WHITE);
                         favoriteCountView.setText(isFavorite ? "1" : "0");
                         EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 2));
                     }
@@ -361,7 +362,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
             videoController.release();
             videoController = null;
         }
-        videoController = new VideoController.Builder(this, playerControlListener, null)
+        videoController = new VideoController.Builder(this, playerControl, null)
                 .setTitle(videoInfo.getTitle())
                 .setVideoView(videoPlayerView)
                 .showProgress(true)
@@ -459,7 +460,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     private VideoDetailItemAndAd buildAdItem(NativeExpressADView adView) {
         final VideoDetailItemAndAd videoInfoAndAd = new VideoDetailItemAndAd();
         videoInfoAndAd.setAdView(adView);
-        // Type 1 marks an ad row; video rows are built with 0 in showVideoDetail.
+        // Type 1 marks an ad row; video rows are built with 0 in showVideoDetailSuccess.
         videoInfoAndAd.setVideo_type(1);
         return videoInfoAndAd;
     }
@@ -536,12 +537,12 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     /**
-     * Decrypts with the key read from AppConfig, not with secretKey, so that key must already be
+     * Decrypts with the key read from KeyManager, not with publicKey, so that key must already be
      * stored there when this runs.
      */
     @Override
-    public void showPublicKeySuccess(VideoInfo videoInfo, String secretKey, String encryptedPalyUrl, View v) {
-        String realUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptedPalyUrl);
+    public void showPublicKeySuccess(VideoInfo videoInfo, String publicKey, String encryptedUrl, View v) {
+        String realUrl = CryptoUtils.decrypt(KeyManager.getPublic(), encryptedUrl);
         if (TextUtils.isEmpty(realUrl)) {
             clearVideoInfo();
             return;
@@ -550,7 +551,7 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void showPublicKeyFailed(VideoInfo videoInfo, String error, View v) {
+    public void showPublicKeyFailed(VideoInfo videoInfo, String encryptedUrl, View v) {
         clearVideoInfo();
     }
 
@@ -591,29 +592,28 @@ public class FullScreenVideoDetailActivity extends BaseActivity implements View.
         @Override
         public void run() {
             Log.d(TAG, "执行了Runnable");
-            final VideoController.PlayerControl pc = playerControlListener;
             // With no controller the loop ends; it restarts only at the next first-frame event.
-            if (pc == null || videoController == null) {
+            if (playerControl == null || videoController == null) {
                 return;
             }
             if (videoController.isShowing()) {
             }
-            int position = pc.getCurrentPosition();
-            int duration = pc.getDuration();
+            int position = playerControl.getCurrentPosition();
+            int duration = playerControl.getDuration();
             // keeps polling only while the duration is known
             if (duration != 0) {
                 long pos = 1000L * position / duration;
-                int percent = 10 * pc.getBufferPercentage();
+                int percent = 10 * playerControl.getBufferPercentage();
                 handler.postDelayed(this, 1000);
             }
         }
     };
 
     /**
-     * Adapter the controller uses to drive videoPlayerView. Lock is disabled, so isLocked is
+     * Adapter the controller uses to drive videoPlayerView. Lock is disabled, and isComplete is
      * always false.
      */
-    private VideoController.PlayerControl playerControlListener = new VideoController.PlayerControl() {
+    private VideoController.PlayerControl playerControl = new VideoController.PlayerControl() {
         @Override
         public void start() {
             Log.d(TAG, "执行了mVideoPlayerView.start()");

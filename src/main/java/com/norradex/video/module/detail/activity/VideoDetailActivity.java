@@ -170,7 +170,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             if (videoId <= 0) {
                 finish();
             } else {
-                // Ads are requested only when an ad id is configured. onAdLoaded null-checks
+                // Ads are requested only when an ad id is configured. onAdsLoaded null-checks
                 // detailAdapter because initViews creates it afterwards.
                 String gdtPlayId = KeyManager.getGDTPlayId();
                 if (!TextUtils.isEmpty(gdtPlayId)) {
@@ -187,8 +187,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         // presenter is assigned only through setBinder, and loadVideoDetail at the end of
         // initViews uses it. The binder must therefore have delivered it by then.
-        ViewInjector videoDetailViewBinder = new ViewInjector(this);
-        videoDetailViewBinder.bind(contentView);
+        new ViewInjector(this).bind(contentView);
         titleBar = findViewById(R.id.titleBar);
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
@@ -214,8 +213,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         guideLayout = findViewById(R.id.myFrameLayout);
         // The flag is written as soon as the guide is shown, so it appears only on the first
         // detail screen ever opened.
-        String FirstCheck = SharedPrefs.getInstance().getString("ISFIRSTCHECK", "");
-        if (FirstCheck == null || FirstCheck.equals("")) {
+        String firstCheck = SharedPrefs.getInstance().getString("ISFIRSTCHECK", "");
+        if (firstCheck == null || firstCheck.equals("")) {
             guideLayout.setVisibility(View.VISIBLE);
             SharedPrefs.getInstance().putString("ISFIRSTCHECK", "YES");
         } else {
@@ -367,8 +366,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         EventBus.getDefault().post(new FavoriteEvent(currentVideo, false, 2));
                     }
                 } else {
-                    String currentVideoJson = JSON.toJSONString(currentVideo);
-                    long status = DatabaseManager.getInstance().addFavorite(videoId, currentVideoJson);
+                    long status = DatabaseManager.getInstance().addFavorite(videoId, JSON.toJSONString(currentVideo));
                     if (status > 0) {
                         isFavorite = true;
                         favoriteButton.setImageResource(R.mipmap.icon_video_collect_pressed);
@@ -461,14 +459,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             // playback passes about 2147483 ms.
             long pos = 1000L * curPosition / duration;
 
-            int loadingTime = playerControl.getBufferPercentage();
+            int bufferPercent = playerControl.getBufferPercentage();
 
             // The buffer percentage is scaled to the same 0..1000 range as the played position, so
             // 45% becomes 450.
-            int bufferSize = loadingTime * 10;
+            int bufferProgress = bufferPercent * 10;
 
             bufferProgressBar.setProgress((int) pos);
-            bufferProgressBar.setSecondaryProgress(bufferSize);
+            bufferProgressBar.setSecondaryProgress(bufferProgress);
 
             // The runnable reschedules itself every second. onCompletion, onError and onDestroy
             // remove it, so the loop never outlives the current playback or the activity.
@@ -535,7 +533,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             } else {
                 // SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API 9. Older systems get
                 // fixed landscape.
-                setRequestedOrientation(Build.VERSION.SDK_INT < 9 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                setRequestedOrientation(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         }
 
@@ -618,8 +616,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             // Related items are appended to a list that starts empty in each new activity. Ads are
             // inserted only after them so their indices refer to the related items.
             if (detail.getRelist() != null && detail.getRelist().size() > 0) {
-                for (VideoDetailItem relist : detail.getRelist()) {
-                    detailItems.add(VideoDetailItemAndAd.getVideoInfoAndAdForType(0, relist));
+                for (VideoDetailItem detailItem : detail.getRelist()) {
+                    detailItems.add(VideoDetailItemAndAd.getVideoInfoAndAdForType(0, detailItem));
                 }
                 insertAdsIntoList();
                 detailAdapter.notifyDataSetChanged();
@@ -631,7 +629,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private boolean insertAdsIntoList() {
-        // Called from both showVideoDetailSuccess and onAdLoaded, whichever comes second, so ads
+        // Called from both showVideoDetailSuccess and onAdsLoaded, whichever comes second, so ads
         // are placed once both the related list and the ads are present. It returns true whenever
         // ads exist, even if none fit the list.
         if (adViews != null && adViews.size() > 0) {
@@ -724,8 +722,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // With no stored key, the key is fetched first and playback continues in
         // showPublicKeySuccess. A URL that decrypts to empty clears currentVideo, after which play
         // and favorite taps do nothing.
-        String privateKey = KeyManager.getPublic();
-        if (TextUtils.isEmpty(privateKey)) {
+        String publicKey = KeyManager.getPublic();
+        if (TextUtils.isEmpty(publicKey)) {
             presenter.loadPublicKey(videoInfo, videoUrl, v);
         } else {
             String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), videoUrl);
@@ -753,8 +751,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showPublicKeySuccess(VideoInfo videoInfo, String privateKey, String videoUrl, View v) {
-        // Decryption reads the key from AppConfig, not from the privateKey argument, so it relies
+    public void showPublicKeySuccess(VideoInfo videoInfo, String publicKey, String videoUrl, View v) {
+        // Decryption reads the key from KeyManager, not from the publicKey argument, so it relies
         // on that key already being stored there.
         String playUrl = CryptoUtils.decrypt(KeyManager.getPublic(), videoUrl);
         if (TextUtils.isEmpty(playUrl)) {
@@ -769,18 +767,16 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         clearCurrentVideo();
     }
 
-    private void playVideo(VideoInfo currentVideo, View v, String videoUrl) {
+    private void playVideo(VideoInfo videoInfo, View v, String videoUrl) {
 
         Log.d(TAG, "执行了playVideo");
-        String videoInfoJson = JSON.toJSONString(currentVideo);
         // History is written and flagged before the currentVideo check, so a video is recorded
         // even when playback is skipped below.
-        DatabaseManager.getInstance().addHistory(currentVideo.getId(), videoInfoJson);
+        DatabaseManager.getInstance().addHistory(videoInfo.getId(), JSON.toJSONString(videoInfo));
         Log.d(TAG, "NEWHISTORY");
         SharedPrefs.getInstance().putString("NEWHISTORY", "YES");
 
-        // The field, not the parameter of the same name, is checked here. It is null once a URL or
-        // key request has failed.
+        // The field is null once a URL or key request has failed.
         if (this.currentVideo == null) {
             LogUtils.log("VideoDetail", "---playVideo---delay play but mCurrentPlayVideoInfo is Released");
             return;
@@ -818,17 +814,16 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onAdsLoaded(List<NativeExpressADView> adViews) {
         this.adViews = adViews;
-        boolean b = insertAdsIntoList();
-        if (b && detailAdapter != null) {
+        if (insertAdsIntoList() && detailAdapter != null) {
             detailAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onAdClosed(NativeExpressADView viewAtIndex) {
+    public void onAdClosed(NativeExpressADView adView) {
         if (detailAdapter != null) {
             // A closed ad is removed through the adapter, which owns the displayed list.
-            detailAdapter.removeAd(viewAtIndex);
+            detailAdapter.removeAd(adView);
         }
     }
 

@@ -40,10 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The screen is tall enough for the whole related list. */
-
 import cn.sharesdk.framework.Platform;
 
+/** The screen is tall enough for the whole related list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class VideoDetailActivityTest {
