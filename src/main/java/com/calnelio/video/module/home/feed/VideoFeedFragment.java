@@ -252,8 +252,8 @@ public class VideoFeedFragment
         int position = -1;
 
         for (int i = 0; i < mDataList.size(); i++) {
-            VideoInfo task = mDataList.get(i);
-            if (task.getId() == event.videoInfo.getId()) {
+            VideoInfo videoInfo = mDataList.get(i);
+            if (videoInfo.getId() == event.videoInfo.getId()) {
                 position = i;
                 break;
             }
@@ -711,11 +711,11 @@ public class VideoFeedFragment
 
 
     // Requests the encrypted share url of a video and stores the decrypted value in the list
-    private void fetchPlayUrl(final int mVideoId) {
+    private void fetchPlayUrl(final int videoId) {
         String url = "http://api.feedhost.example/api/v3/detail";
         GetRequest request = OkGo.<String>get(url).tag(this)
                 .params("act", "getPaly")
-                .params("id",mVideoId)
+                .params("id",videoId)
                 .params("device",DeviceUtils.getDeviceId());
         request.execute(new StringCallback() {
             @Override
@@ -725,11 +725,11 @@ public class VideoFeedFragment
                         if(new JSONObject(response.body()).optString("status") != null){
                             if (new JSONObject(response.body()).optString("status").equals("200")) {
                                 if (new JSONObject(response.body()).optString("data") != null) {
-                                    String getData = new JSONObject(response.body()).optString("data");
-                                    String newData = decryptData(getData);
+                                    String data = new JSONObject(response.body()).optString("data");
+                                    String newData = decryptData(data);
                                     Log.d("FunVideo", "newData=========" + newData);
                                     for (int i = 0; i < mDataList.size(); i++) {
-                                        if (mDataList.get(i).getId() == mVideoId) {
+                                        if (mDataList.get(i).getId() == videoId) {
                                             mDataList.get(i).setShareUrl(newData);
                                             Log.d("FunVideo", "getData=========" + "第" + i + "个数据" + newData);
                                         }
@@ -756,8 +756,8 @@ public class VideoFeedFragment
     }
 
     public String decryptData(String data) {
-        String KEY = KeyManager.getPublic();
-        String result = CryptoUtils.decrypt(KEY, data);
+        String publicKey = KeyManager.getPublic();
+        String result = CryptoUtils.decrypt(publicKey, data);
         return result;
     }
     @Override
@@ -781,8 +781,8 @@ public class VideoFeedFragment
     @Override
     public void showPlayUrlSuccess(VideoInfo videoInfo, String playUrl, View view) {
         Log.d("FunVideo","执行了showPlayUrlSuccess");
-        String KEY = KeyManager.getPublic();
-        if (TextUtils.isEmpty(KEY)) {
+        String publicKey = KeyManager.getPublic();
+        if (TextUtils.isEmpty(publicKey)) {
             presenter.requestPublicKey(videoInfo, playUrl, view);
         } else {
             String videoUrl = CryptoUtils.decrypt(KeyManager.getPublic(), playUrl);
@@ -861,7 +861,7 @@ public class VideoFeedFragment
     }
 
     @Override
-    public void onPlayUrlFailed(VideoInfo videoInfo, String key, View view) {
+    public void onPlayUrlFailed(VideoInfo videoInfo, String url, View view) {
         clearCurrentVideo();
     }
 
@@ -896,7 +896,7 @@ public class VideoFeedFragment
     }
 
     @Override
-    public void onAdsLoaded(List<NativeExpressADView> dataList) {
+    public void onAdsLoaded(List<NativeExpressADView> adViews) {
 
     }
     @Override

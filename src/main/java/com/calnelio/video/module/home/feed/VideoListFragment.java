@@ -123,12 +123,12 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     private int adIndex = 0;
     private ArrayList<VideoInfoAndAd> videoInfoList = new ArrayList<>();
     private int collapsedHeight;
-    private float originalHeight; // 原始高度
+    private float savedTranslationY;
     private int firstVisiblePosition; // 首部item位置
     private int lastVisiblePosition; // 尾部item位置
     private int visibleItemCount; // 可视的item数量
     private int totalDy; // recyclerView滚动的总距离
-    private int scrollFlag; // 滚动代表flag
+    private int scrollState; // 滚动代表flag
     private HomeFragment homeFragment;
     private float moveDeltaY; // 移动距离
     private int moveFlag; // 移动flag
@@ -244,7 +244,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
      * Each page keeps its own controller. setupPlayerController hides and replaces the one it
      * built last.
      */
-    private VideoController sPlayerController;
+    private VideoController playerController;
 
     @Override
     protected int getLayoutId() {
@@ -467,8 +467,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                     videoLoadingView.setVisibility(View.GONE);
                     playerMaskView.setVisibility(View.GONE);
                     setupPlayerController();
-                    sPlayerController.show();
-                    sPlayerController.setTitle(currentVideoInfo.getTitle());
+                    playerController.show();
+                    playerController.setTitle(currentVideoInfo.getTitle());
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     videoLoadingView.setVisibility(View.VISIBLE);
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
@@ -500,9 +500,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 if (newState == 0) {
                     Log.d("VideoFragment", "\u6eda\u52a8\u72b6\u6001-----------------------\u300b\u300b\u300b\u300b\u300b\u300b\u300b\u300b\u300b\u505c\u6b62\u4e86\u6eda\u52a8");
                     // 记录开始位置
-                    originalHeight = floatContainer.getTranslationY();
+                    savedTranslationY = floatContainer.getTranslationY();
                     totalDy = 0;
-                    Log.d("VideoFragment", "自动播放 mOriginalHeight=====---->---->---->---->---->---->---->---->" + originalHeight);
+                    Log.d("VideoFragment", "自动播放 mOriginalHeight=====---->---->---->---->---->---->---->---->" + savedTranslationY);
                     autoPlayVideo(recyclerView);
 
                 }
@@ -514,7 +514,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 super.onScrolled(recyclerView, dx, dy);
                 clickPlayFlag = 0;
 
-                if (scrollFlag != 1 || dy != 0) {
+                if (scrollState != RecyclerView.SCROLL_STATE_DRAGGING || dy != 0) {
                     Log.d("VideoFragment", "\u6b63\u5728\u6ed1\u52a8\u4e2d\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
                     // Without a network connection, playback stops and none of the follow or
                     // auto-play logic below runs.
@@ -680,7 +680,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
 
                     if (videoInfo.getShareImagUrl() == null) {
                         Log.d("VideoFragment", "如果是广告");
-                        Log.d("VideoFragment", "如果是广告,mOriginalHeight==============" + originalHeight);
+                        Log.d("VideoFragment", "如果是广告,mOriginalHeight==============" + savedTranslationY);
                         Log.d("VideoFragment", "如果是广告,mMoveDeltaY==============" + moveDeltaY);
                         return;
 
@@ -740,11 +740,11 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
      * over the same container.
      */
     private void setupPlayerController() {
-        if (null != sPlayerController) {
-            sPlayerController.hide();
-            sPlayerController = null;
+        if (null != playerController) {
+            playerController.hide();
+            playerController = null;
         }
-        sPlayerController = new VideoController.Builder(getActivity(), playerControl, recyclerView)
+        playerController = new VideoController.Builder(getActivity(), playerControl, recyclerView)
                 .setTitle(currentVideoInfo.getTitle())
                 .setVideoView(videoPlayerView)
                 .canControlVolume(true)
@@ -824,15 +824,15 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         // Resizing happens only once a controller exists. Portrait restores the list height and
         // the baseline translation, while landscape fills the screen at translation 0 and locks
         // list scrolling.
-        if (floatContainer != null && sPlayerController != null) {
+        if (floatContainer != null && playerController != null) {
             ViewGroup.LayoutParams params = floatContainer.getLayoutParams();
 
-            sPlayerController.hide();
+            playerController.hide();
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int v = (int) getResources().getDimension(R.dimen.video_height);
                 params.height = v;
                 params.width = ScreenUtils.getScreenX();
-                ViewTranslator.of(floatContainer).translateY(originalHeight);
+                ViewTranslator.of(floatContainer).translateY(savedTranslationY);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 recyclerView.setEnableScroll(true);
             } else {
@@ -863,14 +863,14 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             videoPlayerView.release();
         }
         // Drops this page's controller.
-        sPlayerController = null;
+        playerController = null;
     }
 
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            if (sPlayerController == null || playerControl == null) return;
-            if (sPlayerController.isShowing()) {
+            if (playerController == null || playerControl == null) return;
+            if (playerController.isShowing()) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
@@ -1037,7 +1037,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
      * 切换收藏状态
      */
     protected void toggleFavorite(VideoInfo videoInfo,View view) {
-        VideoInfoAdapter.ViewHolder mHolder = (VideoInfoAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(videoInfo.getPosition());
+        VideoInfoAdapter.ViewHolder holder = (VideoInfoAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(videoInfo.getPosition());
         Log.d("FunVideo","当前点击的是第"+videoInfo.getPosition()+"个item");
         if (videoInfo.isFavorite()) {
             /**
@@ -1048,9 +1048,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             // negative result leaves the row unchanged.
             if (unFavoriteResult > 0) {
                 videoInfo.setFavorite(false);
-                mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_normal);
-                mHolder.favoriteCount.setTextColor(0xFF999999);
-                mHolder.favoriteCount.setText("0");
+                holder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_normal);
+                holder.favoriteCount.setTextColor(0xFF999999);
+                holder.favoriteCount.setText("0");
                 EventBus.getDefault().post(new FavoriteEvent(videoInfo, false, 0));
             }
         } else {
@@ -1058,9 +1058,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             if (favoriteResult > 0) {
                 SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                 videoInfo.setFavorite(true);
-                mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
-                mHolder.favoriteCount.setTextColor(0xFFF44336);
-                mHolder.favoriteCount.setText("1");
+                holder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
+                holder.favoriteCount.setTextColor(0xFFF44336);
+                holder.favoriteCount.setText("1");
                 EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 0));
             }
         }
@@ -1238,9 +1238,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                         // The tapped item's play area is hidden while the floating player is drawn
                         // over its place.
                         playLayout.setVisibility(View.INVISIBLE);
-                        if (null != sPlayerController) {
-                            sPlayerController.hide();
-                            sPlayerController.reset();
+                        if (null != playerController) {
+                            playerController.hide();
+                            playerController.reset();
                         }
                         // The container must be visible before moveFloatContainerToPlayArea runs,
                         // or that method skips the move.
@@ -1304,18 +1304,18 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             // area at y=640 and a container at y=200 give a translation of 440, which also becomes
             // the new baseline.
             float moveDelta = playAreaPos[1] - floatContainerPos[1];
-            originalHeight = moveDelta;
+            savedTranslationY = moveDelta;
             Log.d("videoFragment", "startMoveFloatContainer,moveDelta---->---->---->---->---->---->---->---->" + moveDelta);
-            Log.d("videoFragment", "startMoveFloatContainer,mOriginalHeight---->---->---->---->---->---->---->---->" + originalHeight);
+            Log.d("videoFragment", "startMoveFloatContainer,mOriginalHeight---->---->---->---->---->---->---->---->" + savedTranslationY);
             Log.d("videoFragment", "startMoveFloatContainer,totalDy---->---->---->---->---->---->---->---->" + totalDy);
-            float v = originalHeight;
-            Log.d("videoFragment", "startMoveFloatContainer,一共需要移动---->---->---->---->---->---->---->---->" + v);
-            if (v == 0) {
+            float translationY = savedTranslationY;
+            Log.d("videoFragment", "startMoveFloatContainer,一共需要移动---->---->---->---->---->---->---->---->" + translationY);
+            if (translationY == 0) {
                 totalDy = 0;
                 moveFlag = 1;
-                Log.d("videoFragment", "startMoveFloatContainer,startMoveContainerClick，translationY为0时，不移动---->---->---->---->---->---->---->---->" + v);
+                Log.d("videoFragment", "startMoveFloatContainer,startMoveContainerClick，translationY为0时，不移动---->---->---->---->---->---->---->---->" + translationY);
             }
-            ViewTranslator.of(floatContainer).translateY(v);
+            ViewTranslator.of(floatContainer).translateY(translationY);
 
         }
     }
@@ -1330,17 +1330,17 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
 
             float moveDelta = moveDeltaY;
             Log.d("videoFragment", "startMoveFloatContainer,moveDelta---->---->---->---->---->---->---->---->" + moveDelta);
-            Log.d("videoFragment", "startMoveFloatContainer,mOriginalHeight---->---->---->---->---->---->---->---->" + originalHeight);
+            Log.d("videoFragment", "startMoveFloatContainer,mOriginalHeight---->---->---->---->---->---->---->---->" + savedTranslationY);
             Log.d("videoFragment", "startMoveFloatContainer,totalDy---->---->---->---->---->---->---->---->" + totalDy);
             // The translation is the baseline captured when scrolling last stopped, plus the
             // distance moved since. For example, a baseline of 300 and an upward scroll of 120
             // give totalDy 120, moveDeltaY -120 and a translation of 180.
-            float v = moveDelta + originalHeight;
-            Log.d("videoFragment", "startMoveFloatContainer,一共需要移动---->---->---->---->---->---->---->---->" + v);
-            if (v == 0) {
-                Log.d("videoFragment", "startMoveFloatContainer,startMoveContainerNoClick，translationY为0时，不移动---->---->---->---->---->---->---->---->" + v);
+            float translationY = moveDelta + savedTranslationY;
+            Log.d("videoFragment", "startMoveFloatContainer,一共需要移动---->---->---->---->---->---->---->---->" + translationY);
+            if (translationY == 0) {
+                Log.d("videoFragment", "startMoveFloatContainer,startMoveContainerNoClick，translationY为0时，不移动---->---->---->---->---->---->---->---->" + translationY);
             }
-            ViewTranslator.of(floatContainer).translateY(v);
+            ViewTranslator.of(floatContainer).translateY(translationY);
 
         }
     }

@@ -177,16 +177,16 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
         if (event == null)
             return;
         if (!event.isFavorite) {
-            int remove = -1;
+            int removeIndex = -1;
             for (int i = 0; i < videoList.size(); i++) {
                 VideoInfo videoInfo = videoList.get(i);
                 if (videoInfo.getId() == event.videoInfo.getId()) {
-                    remove = i;
+                    removeIndex = i;
                     break;
                 }
             }
-            if (remove >= 0) {
-                videoList.remove(remove);
+            if (removeIndex >= 0) {
+                videoList.remove(removeIndex);
                 adapter.notifyDataSetChanged();
             }
             if (videoList.size() <= 0) {
@@ -642,25 +642,25 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     };
 
     /**
-     * With animation, the translation is reset and the on-screen gap from container to item
-     * becomes the new saved base. Without it, the container sits at base plus scroll offset. A
+     * For a new play, the translation is reset and the on-screen gap from container to item
+     * becomes the new saved base. Otherwise, the container sits at base plus scroll offset. A
      * hidden container is left alone.
      */
-    private void updateFloatPosition(boolean needAnimation) {
+    private void updateFloatPosition(boolean isNewPlay) {
         if (floatContainer.getVisibility() == View.VISIBLE) {
             float y;
-            if (needAnimation) {
+            if (isNewPlay) {
                 ViewTranslator.of(floatContainer).translateY(0f);
-                int[] pos1 = new int[2];
-                int[] pos2 = new int[2];
-                currentPlayView.getLocationOnScreen(pos1);
-                floatContainer.getLocationOnScreen(pos2);
-                y = pos1[1] - pos2[1];
+                int[] playViewPos = new int[2];
+                int[] floatContainerPos = new int[2];
+                currentPlayView.getLocationOnScreen(playViewPos);
+                floatContainer.getLocationOnScreen(floatContainerPos);
+                y = playViewPos[1] - floatContainerPos[1];
                 savedFloatTranslationY = y;
             } else {
                 y = scrollOffset;
             }
-            y += needAnimation ? 0 : savedFloatTranslationY;
+            y += isNewPlay ? 0 : savedFloatTranslationY;
             ViewTranslator.of(floatContainer).translateY(y);
         }
     }

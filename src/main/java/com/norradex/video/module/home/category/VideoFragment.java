@@ -89,7 +89,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
      * Set in fetchData and cleared in both result callbacks. While it is set, pull-refresh and
      * load-more start nothing.
      */
-    private boolean isFechingData = false;// 是否正在获取数据,获取数据时，不能再次获取数
+    private boolean isFetchingData = false;// 是否正在获取数据,获取数据时，不能再次获取数
     private FunLoadingStateView loadingStateView;// 加载状态View
     private FunRecycleView recyclerView;
     private FunRefreshLayout refreshLayout;
@@ -119,14 +119,14 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
     private int totalPage;
     private int totalScrollDy;
     private float moveDeltaY;
-    private float originalHeight;
+    private float savedTranslationY;
     private int videoWidth;
     private int videoHeight;
     /**
      * Holds 1 after the list was scrolled to the next item but before it starts, and 0 once a load
      * for it has been requested.
      */
-    private int isAutoPlayComplate = 0;
+    private int autoPlayComplete = 0;
     /**
      * Set by clickPlayVideo and cleared at the start of every onScrolled.
      */
@@ -267,8 +267,8 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(pageRecord.getDate())) {
             // Long.parseLong throws NumberFormatException if the stored date is not a plain
             // integer.
-            boolean book = DateUtils.isToday(Long.parseLong(pageRecord.getDate()));
-            if (!book) {
+            boolean isToday = DateUtils.isToday(Long.parseLong(pageRecord.getDate()));
+            if (!isToday) {
                 currentPage = 1;
             } else {
                 currentPage = pageRecord.getPage();
@@ -320,7 +320,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 } else {
-                    if (!isFechingData) {
+                    if (!isFetchingData) {
                         lazyLoad(false);
                         Log.d("videofragment", "执行了fetchData---false---onLoadMore");
                     } else {
@@ -333,7 +333,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
         // Header drag offsets move the floating player with the list so it stays over its row.
         refreshLayout.setFunRefreshListener(new FunRefreshLayout.RefreshListener() {
             @Override
-            public void onPulling(float percent, int offset, int tiggerHeight, int maxOverHeight) {
+            public void onPulling(float percent, int offset, int height, int maxDragHeight) {
                 moveDeltaY = offset;
 
                 moveFloatContainer();
@@ -341,7 +341,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             }
 
             @Override
-            public void onReleasing(float percent, int offset, int tiggerHeight, int maxOverHeight) {
+            public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
                 moveDeltaY = offset;
                 moveFloatContainer();
             }
@@ -359,7 +359,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                     refreshLayout.finishLoadMore();
                     Log.d("videoFragment", "执行了onRefresh");
                 } else {
-                    if (!isFechingData) {
+                    if (!isFetchingData) {
                         Log.d("videofragment", "执行了fetchData---false---onRefresh");
                         recyclerView.smoothScrollBy(0, 0);
                         // Passing true makes showVideoListSuccess prepend the new page instead of
@@ -429,10 +429,10 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                         if (videoList.size() <= layoutManager.findFirstVisibleItemPosition() + 1) {
                             return;
                         }
-                        VideoInfo videoInfoww = videoAdapter.getVideoInfo(layoutManager.findFirstVisibleItemPosition() + 1);
+                        VideoInfo nextVideoInfo = videoAdapter.getVideoInfo(layoutManager.findFirstVisibleItemPosition() + 1);
                         // A null share image URL marks an ad row, and only one ad is skipped by
                         // adding 2. Playing item 1 with an ad at 2 moves to 3.
-                        if (videoInfoww.getShareImagUrl() == null) {//如果是广告
+                        if (nextVideoInfo.getShareImagUrl() == null) {//如果是广告
                             Log.d("videofragment", "执行了onCompletion=====>>>>>>>>>>>>>" + "下一条是广告");
                             newPosition = layoutManager.findFirstVisibleItemPosition() + 2;
                         } else {
@@ -440,19 +440,19 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                             newPosition = layoutManager.findFirstVisibleItemPosition() + 1;
                         }
                         // Nothing happens past the end of the loaded list. In or out of view, the
-                        // target is scrolled to the top and isAutoPlayComplate is set to 1, which
+                        // target is scrolled to the top and autoPlayComplete is set to 1, which
                         // autoPlayVideo reads as positioned but not started.
                         if (videoList.size() > newPosition) {
                             if (newPosition <= layoutManager.findLastVisibleItemPosition()) {
                                 Log.d("videofragment", "执行了onCompletion,还在屏幕内=====>>>>>>>>>>>>>");
                                 layoutManager.scrollToPositionWithOffset(newPosition, 0);
                                 Log.d("videofragment", "执行了onCompletion,将要移动到position=====>>>>>>>>>>>>>" + newPosition);
-                                isAutoPlayComplate = 1;
+                                autoPlayComplete = 1;
                             } else {
                                 Log.d("videofragment", "执行了onCompletion,在屏幕外边=====>>>>>>>>>>>>>");
                                 layoutManager.scrollToPositionWithOffset(newPosition, 0);
                                 Log.d("videofragment", "执行了onCompletion,将要移动到position=====>>>>>>>>>>>>>" + newPosition + "2");
-                                isAutoPlayComplate = 1;
+                                autoPlayComplete = 1;
                             }
                         }
                     } else {//不是第一条
@@ -464,8 +464,8 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                         if (videoList.size() <= currentPosition + 1) {
                             return;
                         }
-                        VideoInfo videoInfo2 = videoAdapter.getVideoInfo(currentPosition + 1);
-                        if (videoInfo2.getShareImagUrl() == null) {//如果是广告
+                        VideoInfo nextVideoInfo = videoAdapter.getVideoInfo(currentPosition + 1);
+                        if (nextVideoInfo.getShareImagUrl() == null) {//如果是广告
                             Log.d("videofragment", "执行了onCompletion=====>>>>>>>>>>>>>" + "下一条是广告");
                             newPosition = currentPosition + 2;
                         } else {
@@ -479,12 +479,12 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                                 Log.d("videofragment", "执行了onCompletion,还在屏幕内=====>>>>>>>>>>>>>");
                                 layoutManager.scrollToPositionWithOffset(newPosition, 0);
                                 Log.d("videofragment", "执行了onCompletion,将要移动到position=====>>>>>>>>>>>>>" + newPosition + "2");
-                                isAutoPlayComplate = 1;
+                                autoPlayComplete = 1;
                             } else {
                                 Log.d("videofragment", "执行了onCompletion,在屏幕外边=====>>>>>>>>>>>>>");
                                 layoutManager.scrollToPositionWithOffset(newPosition, 0);
                                 Log.d("videofragment", "执行了onCompletion,将要移动到position=====>>>>>>>>>>>>>" + newPosition + "2");
-                                isAutoPlayComplate = 1;
+                                autoPlayComplete = 1;
                             }
                         }
                     }
@@ -560,9 +560,9 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                     // On every idle the current translation becomes the new base and the scroll
                     // sum restarts at 0. Each gesture is thus measured from where the previous one
                     // left the container.
-                    originalHeight = floatContainer.getTranslationY();
+                    savedTranslationY = floatContainer.getTranslationY();
                     totalScrollDy = 0;
-                    Log.d("VideoFragment", "自动播放 mOriginalHeight=====---->---->---->---->---->---->---->---->" + originalHeight);
+                    Log.d("VideoFragment", "自动播放 mOriginalHeight=====---->---->---->---->---->---->---->---->" + savedTranslationY);
                     autoPlayVideo(recyclerView);
                 }
             }
@@ -610,21 +610,21 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                                 }
                             } else {
                                 Log.d("videoFragment", "执行了onScrolled,mCurrentPlayVideoInfo不为空");
-                                int id = currentPlayVideo.getPosition();
+                                int position = currentPlayVideo.getPosition();
                                 //当前播放视频向上滑出屏幕时
-                                if (id < layoutManager.findFirstVisibleItemPosition()) {
+                                if (position < layoutManager.findFirstVisibleItemPosition()) {
                                     stopPlaybackImmediately();
                                     autoPlay = 1;
                                     Log.d("videoFragment", "自动播放");
                                 }
                                 //当前播放视频向下滑出屏幕时
-                                if (id > layoutManager.findLastVisibleItemPosition()) {
+                                if (position > layoutManager.findLastVisibleItemPosition()) {
                                     stopPlaybackImmediately();
                                     autoPlay = 0;
                                     Log.d("videoFragment", "不自动播放");
                                 }
 
-                                Log.d("videoFragment", "position" + id);
+                                Log.d("videoFragment", "position" + position);
 
 
                                 firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
@@ -663,28 +663,28 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                     if (layoutManager.findFirstVisibleItemPosition() != -1) {
                         if (currentPlayVideo != null) {
                             Log.d("VideoFragment", "执行了autoPlayVideo,mCurrentPlayVideoInfo不为空");
-                            Log.d("VideoFragment", "执行了autoPlayVideo,isAutoPlayComplate===" + isAutoPlayComplate);
+                            Log.d("VideoFragment", "执行了autoPlayVideo,isAutoPlayComplate===" + autoPlayComplete);
                             // A value of 0 means the current video was started and is still in
                             // charge, so only the scroll bookkeeping is reset.
-                            if (isAutoPlayComplate == 0) {
+                            if (autoPlayComplete == 0) {
                                 Log.d("VideoFragment", "执行了autoPlayVideo,有视频正在播放" + currentPlayVideo.getTitle());
                                 moveDeltaY = 0;
                                 totalScrollDy = 0;
-                            } else if (isAutoPlayComplate == 1) {
+                            } else if (autoPlayComplete == 1) {
                                 //这里进来说明上一个播放完毕了
                                 int currentPosition = layoutManager.findFirstVisibleItemPosition(); //找到显示的视频位置
-                                isAutoPlayComplate = 1; //移动完毕。还没有播放
+                                autoPlayComplete = 1; //移动完毕。还没有播放
 
                                 Log.d("VideoFragment", "执行了autoPlayVideo,将要播放的position==" + currentPosition);
                                 VideoInfo videoInfo = videoAdapter.getVideoInfo(currentPosition);
                                 // Ad rows (null share image) are never started here.
-                                // isAutoPlayComplate stays 1 so a later idle can try again.
+                                // autoPlayComplete stays 1 so a later idle can try again.
                                 if (videoInfo.getShareImagUrl() != null) {
                                     layoutManager.scrollToPositionWithOffset(currentPosition, 0);
                                     currentPlayVideo = videoInfo;
                                     videoBinder.requestPlayUrl(videoInfo, videoPlayerView);
                                     Log.d("VideoFragment", "执行了autoPlayVideo,不是广告===============");
-                                    isAutoPlayComplate = 0; //开始播放了
+                                    autoPlayComplete = 0; //开始播放了
                                 }
                             }
                         } else {
@@ -696,7 +696,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                             int adVideoHeight = DensityUtils.dp2px(getActivity(), 238.0F);
                             if (videoInfo.getShareImagUrl() == null) {
                                 Log.d("VideoFragment", "如果是广告");
-                                Log.d("VideoFragment", "如果是广告,mOriginalHeight==============" + originalHeight);
+                                Log.d("VideoFragment", "如果是广告,mOriginalHeight==============" + savedTranslationY);
                                 Log.d("VideoFragment", "如果是广告,mMoveDeltaY==============" + moveDeltaY);
                                 return;
                             } else {
@@ -708,15 +708,15 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                                     Log.d("VideoFragment", "Top为---->---->---->---->---->---->---->---->---->---->" + top);
                                     if (top >= 0) {//看的到
                                         layoutManager.scrollToPositionWithOffset(currentPosition, 0);
-                                        isAutoPlayComplate = 1;  //机会给了第一条
+                                        autoPlayComplete = 1;  //机会给了第一条
                                     } else {//看不到
                                         layoutManager.scrollToPositionWithOffset(currentPosition, 0);
-                                        isAutoPlayComplate = 1;  //机会给了第一条
+                                        autoPlayComplete = 1;  //机会给了第一条
                                     }
                                 } else {
                                     Log.d("VideoFragment", "---->---->---->---->---->---->---->拿不到TOP");
                                     layoutManager.scrollToPositionWithOffset(currentPosition, 0);
-                                    isAutoPlayComplate = 1;  //机会给第一条
+                                    autoPlayComplete = 1;  //机会给第一条
                                 }
                             }
                             Log.d("VideoFragment", "mCurrentPlayVideoInfo为空");
@@ -729,7 +729,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                             }
                             currentPlayVideo = videoInfo;
                             videoBinder.requestPlayUrl(videoInfo, videoPlayerView);
-                            isAutoPlayComplate = 0; //开始播放了
+                            autoPlayComplete = 0; //开始播放了
                             Log.d("VideoFragment", "执行了autoPlayVideo,将要播放videoID===" + videoInfo.getId());
                         }
                     }
@@ -825,7 +825,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 params.height = (int) getResources().getDimension(R.dimen.video_height);
                 params.width = ScreenUtils.getScreenX();
-                ViewTranslator.of(floatContainer).translateY(originalHeight);
+                ViewTranslator.of(floatContainer).translateY(savedTranslationY);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 recyclerView.setEnableScroll(true);
             } else {
@@ -916,15 +916,15 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
      * reports more than 0, and posted events carry source 0, which onFavoriteChanged ignores.
      */
     protected void toggleFavorite(VideoInfo videoInfo, View v) {
-        VideoInfoAdapter.ViewHolder mHolder = (VideoInfoAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(videoInfo.getPosition());
+        VideoInfoAdapter.ViewHolder holder = (VideoInfoAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(videoInfo.getPosition());
         Log.d("FunVideo", "当前点击的是第" + videoInfo.getPosition() + "个item");
         if (videoInfo.isFavorite()) {// 已收藏----则取消收藏
             long result = DatabaseManager.getInstance().removeFavorite(videoInfo.getId());
             if (result > 0) {
                 videoInfo.setFavorite(false);
-                mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_normal);
-                mHolder.favoriteCount.setTextColor(0xFF999999);
-                mHolder.favoriteCount.setText("0");
+                holder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_normal);
+                holder.favoriteCount.setTextColor(0xFF999999);
+                holder.favoriteCount.setText("0");
                 EventBus.getDefault().post(new FavoriteEvent(videoInfo, false, 0));
             }
         } else {// 未收藏----则添加收藏
@@ -932,9 +932,9 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             if (result > 0) {
                 SharedPrefs.getInstance().putString("NEWFAVOR", "YES");
                 videoInfo.setFavorite(true);
-                mHolder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
-                mHolder.favoriteCount.setTextColor(0xFFF44336);
-                mHolder.favoriteCount.setText("1");
+                holder.favoriteIcon.setImageResource(R.mipmap.icon_video_collect_pressed);
+                holder.favoriteCount.setTextColor(0xFFF44336);
+                holder.favoriteCount.setText("1");
                 EventBus.getDefault().post(new FavoriteEvent(videoInfo, true, 0));
             }
         }
@@ -952,7 +952,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             Log.d("VideoFragment", "执行了fetchData");
         }
 
-        isFechingData = true;
+        isFetchingData = true;
         videoBinder.loadVideoList(isResetPage, category.getCategory_id(), -1, currentPage, readPage);
         Log.d("VideoFragment", "执行了fetchData,mCurrentPage===" + currentPage);
         Log.d("VideoFragment", "执行了fetchData,111111111111" + readPage);
@@ -972,7 +972,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             if (videoInfos.size() <= 0) {// 无数据
                 loadingStateView.setState(LoadingState.NO_DATA, "");
                 loadingStateView.setVisibility(View.VISIBLE);
-                isFechingData = false;
+                isFetchingData = false;
                 refreshLayout.finishRefresh(true);
                 refreshLayout.finishLoadMore(true);
                 return;
@@ -1011,7 +1011,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             videoList.addAll(newVideoList);
         }
         videoAdapter.notifyDataSetChanged();
-        isFechingData = false;
+        isFetchingData = false;
         refreshLayout.finishRefresh(true);
         refreshLayout.finishLoadMore(true);
 
@@ -1031,7 +1031,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             loadingStateView.setVisibility(View.GONE);
         }
 
-        isFechingData = false;
+        isFetchingData = false;
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
     }
@@ -1134,7 +1134,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPlayUrlFailed(VideoInfo videoInfo, String key, View view) {
+    public void onPlayUrlFailed(VideoInfo videoInfo, String url, View view) {
         clearCurrentVideo();
     }
 
@@ -1154,9 +1154,9 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             floatContainer.getLocationOnScreen(floatContainerPos);
 
             float moveDelta = playViewPos[1] - floatContainerPos[1];
-            originalHeight = moveDelta;
+            savedTranslationY = moveDelta;
             Log.d("videoFragment", "startMoveFloatContainer,moveDelta---->---->---->---->---->---->---->---->" + moveDelta);
-            Log.d("videoFragment", "startMoveFloatContainer,mOriginalHeight---->---->---->---->---->---->---->---->" + originalHeight);
+            Log.d("videoFragment", "startMoveFloatContainer,mOriginalHeight---->---->---->---->---->---->---->---->" + savedTranslationY);
             Log.d("videoFragment", "startMoveFloatContainer,totalDy---->---->---->---->---->---->---->---->" + totalScrollDy);
             float translationY = moveDelta;
             Log.d("videoFragment", "startMoveFloatContainer,一共需要移动---->---->---->---->---->---->---->---->" + translationY);
@@ -1181,12 +1181,12 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
 
             float moveDelta = moveDeltaY;
             Log.d("videoFragment", "startMoveFloatContainer,moveDelta---->---->---->---->---->---->---->---->" + moveDelta);
-            Log.d("videoFragment", "startMoveFloatContainer,mOriginalHeight---->---->---->---->---->---->---->---->" + originalHeight);
+            Log.d("videoFragment", "startMoveFloatContainer,mOriginalHeight---->---->---->---->---->---->---->---->" + savedTranslationY);
             Log.d("videoFragment", "startMoveFloatContainer,totalDy---->---->---->---->---->---->---->---->" + totalScrollDy);
             // Translation is the base plus the current offset. A base of 440 and a 100 px upward
             // scroll (moveDeltaY -100) put the container at 340, keeping it over the same row.
             // Only a visible container is moved.
-            float translationY = moveDelta + originalHeight;
+            float translationY = moveDelta + savedTranslationY;
             Log.d("videoFragment", "startMoveFloatContainer,一共需要移动---->---->---->---->---->---->---->---->" + translationY);
 
             if (translationY == 0) {
@@ -1379,11 +1379,11 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                 // The cast makes pos * 1000 a long product. As an int it would overflow once pos
                 // passes 2,147,483 ms. The bar runs 0–1000, so 45,000 ms of a 180,000 ms video
                 // gives 250.
-                long mdPos = (long) pos * 1000 / duration;
+                long progress = (long) pos * 1000 / duration;
                 // The buffer percentage (0–100) is scaled by 10 onto the same 0–1000 range, so 60%
                 // becomes 600.
                 int percent = playerControl.getBufferPercentage() * 10;
-                playProgressBar.setProgress((int) mdPos);
+                playProgressBar.setProgress((int) progress);
                 playProgressBar.setSecondaryProgress(percent);
                 // This reposts itself once a second, but only while duration is non-zero. A zero
                 // duration ends the loop until onInfo posts it again at the next rendering start.

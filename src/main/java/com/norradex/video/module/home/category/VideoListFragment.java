@@ -85,7 +85,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     private FunLoadingStateView loadingStateView;
     private FunRecycleView recyclerView;
     private CategoryInfo category;
-    int position = 0;
+    int categoryPosition = 0;
     private ShareDialog shareDialog;
     private boolean pullRefresh;
     private boolean loading = false;
@@ -104,7 +104,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     /**
      * Each page keeps its own controller. initPlayer replaces it, and onDestroy sets it to null.
      */
-    private VideoController sPlayerController;
+    private VideoController playerController;
     private View loadingProgress;
     private ProgressBar progressBar;
     private float savedTranslationY;
@@ -246,8 +246,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         Bundle bundle = getArguments();
         category = (CategoryInfo) bundle.getSerializable("category");
         pullRefresh = bundle.getBoolean("pullRefresh");
-        position = bundle.getInt("position", 0);
-        Log.d("FunVideo", "position=================" + position);
+        categoryPosition = bundle.getInt("position", 0);
+        Log.d("FunVideo", "position=================" + categoryPosition);
         initPage();
         // The ad loader is created only when a channel id is configured.
         String postId = KeyManager.getGDTChannelId();
@@ -332,13 +332,13 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             }
 
             @Override
-            public void onPulling(float percent, int offset, int maxDragHeight, int headerHeight) {
+            public void onPulling(float percent, int offset, int height, int maxDragHeight) {
                 scrollOffset = offset;
                 updateFloatPosition(false);
             }
 
             @Override
-            public void onReleasing(float percent, int offset, int maxDragHeight, int footerHeight) {
+            public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
                 scrollOffset = offset;
                 updateFloatPosition(false);
             }
@@ -426,8 +426,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                     loadingProgress.setVisibility(View.GONE);
                     playerMask.setVisibility(View.GONE);
                     initPlayer();
-                    sPlayerController.show();
-                    sPlayerController.setTitle(currentVideo.getTitle());
+                    playerController.show();
+                    playerController.setTitle(currentVideo.getTitle());
 
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     loadingProgress.setVisibility(View.VISIBLE);
@@ -458,11 +458,11 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     private void initPlayer() {
         // Any controller built earlier is hidden and dropped before a new one is attached to
         // floatContainer.
-        if (null != sPlayerController) {
-            sPlayerController.hide();
-            sPlayerController = null;
+        if (null != playerController) {
+            playerController.hide();
+            playerController = null;
         }
-        sPlayerController = new Builder(getActivity(), playerControl, null)
+        playerController = new Builder(getActivity(), playerControl, null)
                 .setTitle(currentVideo.getTitle())
                 .setVideoView(videoPlayerView)
                 .canControlBrightness(true)
@@ -512,12 +512,12 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Before any controller exists, only the default handling runs.
-        if (floatContainer == null || sPlayerController == null) {
+        if (floatContainer == null || playerController == null) {
             super.onConfigurationChanged(newConfig);
             return;
         }
         ViewGroup.LayoutParams layoutParams = floatContainer.getLayoutParams();
-        sPlayerController.hide();
+        playerController.hide();
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait returns the container to its list size and to the offset saved from
             // scrolling, and scrolling is enabled again.
@@ -555,7 +555,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         if (videoPlayerView != null) {
             videoPlayerView.release();
         }
-        sPlayerController = null;
+        playerController = null;
     }
 
     /**
@@ -573,8 +573,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         if (id == R.id.rl_playContainer) {//封面也跳转视频详情页面
             DetailDataHolder.getInstance().setModel(dataList);
             // 跳转视频详情页面
-            VideoDetailNavigator.open(getActivity(), videoInfo.getId(), position, playerControl.getCurrentPosition(), currentPage, readPage);
-            Log.d("FunVideo", "带传入的position=====" + position);
+            VideoDetailNavigator.open(getActivity(), videoInfo.getId(), categoryPosition, playerControl.getCurrentPosition(), currentPage, readPage);
+            Log.d("FunVideo", "带传入的position=====" + categoryPosition);
             stopPlayback();
         } else if (id == R.id.iv_share) {
             shareVideo(videoInfo, v);
@@ -583,8 +583,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         } else if (id == R.id.rl_bottom) {
             DetailDataHolder.getInstance().setModel(dataList);
             // 跳转视频详情页面
-            VideoDetailNavigator.open(getActivity(), videoInfo.getId(), position, playerControl.getCurrentPosition(), currentPage, readPage);
-            Log.d("FunVideo", "带传入的position=====" + position);
+            VideoDetailNavigator.open(getActivity(), videoInfo.getId(), categoryPosition, playerControl.getCurrentPosition(), currentPage, readPage);
+            Log.d("FunVideo", "带传入的position=====" + categoryPosition);
             stopPlayback();
         }
     }
@@ -618,7 +618,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    protected void lazyLoad(boolean isRefres) {
+    protected void lazyLoad(boolean isRefresh) {
         Log.d("FunVideo", "执行了fetchData");
         if (dataList.size() <= 0) {
             loadingStateView.setState(LoadingState.LOADING, "");
@@ -630,8 +630,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         // it.
         loading = true;
         // The second argument is 0 for the tab at position 0 and 1 for every other tab.
-        presenter.loadVideoList(isRefres, category.getCategory_id(), position != 0 ? 1 : 0, currentPage, readPage);
-        Log.d("FunVideo", "position222222=================" + position);
+        presenter.loadVideoList(isRefresh, category.getCategory_id(), categoryPosition != 0 ? 1 : 0, currentPage, readPage);
+        Log.d("FunVideo", "position222222=================" + categoryPosition);
         Log.d("FunVideo", "执行了fetchData,mCurrentPage===" + currentPage);
         Log.d("FunVideo", "执行了fetchData,mCurrentPage===" + readPage);
     }
@@ -681,8 +681,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     private final Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            if (null != sPlayerController && playerControl != null) {
-                if (sPlayerController.isShowing()) {
+            if (null != playerController && playerControl != null) {
+                if (playerController.isShowing()) {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
@@ -696,11 +696,11 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                     // 120000 ms gives 250. The 1000L makes the product a long, so long videos
                     // cannot overflow int: 3,000,000 ms times 1000 is already past
                     // Integer.MAX_VALUE.
-                    long position = 1000L * pos / duration;
+                    long progress = 1000L * pos / duration;
                     // Buffer percentage (0–100) times 10 puts it on the same 0–1000 scale as the
                     // play position. For example, 45% becomes 450.
                     int percent = playerControl.getBufferPercentage() * 10;
-                    progressBar.setProgress((int) position);
+                    progressBar.setProgress((int) progress);
                     progressBar.setSecondaryProgress(percent);
                     // Re-posts itself once a second. Completion, error and onDestroy remove it
                     // from mainHandler.
@@ -820,8 +820,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                             } else {
                                 // Any other status only logs the server message. The list is left
                                 // as it is.
-                                String str = new JSONObject(response.body()).optString("message");
-                                Log.d("FunVideo", "" + str);
+                                String message = new JSONObject(response.body()).optString("message");
+                                Log.d("FunVideo", "" + message);
                             }
                         }
                     } catch (JSONException e) {
@@ -930,9 +930,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 }
                 synchronized (currentVideo) {
                     view.setVisibility(View.INVISIBLE);
-                    if (null != sPlayerController) {
-                        sPlayerController.hide();
-                        sPlayerController.reset();
+                    if (null != playerController) {
+                        playerController.hide();
+                        playerController.reset();
                     }
                     floatContainer.setVisibility(View.VISIBLE);
                     playerMask.setVisibility(View.VISIBLE);
@@ -1003,7 +1003,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onAdsLoaded(List<NativeExpressADView> dataList) {
+    public void onAdsLoaded(List<NativeExpressADView> adViews) {
 
     }
 

@@ -506,9 +506,9 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
                 // Scales to 1000 steps: pos 30000 with duration 120000 gives 250, and buffer 40%
                 // gives 400. The long math keeps 1000 * pos from overflowing int past about 35
                 // minutes.
-                long percent = 1000L * pos / duration;
+                long progress = 1000L * pos / duration;
                 int bufferPercent = playerControl.getBufferPercentage() * 10;
-                progressBar.setProgress((int) percent);
+                progressBar.setProgress((int) progress);
                 progressBar.setSecondaryProgress(bufferPercent);
                 // Reschedules itself only while the duration is non-zero. A zero duration ends the
                 // loop until onInfo posts it again.
@@ -569,12 +569,12 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     }
 
     /**
-     * Here the adapter is only notified when removeFavorite returns an id above zero. The entry
+     * Here the adapter is only notified when removeFavorite returns a count above zero. The entry
      * leaves videoList in onFavoriteChanged when it gets an event with isFavorite false.
      */
     protected void toggleFavorite(VideoInfo videoInfo, View view) {
-        long favoriteId = DatabaseManager.getInstance().removeFavorite(videoInfo.getId());
-        if (favoriteId > 0) {
+        long deleted = DatabaseManager.getInstance().removeFavorite(videoInfo.getId());
+        if (deleted > 0) {
             adapter.notifyDataSetChanged();
             EventBus.getDefault().post(new FavoriteEvent(videoInfo, false, 1));
         }
@@ -756,11 +756,11 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
 
                 //将两个view的坐标都获取到了 这里我们获取的屏幕的y坐标
                 //然后动画 将浮动的view 移动到本地的view的位置
-                float starY = startLocation[1];
+                float startY = startLocation[1];
                 float endY = endLocation[1];
 
                 //因为是上下移动。所以只需要 统计Y即可
-                translationYBy = starY - endY;
+                translationYBy = startY - endY;
                 lastTranslationY = translationYBy;
 
             } else {

@@ -111,10 +111,10 @@ public class SmallVideoFragment extends BaseLazyFragment {
         category.setCategory_id(4);
         categories.add(category);
 
-        CategoryInfo category1 = new CategoryInfo();
-        category1.setName("最热");
-        category1.setCategory_id(4);
-        categories.add(category1);
+        CategoryInfo hottest = new CategoryInfo();
+        hottest.setName("最热");
+        hottest.setCategory_id(4);
+        categories.add(hottest);
 
         // Both slots are filled right away, so categories must hold at least two entries. Any
         // later slots are left to getItem.
