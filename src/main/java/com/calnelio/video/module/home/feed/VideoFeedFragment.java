@@ -163,7 +163,7 @@ public class VideoFeedFragment
             if (isFullScreen()) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                getActivity().setRequestedOrientation(Build.VERSION.SDK_INT < 9
+                getActivity().setRequestedOrientation(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                         ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
@@ -452,9 +452,9 @@ public class VideoFeedFragment
                     setupPlayer();
                     playerController.hide();
                     playerController.setTitle(currentVideo.getTitle());
-                } else if (what == 701) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     mLoadingIndicator.setVisibility(View.VISIBLE);
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     mLoadingIndicator.setVisibility(View.GONE);
                 }
 

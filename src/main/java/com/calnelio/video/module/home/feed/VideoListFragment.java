@@ -355,7 +355,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 if (currentVideoInfo == null) {
                     return;
                 }
-                if (layoutManager.findFirstVisibleItemPosition() != -1) {
+                if (layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION) {
                     Log.d("videofragment", "执行了onCompletion");
                     int currentPosition = layoutManager.findFirstVisibleItemPosition();
                     Log.d("videofragment", "执行了onCompletion,现在播放的是>>>>>>>>>>>>>" + currentPosition);
@@ -494,10 +494,10 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is RecyclerView's idle state. The container's current translation
+                // The container's current translation
                 // becomes the new baseline and totalDy restarts, so later scroll distances are
                 // measured from here.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Log.d("VideoFragment", "\u6eda\u52a8\u72b6\u6001-----------------------\u300b\u300b\u300b\u300b\u300b\u300b\u300b\u300b\u300b\u505c\u6b62\u4e86\u6eda\u52a8");
                     // 记录开始位置
                     savedTranslationY = floatContainer.getTranslationY();
@@ -645,8 +645,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 Log.d("VideoFragment", "FirstVisibleItemPosition" + layoutManager.findFirstVisibleItemPosition());
                 Log.d("VideoFragment", "LastVisibleItemPosition" + layoutManager.findLastVisibleItemPosition());
 
-                // A value of -1 means no rows are laid out yet, so there is nothing to play.
-                if (layoutManager.findFirstVisibleItemPosition() == -1) {
+                // NO_POSITION means no rows are laid out yet, so there is nothing to play.
+                if (layoutManager.findFirstVisibleItemPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
                 if (currentVideoInfo != null) {
@@ -964,9 +964,8 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             if (isFullScreen()) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                int flag = 6;
-                int apiLevel = Build.VERSION.SDK_INT;
-                if (apiLevel < 9) {
+                int flag = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                     flag = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 }
 

@@ -141,7 +141,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
                 } else {
                     // SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API 9, so older devices
                     // get fixed landscape.
-                    if (Build.VERSION.SDK_INT < 9)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     else
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -413,7 +413,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                 }
 
                 // 第一个可见item的位置
-                if (layoutManager.findFirstVisibleItemPosition() != -1) {
+                if (layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION) {
                     Log.d("videofragment", "执行了onCompletion");
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     Log.d("videofragment", "执行了onCompletion,现在播放的是>>>>>>>>>>>>>" + firstVisibleItemPosition);
@@ -660,7 +660,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
                     Log.d("VideoFragment", "执行了autoPlayVideo");
                     Log.d("VideoFragment", "FirstVisibleItemPosition" + layoutManager.findFirstVisibleItemPosition());
                     Log.d("VideoFragment", "LastVisibleItemPosition" + layoutManager.findLastVisibleItemPosition());
-                    if (layoutManager.findFirstVisibleItemPosition() != -1) {
+                    if (layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION) {
                         if (currentPlayVideo != null) {
                             Log.d("VideoFragment", "执行了autoPlayVideo,mCurrentPlayVideoInfo不为空");
                             Log.d("VideoFragment", "执行了autoPlayVideo,isAutoPlayComplate===" + autoPlayComplete);

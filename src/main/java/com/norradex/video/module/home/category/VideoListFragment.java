@@ -168,7 +168,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
             } else {
                 // SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API 9, so older versions
                 // use fixed landscape.
-                getActivity().setRequestedOrientation(Build.VERSION.SDK_INT < 9 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                getActivity().setRequestedOrientation(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         }
