@@ -679,8 +679,7 @@ public class VideoFeedFragment
         Log.d("FunVideo","执行了showVideoListSuccess,videoInfoList=====" + videoInfoList.toString());
          ArrayList<VideoInfoAndAd> tempList = new ArrayList<>();
         for (VideoInfo info : videoInfoList) {
-            VideoInfoAndAd mVideoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdForType(0, info);
-            tempList.add(mVideoInfoAndAd);
+            tempList.add(VideoInfoAndAd.getVideoInfoAndAdForType(0, info));
         }
         Log.d("FunVideo","执行了showVideoListSuccess,tempList=====" + tempList.toString());
         if (isRefresh) {
@@ -756,9 +755,7 @@ public class VideoFeedFragment
     }
 
     public String decryptData(String data) {
-        String publicKey = KeyManager.getPublic();
-        String result = CryptoUtils.decrypt(publicKey, data);
-        return result;
+        return CryptoUtils.decrypt(KeyManager.getPublic(), data);
     }
     @Override
     public void showVideoListFailure(ApiException e) {
@@ -873,7 +870,6 @@ public class VideoFeedFragment
             return;
         }
         float offset = 0;
-        float tempTranslationY;
 
         if (isClick) {
             ViewTranslator.of(mFloatContainer).translateY(0);
@@ -887,8 +883,7 @@ public class VideoFeedFragment
         } else {
             offset = scrollOffset;
         }
-        tempTranslationY = offset + (isClick ? 0 : savedTranslationY);
-        ViewTranslator.of(mFloatContainer).translateY(tempTranslationY);
+        ViewTranslator.of(mFloatContainer).translateY(offset + (isClick ? 0 : savedTranslationY));
     }
 
     private void clearCurrentVideo() {

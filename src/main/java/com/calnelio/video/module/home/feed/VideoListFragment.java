@@ -829,8 +829,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
 
             playerController.hide();
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                int v = (int) getResources().getDimension(R.dimen.video_height);
-                params.height = v;
+                params.height = (int) getResources().getDimension(R.dimen.video_height);
                 params.width = ScreenUtils.getScreenX();
                 ViewTranslator.of(floatContainer).translateY(savedTranslationY);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1132,8 +1131,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         stopPlaybackImmediately();
         List<VideoInfoAndAd> tempList = new ArrayList<>();
         for (VideoInfo info : videoInfoList) {
-            VideoInfoAndAd videoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdForType(0, info);
-            tempList.add(videoInfoAndAd);
+            tempList.add(VideoInfoAndAd.getVideoInfoAndAdForType(0, info));
         }
         insertAds(tempList);
 
@@ -1355,16 +1353,13 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         // videos become 11 rows after the first insert and 12 after the second. The third is then
         // added at the end because the size has reached 12.
         if (adList.size() >= 2) {
-            NativeExpressADView adView1 = nativeAdViews.get(adIndex);
-            adList.add(2, wrapAdView(adView1));
+            adList.add(2, wrapAdView(nativeAdViews.get(adIndex)));
             advanceAdIndex();
             if (adList.size() >= 7) {
-                NativeExpressADView adView2 = nativeAdViews.get(adIndex);
-                adList.add(7, wrapAdView(adView2));
+                adList.add(7, wrapAdView(nativeAdViews.get(adIndex)));
                 advanceAdIndex();
                 if(adList.size() >= 12){
-                    NativeExpressADView adView3 = nativeAdViews.get(adIndex++);
-                    adList.add(12, wrapAdView(adView3));
+                    adList.add(12, wrapAdView(nativeAdViews.get(adIndex++)));
                     advanceAdIndex();
                 }
             }
@@ -1385,8 +1380,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
      */
     private void advanceAdIndex() {
         adIndex++;
-        int adSize = nativeAdViews.size();
-        if (adIndex >= adSize) {
+        if (adIndex >= nativeAdViews.size()) {
             adIndex = 0;
         }
     }

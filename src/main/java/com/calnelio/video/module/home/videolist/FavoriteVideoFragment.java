@@ -494,8 +494,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
         List<String> list = DatabaseManager.getInstance().getAllFavorites();
         if (list != null && list.size() > 0) {
             for (String json : list) {
-                VideoInfo videoInfo = JSON.parseObject(json, VideoInfo.class);
-                videoList.add(videoInfo);
+                videoList.add(JSON.parseObject(json, VideoInfo.class));
             }
             adapter.notifyDataSetChanged();
         }
@@ -623,8 +622,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
                 return;
             }
             // The thin bar shows only while the controller is hidden, so the two never overlap.
-            boolean isShowing = sMediaController.isShowing();
-            if (isShowing) {
+            if (sMediaController.isShowing()) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);

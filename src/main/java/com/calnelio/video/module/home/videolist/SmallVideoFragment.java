@@ -33,8 +33,7 @@ public class SmallVideoFragment extends BaseLazyFragment {
 
     public static SmallVideoFragment newInstance() {
         Log.d("funvideo", "执行了SmallVideoFragment的newInstance");
-        SmallVideoFragment videoFragment = new SmallVideoFragment();
-        return videoFragment;
+        return new SmallVideoFragment();
     }
 
     @Override

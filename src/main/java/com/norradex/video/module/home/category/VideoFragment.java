@@ -304,8 +304,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
 
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
-        VideoPresenter presenter = new VideoPresenter(this, getActivity());
-        presenter.bind(view);
+        new VideoPresenter(this, getActivity()).bind(view);
 
         loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
 
@@ -1000,8 +999,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
 
         List<VideoInfoAndAd> newVideoList = new ArrayList<>();
         for (VideoInfo videoInfo : videoInfos) {
-            VideoInfoAndAd videoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdForType(0, videoInfo);
-            newVideoList.add(videoInfoAndAd);
+            newVideoList.add(VideoInfoAndAd.getVideoInfoAndAdForType(0, videoInfo));
         }
         // 共用一个广告数据
         insertAds(newVideoList);
@@ -1204,19 +1202,13 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
         if (adViews != null && adViews.size() > 0) {
             nextAdIndex();
             if (videoInfos.size() >= 2) {
-                NativeExpressADView adView = adViews.get(adIndex);
-                VideoInfoAndAd videoInfoAndAd = createAdItem(adView);
-                videoInfos.add(2, videoInfoAndAd);
+                videoInfos.add(2, createAdItem(adViews.get(adIndex)));
                 nextAdIndex();
                 if (videoInfos.size() >= 7) {
-                    NativeExpressADView adView2 = adViews.get(adIndex);
-                    VideoInfoAndAd videoInfoAndAd2 = createAdItem(adView2);
-                    videoInfos.add(7, videoInfoAndAd2);
+                    videoInfos.add(7, createAdItem(adViews.get(adIndex)));
                     nextAdIndex();
                     if (videoInfos.size() >= 12) {
-                        NativeExpressADView adView3 = adViews.get(adIndex++);
-                        VideoInfoAndAd videoInfoAndAd3 = createAdItem(adView3);
-                        videoInfos.add(12, videoInfoAndAd3);
+                        videoInfos.add(12, createAdItem(adViews.get(adIndex++)));
                         nextAdIndex();
                     }
                 }
@@ -1238,8 +1230,7 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
      */
     private void nextAdIndex() {
         adIndex++;
-        int size = adViews.size();
-        if (adIndex >= size) {
+        if (adIndex >= adViews.size()) {
             adIndex = 0;
         }
     }

@@ -591,8 +591,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
 
     protected void shareVideo(VideoInfo videoInfo, View view) {
         shareDialog = new ShareDialog(getActivity());
-        ShareDialog.ShareData shareData = new ShareDialog.ShareData(videoInfo.getShareTitle(), videoInfo.getShareContent(), videoInfo.getShareImagUrl(), videoInfo.getShareUrl());
-        shareDialog.setShareData(shareData);
+        shareDialog.setShareData(new ShareDialog.ShareData(videoInfo.getShareTitle(), videoInfo.getShareContent(), videoInfo.getShareImagUrl(), videoInfo.getShareUrl()));
         shareDialog.show();
     }
 
@@ -754,8 +753,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         Log.d("FunVideo", "执行了showVideoListSuccess,videoInfoList=====" + videoInfoList.toString());
         List<VideoInfoAndAd> tempList = new ArrayList<>();
         for (VideoInfo videoInfo : videoInfoList) {
-            VideoInfoAndAd videoInfoAndAd = VideoInfoAndAd.getVideoInfoAndAdForType(0, videoInfo);
-            tempList.add(videoInfoAndAd);
+            tempList.add(VideoInfoAndAd.getVideoInfoAndAdForType(0, videoInfo));
         }
         Log.d("FunVideo", "执行了showVideoListSuccess,tempList=====" + tempList.toString());
         // A refresh puts new items at the top. Loading more appends them.
@@ -789,13 +787,10 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
         String url = "http://api.videohost.example/api/v3/detail";
         // Each params call adds one query parameter: act, id and device. The request is tagged
         // with this fragment.
-        GetRequest getRequest = (GetRequest)
-                ((GetRequest)
-                        ((GetRequest)
-                                ((GetRequest) OkGo.<String>get(url).tag(this)
-                                ).params("act", "getPaly")
-                        ).params("id", videoId)
-                ).params("device", DeviceUtils.getDeviceId());
+        GetRequest getRequest = OkGo.<String>get(url).tag(this)
+                .params("act", "getPaly")
+                .params("id", videoId)
+                .params("device", DeviceUtils.getDeviceId());
         getRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
@@ -840,9 +835,7 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     }
 
     public String decryptUrl(String videoUrl) {
-        String publicKey = KeyManager.getPublic();
-        String decodeUrl = CryptoUtils.decrypt(publicKey, videoUrl);
-        return decodeUrl;
+        return CryptoUtils.decrypt(KeyManager.getPublic(), videoUrl);
     }
 
     @Override

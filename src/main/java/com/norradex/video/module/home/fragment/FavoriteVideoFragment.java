@@ -400,7 +400,7 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
 
         @Override
         public boolean isComplete() {
-            // Always reports a non-mobile network.
+            // Always reports not complete.
             return false;
         }
 

@@ -45,7 +45,7 @@ public class SmallVideoFragment extends BaseLazyFragment {
      */
     private VideoFeedFragment getFragment(final int position) {
         if (fragments[position] == null) {
-            fragments[position] = VideoFeedFragment.newInstance(categories.get(position), position, position == 0 ? true : false);
+            fragments[position] = VideoFeedFragment.newInstance(categories.get(position), position, position == 0);
         }
         return fragments[position];
     }
@@ -78,8 +78,7 @@ public class SmallVideoFragment extends BaseLazyFragment {
 
             @Override
             public CharSequence getPageTitle(int position) {
-                CategoryInfo category = categories.get(position);
-                return category.getName();
+                return categories.get(position).getName();
             }
         };
         viewPager.setAdapter(pagerAdapter);
