@@ -85,10 +85,10 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.View
         ViewHolder(View itemView) {
             super(itemView);
             playContainer = itemView.findViewById(R.id.rl_playContainer);
-            cover = (ImageView) itemView.findViewById(R.id.iv_video_cover);
-            favorite = (ImageView) itemView.findViewById(R.id.iv_favorite);
+            cover = itemView.findViewById(R.id.iv_video_cover);
+            favorite = itemView.findViewById(R.id.iv_favorite);
             bottom = itemView.findViewById(R.id.rl_bottom);
-            title = (TextView) itemView.findViewById(R.id.tv_video_title);
+            title = itemView.findViewById(R.id.tv_video_title);
             share = itemView.findViewById(R.id.iv_share);
         }
     }

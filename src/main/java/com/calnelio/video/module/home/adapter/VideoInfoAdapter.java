@@ -133,14 +133,14 @@ public class VideoInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ViewHolder(View itemView) {
             super(itemView);
             playContainer = itemView.findViewById(R.id.rl_playContainer);
-            cover = (ImageView) itemView.findViewById(R.id.iv_video_cover);
-            title = (TextView) itemView.findViewById(R.id.tv_video_title);
+            cover = itemView.findViewById(R.id.iv_video_cover);
+            title = itemView.findViewById(R.id.tv_video_title);
             bottom = itemView.findViewById(R.id.rl_bottom);
-            source = (TextView) itemView.findViewById(R.id.tv_video_source);
+            source = itemView.findViewById(R.id.tv_video_source);
             share = itemView.findViewById(R.id.iv_share);
             favorite = itemView.findViewById(R.id.btn_favorite);
-            favoriteIcon = (ImageView) itemView.findViewById(R.id.iv_favorite);
-            favoriteCount = (TextView) itemView.findViewById(R.id.tv_favorite_count);
+            favoriteIcon = itemView.findViewById(R.id.iv_favorite);
+            favoriteCount = itemView.findViewById(R.id.tv_favorite_count);
         }
     }
 }

@@ -341,9 +341,9 @@ public class VideoFeedFragment
     @Override
     protected void onViewReady(View v, Bundle savedInstanceState) {
         new VideoPresenter(this, getActivity()).bind(v);
-        mLoadingStateView = (FunLoadingStateView) v.findViewById(R.id.loading_state_view);
-        mRecyclerView = (FunRecycleView) v.findViewById(R.id.fun_recycleView);
-        mRefreshLayout = (FunRefreshLayout) v.findViewById(R.id.fun_refreshLayout);
+        mLoadingStateView = v.findViewById(R.id.loading_state_view);
+        mRecyclerView = v.findViewById(R.id.fun_recycleView);
+        mRefreshLayout = v.findViewById(R.id.fun_refreshLayout);
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -395,12 +395,12 @@ public class VideoFeedFragment
                 }
             }
         });
-        mFloatContainer = (RelativeLayout) v.findViewById(R.id.layout_float_video_container);
-        mVideoPlayerView = (VideoPlayerView) v.findViewById(R.id.video_player_view);
+        mFloatContainer = v.findViewById(R.id.layout_float_video_container);
+        mVideoPlayerView = v.findViewById(R.id.video_player_view);
         mVideoPlayerView.setIsSmallScreen(true);
         mLoadingIndicator = v.findViewById(R.id.video_progress_loading);
-        mProgressBar = (ProgressBar) v.findViewById(R.id.video_progress_bar);
-        mPlayerMask = (ImageView) v.findViewById(R.id.video_player_mask);
+        mProgressBar = v.findViewById(R.id.video_progress_bar);
+        mPlayerMask = v.findViewById(R.id.video_player_mask);
 
         mRecyclerView.addOnScrollListener(scrollListener);
         mVideoPlayerView.setMediaPlayerListener(new MediaPlayerListener() {

@@ -211,21 +211,21 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
     protected void onViewReady(View view, Bundle savedInstanceState) {
         super.onViewReady(view, savedInstanceState);
 
-        titleBar = (TitleBar) view.findViewById(R.id.titleBar);
+        titleBar = view.findViewById(R.id.titleBar);
         titleBar.setCenterTitle("收藏");
         titleBar.setCenterTitleColor(R.color.titlebar_center);
         (new VideoPresenter(this, getActivity())).bind(view);
 
-        loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
+        loadingStateView = view.findViewById(R.id.loading_state_view);
 
-        favoriteList = (FunRecycleView) view.findViewById(R.id.fun_recycleView);
-        floatContainer = (RelativeLayout) view.findViewById(R.id.layout_float_video_container);
+        favoriteList = view.findViewById(R.id.fun_recycleView);
+        floatContainer = view.findViewById(R.id.layout_float_video_container);
 
-        videoPlayer = (VideoPlayerView) view.findViewById(R.id.video_player_view);
+        videoPlayer = view.findViewById(R.id.video_player_view);
         videoPlayer.setIsSmallScreen(true);
-        loadingView = (ProgressBar) view.findViewById(R.id.video_progress_loading);
-        progressBar = (ProgressBar) view.findViewById(R.id.video_progress_bar);
-        maskView = (ImageView) view.findViewById(R.id.video_player_mask);
+        loadingView = view.findViewById(R.id.video_progress_loading);
+        progressBar = view.findViewById(R.id.video_progress_bar);
+        maskView = view.findViewById(R.id.video_player_mask);
         favoriteList.addOnScrollListener(scrollListener);
         videoPlayer.setMediaPlayerListener(new MediaPlayerListener() {
             @Override

@@ -57,8 +57,8 @@ public class HomeFragment extends BaseLazyFragment {
 
     @Override
     protected void onViewReady(View rootView, Bundle savedInstanceState) {
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pagerSlidingTabStrip);
-        viewPager = (FunViewPager) rootView.findViewById(R.id.fun_viewpager);
+        tabStrip = rootView.findViewById(R.id.pagerSlidingTabStrip);
+        viewPager = rootView.findViewById(R.id.fun_viewpager);
         initCategories();
 
         FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {

@@ -60,8 +60,8 @@ public class SmallVideoFragment extends BaseLazyFragment {
     @Override
     protected void onViewReady(View rootView, Bundle savedInstanceState) {
         Log.d("funvideo", "执行了SmallVideoFragment的 initView");
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pagerSlidingTabStrip);
-        viewPager = (FunViewPager) rootView.findViewById(R.id.fun_viewpager);
+        tabStrip = rootView.findViewById(R.id.pagerSlidingTabStrip);
+        viewPager = rootView.findViewById(R.id.fun_viewpager);
         initCategories();
 
         FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {

@@ -306,10 +306,10 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
     protected void onViewReady(View view, Bundle savedInstanceState) {
         new VideoPresenter(this, getActivity()).bind(view);
 
-        loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
+        loadingStateView = view.findViewById(R.id.loading_state_view);
 
-        recyclerView = (FunRecycleView) view.findViewById(R.id.fun_recycleView);
-        refreshLayout = (FunRefreshLayout) view.findViewById(R.id.fun_refreshLayout);
+        recyclerView = view.findViewById(R.id.fun_recycleView);
+        refreshLayout = view.findViewById(R.id.fun_refreshLayout);
         // 上拉加载的事件
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -373,15 +373,15 @@ public class VideoFragment extends BaseLazyFragment implements View.OnClickListe
             }
         });
 
-        floatContainer = (RelativeLayout) view.findViewById(R.id.layout_float_video_container);
+        floatContainer = view.findViewById(R.id.layout_float_video_container);
         floatContainerHeight = floatContainer.getHeight();
         floatContainerMaxHeight = floatContainer.getHeight() + DensityUtils.dp2px(getActivity(), 36.0F);
         screenHeight = ScreenUtils.getScreenY();
-        videoPlayerView = (VideoPlayerView) view.findViewById(R.id.video_player_view);
+        videoPlayerView = view.findViewById(R.id.video_player_view);
         videoPlayerView.setIsSmallScreen(true);
-        loadingProgress = (ProgressBar) view.findViewById(R.id.video_progress_loading);
-        playProgressBar = (ProgressBar) view.findViewById(R.id.video_progress_bar);
-        playerMaskView = (ImageView) view.findViewById(R.id.video_player_mask);
+        loadingProgress = view.findViewById(R.id.video_progress_loading);
+        playProgressBar = view.findViewById(R.id.video_progress_bar);
+        playerMaskView = view.findViewById(R.id.video_player_mask);
 
         videoPlayerView.setMediaPlayerListener(new MediaPlayerListener() {
             @Override

@@ -304,9 +304,9 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
         new VideoPresenter(this, getActivity()).bind(view);
-        loadingStateView = (FunLoadingStateView) view.findViewById(R.id.loading_state_view);
-        recyclerView = (FunRecycleView) view.findViewById(R.id.fun_recycleView);
-        refreshLayout = (FunRefreshLayout) view.findViewById(R.id.fun_refreshLayout);
+        loadingStateView = view.findViewById(R.id.loading_state_view);
+        recyclerView = view.findViewById(R.id.fun_recycleView);
+        refreshLayout = view.findViewById(R.id.fun_refreshLayout);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -364,14 +364,14 @@ public class VideoListFragment extends BaseLazyFragment implements View.OnClickL
                 }
             }
         });
-        floatContainer = (RelativeLayout) view
+        floatContainer = view
                 .findViewById(R.id.layout_float_video_container);
-        videoPlayerView = (VideoPlayerView) view.findViewById(R.id.video_player_view);
+        videoPlayerView = view.findViewById(R.id.video_player_view);
         videoPlayerView.setIsSmallScreen(true);
-        loadingProgress = (ProgressBar) view
+        loadingProgress = view
                 .findViewById(R.id.video_progress_loading);
-        progressBar = (ProgressBar) view.findViewById(R.id.video_progress_bar);
-        playerMask = (ImageView) view.findViewById(R.id.video_player_mask);
+        progressBar = view.findViewById(R.id.video_progress_bar);
+        playerMask = view.findViewById(R.id.video_player_mask);
         recyclerView.addOnScrollListener(scrollListener);
         videoPlayerView.setMediaPlayerListener(new MediaPlayerListener() {
             @Override

@@ -119,19 +119,19 @@ public class FavoriteVideoFragment extends BaseLazyFragment implements View.OnCl
         super.onViewReady(rootView, savedInstanceState);
 
 
-        titleBar = (TitleBar) rootView.findViewById(R.id.titleBar);
+        titleBar = rootView.findViewById(R.id.titleBar);
         titleBar.setCenterTitle("收藏");
         titleBar.setCenterTitleColor(R.color.titlebar_center);
 
         new VideoPresenter(this, getActivity()).bind(rootView);
-        loadingStateView = (FunLoadingStateView) rootView.findViewById(R.id.loading_state_view);
-        recyclerView = (FunRecycleView) rootView.findViewById(R.id.fun_recycleView);
-        floatContainer = (RelativeLayout) rootView.findViewById(R.id.layout_float_video_container);
-        videoPlayerView = (VideoPlayerView) rootView.findViewById(R.id.video_player_view);
+        loadingStateView = rootView.findViewById(R.id.loading_state_view);
+        recyclerView = rootView.findViewById(R.id.fun_recycleView);
+        floatContainer = rootView.findViewById(R.id.layout_float_video_container);
+        videoPlayerView = rootView.findViewById(R.id.video_player_view);
         videoPlayerView.setIsSmallScreen(true);
-        loadingProgress = (ProgressBar) rootView.findViewById(R.id.video_progress_loading);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.video_progress_bar);
-        playerMask = (ImageView) rootView.findViewById(R.id.video_player_mask);
+        loadingProgress = rootView.findViewById(R.id.video_progress_loading);
+        progressBar = rootView.findViewById(R.id.video_progress_bar);
+        playerMask = rootView.findViewById(R.id.video_player_mask);
         recyclerView.addOnScrollListener(scrollListener);
         videoPlayerView.setMediaPlayerListener(new MediaPlayerListener() {
             @Override

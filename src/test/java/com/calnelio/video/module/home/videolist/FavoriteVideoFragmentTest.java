@@ -160,13 +160,13 @@ public class FavoriteVideoFragmentTest {
     }
 
     private static View row(Fragment tab, int position) {
-        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.fun_recycleView);
+        RecyclerView list = tab.getView().findViewById(R.id.fun_recycleView);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static List<String> titles(Fragment tab) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.fun_recycleView);
+        RecyclerView list = tab.getView().findViewById(R.id.fun_recycleView);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_video_title)).getText().toString());
