@@ -185,10 +185,10 @@ public class NickNameModifyActivity extends BaseActivity
         LayoutInflater inflater = LayoutInflater.from(this);
         //R.layout.dialog_modify就是自定义对话框
         View view = inflater.inflate(R.layout.dialog_modify, null);
-        final AlertDialog mDialog = new AlertDialog.Builder(this).setView(view).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
 
-        mDialog.show();
-        Window window = mDialog.getWindow();
+        dialog.show();
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Width is set on the window after show(). Both orientations use 156 dp, e.g. 468 px at
         // density 3.0.
@@ -208,7 +208,7 @@ public class NickNameModifyActivity extends BaseActivity
             @Override
             public void run()
             {
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         }, 1500);//1.5 秒后关闭
 

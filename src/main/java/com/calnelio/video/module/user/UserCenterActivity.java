@@ -59,7 +59,7 @@ public class UserCenterActivity extends BaseActivity
      * next edit starts from the new value.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFavoriteChanged(NickNameChangedEvent event)
+    public void onNickNameChanged(NickNameChangedEvent event)
     {
         if (event != null)
         {
@@ -205,8 +205,8 @@ public class UserCenterActivity extends BaseActivity
                     // URI. On older versions the returned URI is used as is.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
                     {
-                        String url = UriPathUtil.getPath(this, data.getData());
-                        pickedImageUri = ImagePickUtil.pathToUri(this, url);
+                        String path = UriPathUtil.getPath(this, data.getData());
+                        pickedImageUri = ImagePickUtil.pathToUri(this, path);
                     } else
                     {
                         pickedImageUri = data.getData();
@@ -250,15 +250,15 @@ public class UserCenterActivity extends BaseActivity
                             // The bitmap is compressed and saved to a file. That local file is
                             // shown at once and its path is uploaded.
                             Bitmap bm = BitmapUtil.compressBitmap(bitmapCrop);
-                            String ss = BitmapUtil.saveBitmap(bm);
+                            String savedPath = BitmapUtil.saveBitmap(bm);
                             Glide
                                     .with(this)
-                                    .load(ss)
+                                    .load(savedPath)
                                     .crossFade()
                                     .placeholder(R.mipmap.icon_user_default)
                                     .transform(new CircleCropTransform(this))
                                     .into(avatarView);
-                            uploadAvatar(ss);
+                            uploadAvatar(savedPath);
                         } catch (Exception e)
                         {
                             e.printStackTrace();
@@ -274,9 +274,9 @@ public class UserCenterActivity extends BaseActivity
     /**
      * Only success is reported to the user, with a toast.
      */
-    private void uploadAvatar(String url)
+    private void uploadAvatar(String filePath)
     {
-        userApi.uploadAvatar(url, new ResponseCallback<BaseResponse<String>>()
+        userApi.uploadAvatar(filePath, new ResponseCallback<BaseResponse<String>>()
         {
             @Override
             public void onSuccess(BaseResponse<String> stringBaseResponse)

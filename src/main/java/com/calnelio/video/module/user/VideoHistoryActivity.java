@@ -84,10 +84,10 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
     /**
      * Adding 0.5 rounds to the nearest pixel: 3 dp at density 1.5 is 4.5 + 0.5 = 5 px.
      */
-    public int dpToPx(Context context, int values)
+    public int dpToPx(Context context, int dp)
     {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (values * scale + 0.5f);
+        int px = (int) (dp * scale + 0.5f);
         return px;
     }
 
@@ -109,10 +109,10 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v)
             {
-                int i = v.getId();
+                int id = v.getId();
                 // Deletes every stored history row by the id parsed from its JSON. The NEWHISTORY
                 // flag is set to "NO" only when something was deleted.
-                if (i == R.id.btn_submit)
+                if (id == R.id.btn_submit)
                 {
                     // 清除历史记录
                     // 1.查询历史记录
@@ -146,10 +146,10 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     popWindow.dismiss();
-                } else if (i == R.id.btn_cancel)
+                } else if (id == R.id.btn_cancel)
                 {
                     popWindow.dismiss();
-                } else if (i == R.id.parent)
+                } else if (id == R.id.parent)
                 {
                     popWindow.dismiss();
                 }

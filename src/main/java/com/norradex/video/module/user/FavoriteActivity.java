@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists favorites read from FavoriteDao and keeps the list in step with FavoriteEvent posts while
+ * Lists favorites read from DatabaseManager and keeps the list in step with FavoriteEvent posts while
  * open. videos is the list given to the adapter, so every edit to it is followed by a notify.
  */
 public class FavoriteActivity extends BaseActivity implements View.OnClickListener {

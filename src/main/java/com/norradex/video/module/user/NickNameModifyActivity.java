@@ -122,12 +122,12 @@ public class NickNameModifyActivity extends BaseActivity {
         }
         nickNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -155,12 +155,12 @@ public class NickNameModifyActivity extends BaseActivity {
         }
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.dialog_modify, null);
-        final AlertDialog mDialog = new AlertDialog.Builder(this)
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(v)
                 .create();
-        mDialog.show();
+        dialog.show();
 
-        Window window = mDialog.getWindow();
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             lp.width = DensityUtils.dp2px(this, 156);
@@ -171,7 +171,7 @@ public class NickNameModifyActivity extends BaseActivity {
         window.setAttributes(lp);
         new android.os.Handler().postDelayed(new Runnable() {
             public void run() {
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         }, 1500);
 

@@ -59,7 +59,7 @@ public class UserCenterActivity extends BaseActivity {
      * NickNameModifyActivity current.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFavoriteChanged(NickNameChangedEvent event) {
+    public void onNickNameChanged(NickNameChangedEvent event) {
         if (event == null) return;
         nickName = event.newNickName;
         nickNameView.setText(nickName);
@@ -175,8 +175,8 @@ public class UserCenterActivity extends BaseActivity {
                     // From API 19 the album may return a document Uri, so it is turned into a file
                     // path and back into a Uri for the cropper.
                     if (Build.VERSION.SDK_INT >= 19) {
-                        String url = UriPathUtil.getPath(this, data.getData());
-                        pickedImageUri = ImagePickUtil.pathToUri(this, url);
+                        String path = UriPathUtil.getPath(this, data.getData());
+                        pickedImageUri = ImagePickUtil.pathToUri(this, path);
                     } else {
                         pickedImageUri = data.getData();
                     }
@@ -215,9 +215,9 @@ public class UserCenterActivity extends BaseActivity {
                         // exception here is printed and toasted, leaving the old avatar and
                         // skipping the upload.
                         Bitmap bm = BitmapUtil.compressBitmap(bitmap);
-                        String ss = BitmapUtil.saveBitmap(bm);
-                        Glide.with(this).load(ss).crossFade().placeholder(R.mipmap.icon_user_default).transform(new BitmapTransformation[]{new CircleCropTransform(this)}).into(avatarView);
-                        uploadAvatar(ss);
+                        String savedPath = BitmapUtil.saveBitmap(bm);
+                        Glide.with(this).load(savedPath).crossFade().placeholder(R.mipmap.icon_user_default).transform(new BitmapTransformation[]{new CircleCropTransform(this)}).into(avatarView);
+                        uploadAvatar(savedPath);
 
 
                     } catch (Exception e) {

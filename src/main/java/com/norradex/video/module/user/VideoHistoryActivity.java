@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows viewing history from FavoriteDao, with per-item delete and a clear-all popup.
+ * Shows viewing history from DatabaseManager, with per-item delete and a clear-all popup.
  */
 public class VideoHistoryActivity extends BaseActivity implements View.OnClickListener {
     private FunLoadingStateView loadingStateView;
@@ -80,9 +80,9 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
     /**
      * Rounds dp to the nearest pixel: 3 dp at density 1.5 is 4.5 + 0.5 = 5.0, giving 5 px.
      */
-    public int dpToPx(Context context, int values) {
+    public int dpToPx(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int i = (int) ((values) * scale + 0.5f);
+        int i = (int) ((dp) * scale + 0.5f);
         return i;
     }
 
@@ -109,8 +109,8 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
                     // parsed to get that id.
                     List<String> historyVideos = DatabaseManager.getInstance().getAllHistoryVideos();
                     if (historyVideos != null && historyVideos.size() > 0) {
-                        for (String favoritevideo : historyVideos) {
-                            VideoInfo videoInfo = JSON.parseObject(favoritevideo, VideoInfo.class);
+                        for (String historyVideo : historyVideos) {
+                            VideoInfo videoInfo = JSON.parseObject(historyVideo, VideoInfo.class);
                             DatabaseManager.getInstance().deleteHistory(videoInfo.getId());
                         }
                         SharedPrefs.getInstance().putString("NEWHISTORY", "NO");
@@ -169,8 +169,8 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
         List<String> historyVideos = DatabaseManager.getInstance().getAllHistoryVideos();
         if (historyVideos != null && historyVideos.size() > 0) {
             videos = new ArrayList<>();
-            for (String favoritevideo : historyVideos) {
-                VideoInfo videoInfo = JSON.parseObject(favoritevideo, VideoInfo.class);
+            for (String historyVideo : historyVideos) {
+                VideoInfo videoInfo = JSON.parseObject(historyVideo, VideoInfo.class);
                 videos.add(videoInfo);
             }
             historyAdapter = new VideoInfoAdapter(this, this, videos);
