@@ -97,11 +97,9 @@ public class NickNameModifyActivity extends BaseActivity
                                 // so listeners receive the new name first. The 1500 ms delay here
                                 // matches the dialog's own auto-dismiss.
                                 showModifyDialog();
-                                final NickNameChangedEvent event = new NickNameChangedEvent(nick);
-                                EventBus.getDefault().post(event);
+                                EventBus.getDefault().post(new NickNameChangedEvent(nick));
                                 // 延迟1.5秒后关闭当前页面
-                                Handler handler = new Handler();
-                                handler.postDelayed(new Runnable()
+                                new Handler().postDelayed(new Runnable()
                                 {
                                     @Override
                                     public void run()
@@ -182,9 +180,8 @@ public class NickNameModifyActivity extends BaseActivity
         {
             return;
         }
-        LayoutInflater inflater = LayoutInflater.from(this);
         //R.layout.dialog_modify就是自定义对话框
-        View view = inflater.inflate(R.layout.dialog_modify, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_modify, null);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
 
         dialog.show();
@@ -202,8 +199,7 @@ public class NickNameModifyActivity extends BaseActivity
         window.setAttributes(lp);
 
         // 延迟1.5秒后关闭对话框
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable()
+        new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()

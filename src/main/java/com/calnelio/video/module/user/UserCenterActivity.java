@@ -200,7 +200,7 @@ public class UserCenterActivity extends BaseActivity
             switch (requestCode)
             {
                 // 相册选择照片
-                case 901:
+                case ImagePickUtil.REQUEST_ALBUM:
                     // From KitKat on, the album URI is resolved to a file path and rebuilt as a
                     // URI. On older versions the returned URI is used as is.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
@@ -217,7 +217,7 @@ public class UserCenterActivity extends BaseActivity
                     break;
 
                 // 摄像头拍摄照片
-                case 902:
+                case ImagePickUtil.REQUEST_CAMERA:
                     // pickedImageUri is a plain field that is not saved with instance state. If it
                     // is null, no crop starts.
                     if (pickedImageUri != null)
@@ -229,7 +229,7 @@ public class UserCenterActivity extends BaseActivity
                     break;
 
                 // 照片裁剪
-                case 903:
+                case ImagePickUtil.REQUEST_CROP:
                     if (data != null)
                     {
                         // A failure while decoding or saving is printed and toasted; the avatar is
@@ -244,8 +244,7 @@ public class UserCenterActivity extends BaseActivity
                                 bitmapCrop = (Bitmap) data.getParcelableExtra("data");
                             } else
                             {
-                                Uri uriCrop = data.getData();
-                                bitmapCrop = MediaStore.Images.Media.getBitmap(getContentResolver(), uriCrop);
+                                bitmapCrop = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                             }
                             // The bitmap is compressed and saved to a file. That local file is
                             // shown at once and its path is uploaded.

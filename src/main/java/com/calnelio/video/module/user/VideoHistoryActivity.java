@@ -87,16 +87,13 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
     public int dpToPx(Context context, int dp)
     {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     // 点击清除弹窗
     private void showClearPopup()
     {
         View popView = View.inflate(this, R.layout.pop_new, null);
-        int width = this.getResources().getDisplayMetrics().widthPixels;
-        int height = dpToPx(this, 200);
         // The popup fills the screen and outside touches are off. A tap on its R.id.parent
         // backdrop closes it through the listener below.
         final PopupWindow popWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -194,8 +191,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
             historyList = new ArrayList<>();
             for (String value : historyVideos)
             {
-                VideoInfo info = JSON.parseObject(value, VideoInfo.class);
-                historyList.add(info);
+                historyList.add(JSON.parseObject(value, VideoInfo.class));
             }
             // 3.给RecyclerView绑定适配器，并刷新数据
             historyAdapter = new VideoInfoAdapter(this, this, historyList);

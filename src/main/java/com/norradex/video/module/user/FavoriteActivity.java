@@ -120,8 +120,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         List<String> favorites = DatabaseManager.getInstance().getAllFavorites();
         if (favorites != null && favorites.size() > 0) {
             for (String favoritevideo : favorites) {
-                VideoInfo videoInfo = JSON.parseObject(favoritevideo, VideoInfo.class);
-                videos.add(videoInfo);
+                videos.add(JSON.parseObject(favoritevideo, VideoInfo.class));
             }
             favoriteAdapter.notifyDataSetChanged();
         }
@@ -159,8 +158,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
      * from the VideoInfo's stored position.
      */
     private void removeFavorite(VideoInfo info, View view) {
-        long count = DatabaseManager.getInstance().removeFavorite(info.getId());
-        if (count > 0) {
+        if (DatabaseManager.getInstance().removeFavorite(info.getId()) > 0) {
             favoriteAdapter.removeItem(info.getPosition());
             favoriteAdapter.notifyDataSetChanged();
             EventBus.getDefault().post(new FavoriteEvent(info, false,1));

@@ -83,8 +83,7 @@ public class NickNameModifyActivity extends BaseActivity {
                         // through NickNameChangedEvent; the screen closes after 1500 ms, the same
                         // time the confirmation dialog stays up.
                         showModifyDialog();
-                        NickNameChangedEvent nickNameChangedEvent = new NickNameChangedEvent(nickName);
-                        EventBus.getDefault().post(nickNameChangedEvent);
+                        EventBus.getDefault().post(new NickNameChangedEvent(nickName));
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 finish();
@@ -153,8 +152,7 @@ public class NickNameModifyActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View v = inflater.inflate(R.layout.dialog_modify, null);
+        View v = LayoutInflater.from(this).inflate(R.layout.dialog_modify, null);
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(v)
                 .create();
@@ -169,7 +167,7 @@ public class NickNameModifyActivity extends BaseActivity {
         }
 
         window.setAttributes(lp);
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 dialog.dismiss();
             }

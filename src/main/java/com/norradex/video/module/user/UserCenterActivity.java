@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.calnelio.base.util.BitmapUtil;
 import com.calnelio.base.util.FileCacheUtil;
 import com.calnelio.base.util.ImagePickUtil;
@@ -107,7 +106,7 @@ public class UserCenterActivity extends BaseActivity {
                     .load(avatarUrl)
                     .placeholder(R.mipmap.icon_user_default)
                     .crossFade()
-                    .transform(new BitmapTransformation[]{new CircleCropTransform(this)})
+                    .transform(new CircleCropTransform(this))
                     .into(avatarView);
         }
 
@@ -171,10 +170,10 @@ public class UserCenterActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // picked from album
-                case 901: {
+                case ImagePickUtil.REQUEST_ALBUM: {
                     // From API 19 the album may return a document Uri, so it is turned into a file
                     // path and back into a Uri for the cropper.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         String path = UriPathUtil.getPath(this, data.getData());
                         pickedImageUri = ImagePickUtil.pathToUri(this, path);
                     } else {
@@ -186,7 +185,7 @@ public class UserCenterActivity extends BaseActivity {
                     break;
                 }
                 // taken with the camera
-                case 902: {
+                case ImagePickUtil.REQUEST_CAMERA: {
                     // Without the stored camera Uri there is nothing to crop.
                     if (pickedImageUri != null) {
                         cropOutputUri = Uri.fromFile(new File(FileCacheUtil.getCacheImagePick()));
@@ -195,28 +194,26 @@ public class UserCenterActivity extends BaseActivity {
                     break;
                 }
                 // cropped
-                case 903: {
+                case ImagePickUtil.REQUEST_CROP: {
                     if (data == null) {
                         break;
                     }
                     try {
-                        Bitmap bitmap = null;
+                        Bitmap bitmap;
                         // The cropper returns either an inline bitmap in the "data" extra or a Uri
                         // to read it from.
                         if (data.getData() == null) {
                             bitmap = (Bitmap) data.getParcelableExtra("data");
 
                         } else {
-                            Uri uri_crop = data.getData();
-
-                            bitmap = MediaStore.Images.Media.getBitmap((this).getContentResolver(), uri_crop);
+                            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                         }
                         // The compressed copy is saved, shown at once, then uploaded. Any
                         // exception here is printed and toasted, leaving the old avatar and
                         // skipping the upload.
                         Bitmap bm = BitmapUtil.compressBitmap(bitmap);
                         String savedPath = BitmapUtil.saveBitmap(bm);
-                        Glide.with(this).load(savedPath).crossFade().placeholder(R.mipmap.icon_user_default).transform(new BitmapTransformation[]{new CircleCropTransform(this)}).into(avatarView);
+                        Glide.with(this).load(savedPath).crossFade().placeholder(R.mipmap.icon_user_default).transform(new CircleCropTransform(this)).into(avatarView);
                         uploadAvatar(savedPath);
 
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -52,7 +51,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        itemView = (View) findViewById(R.id.item);
+        itemView = findViewById(R.id.item);
         loadingStateView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
         recyclerView = (FunRecycleView) findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -82,16 +81,12 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
      */
     public int dpToPx(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int i = (int) ((dp) * scale + 0.5f);
-        return i;
+        return (int) (dp * scale + 0.5f);
     }
 
 
     private void showClearPopup() {
         View parent = View.inflate(this, R.layout.pop_new, null);
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int width = metrics.widthPixels;
-        int hight = dpToPx(this, 200);
         // Full-screen, focusable popup; outside touches don't dismiss it, so the backdrop view
         // R.id.parent does that instead.
         final PopupWindow popWindow = new PopupWindow(parent,
@@ -170,8 +165,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
         if (historyVideos != null && historyVideos.size() > 0) {
             videos = new ArrayList<>();
             for (String historyVideo : historyVideos) {
-                VideoInfo videoInfo = JSON.parseObject(historyVideo, VideoInfo.class);
-                videos.add(videoInfo);
+                videos.add(JSON.parseObject(historyVideo, VideoInfo.class));
             }
             historyAdapter = new VideoInfoAdapter(this, this, videos);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -200,8 +194,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
      * adapter has no rows left.
      */
     private void removeHistory(VideoInfo info, View view) {
-        long count = DatabaseManager.getInstance().deleteHistory(info.getId());
-        if (count > 0) {
+        if (DatabaseManager.getInstance().deleteHistory(info.getId()) > 0) {
             historyAdapter.removeItem(info.getPosition());
             historyAdapter.notifyDataSetChanged();
             if (historyAdapter.getDatas().size() <= 0) {

@@ -89,7 +89,7 @@ public final class UserScreens {
     /** The same for the loading state view under root, e.g. one page of several. */
     public static String stateText(View root) {
         View state = root.findViewById(R.id.loading_state_view);
-        View shown = ((android.view.ViewGroup) state).getChildAt(0);
+        View shown = ((ViewGroup) state).getChildAt(0);
         return state.getVisibility() == View.VISIBLE && shown instanceof TextView
                 ? ((TextView) shown).getText().toString() : null;
     }
