@@ -50,7 +50,7 @@ public class NickNameModifyActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nick_name_modify);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setCenterTitle("修改昵称");
         titleBar.setBackResources(R.mipmap.icon_nave_back_black);
         titleBar.setBackListener(new View.OnClickListener()
@@ -116,7 +116,7 @@ public class NickNameModifyActivity extends BaseActivity
 
         // The clear button is shown when the intent supplies a name, and afterwards the text
         // watcher toggles it.
-        clearButton = (ImageView) findViewById(R.id.ic_close);
+        clearButton = findViewById(R.id.ic_close);
         clearButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -130,7 +130,7 @@ public class NickNameModifyActivity extends BaseActivity
 
         // The save and clear listeners above read nickNameEdit only when clicked, after this
         // assignment has run.
-        nickNameEdit = (EditText) findViewById(R.id.et_nickName);
+        nickNameEdit = findViewById(R.id.et_nickName);
         Intent intent = getIntent();
         if (intent != null)
         {

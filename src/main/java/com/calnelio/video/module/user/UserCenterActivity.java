@@ -93,7 +93,7 @@ public class UserCenterActivity extends BaseActivity
         nickName = intent.getStringExtra("nick_name");
         avatarUrl = intent.getStringExtra("avatarUrl");
         // 2.标题
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setCenterTitle("个人中心");
         titleBar.setBackResources(R.mipmap.icon_nave_back_black);
         titleBar.setBackListener(new View.OnClickListener()
@@ -106,8 +106,8 @@ public class UserCenterActivity extends BaseActivity
         });
 
         // 3.头像 - 点击后展示弹窗（拍照，相册）
-        avatarView = (ImageView) findViewById(R.id.iv_avator);
-        nickNameView = (TextView) findViewById(R.id.tv_nick_name);
+        avatarView = findViewById(R.id.iv_avator);
+        nickNameView = findViewById(R.id.tv_nick_name);
         if (!TextUtils.isEmpty(nickName))
         {
             nickNameView.setText(nickName);
@@ -125,7 +125,7 @@ public class UserCenterActivity extends BaseActivity
         }
 
         // 4.手机号
-        phoneView = (TextView) findViewById(R.id.tv_phone);
+        phoneView = findViewById(R.id.tv_phone);
         if (!TextUtils.isEmpty(phone))
         {
             phoneView.setText(phone);

@@ -56,11 +56,11 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
     {
         // Used only as the window token for the popup and for the focus changes after it opens.
         anchorView = findViewById(R.id.item);
-        loadingStateView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
-        recyclerView = (FunRecycleView) findViewById(R.id.recycler_view);
+        loadingStateView = findViewById(R.id.loading_state_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setCenterTitle("浏览记录");
         titleBar.setRightButton("清空", new View.OnClickListener()
         {

@@ -89,9 +89,9 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
 
     private void initViews() {
-        loadingStateView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
-        recyclerView = (FunRecycleView) findViewById(R.id.recycler_view);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        loadingStateView = findViewById(R.id.loading_state_view);
+        recyclerView = findViewById(R.id.recycler_view);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setCenterTitle("我的收藏");
         titleBar.setBackResources(R.mipmap.icon_nave_back_black);
         titleBar.setBackListener(new View.OnClickListener() {

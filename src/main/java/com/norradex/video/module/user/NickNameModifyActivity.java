@@ -43,7 +43,7 @@ public class NickNameModifyActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nick_name_modify);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setCenterTitle("修改昵称");
         titleBar.setBackResources(R.mipmap.icon_nave_back_black);
         titleBar.setBackListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class NickNameModifyActivity extends BaseActivity {
         });
 
 
-        clearButton = (ImageView) findViewById(R.id.ic_close);
+        clearButton = findViewById(R.id.ic_close);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class NickNameModifyActivity extends BaseActivity {
             }
         });
 
-        nickNameEdit = (EditText) findViewById(R.id.et_nickName);
+        nickNameEdit = findViewById(R.id.et_nickName);
         Intent intent = getIntent();
         if (intent != null) {
             originalNick = intent.getStringExtra("nick_name");

@@ -86,7 +86,7 @@ public class UserCenterActivity extends BaseActivity {
         String phone = intent.getStringExtra("phone");
         nickName = intent.getStringExtra("nick_name");
         avatarUrl = intent.getStringExtra("avatarUrl");
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setCenterTitle("个人中心");
         titleBar.setBackResources(R.mipmap.icon_nave_back_black);
         titleBar.setBackListener(new View.OnClickListener() {
@@ -94,8 +94,8 @@ public class UserCenterActivity extends BaseActivity {
                 finish();
             }
         });
-        avatarView = (ImageView) findViewById(R.id.iv_avator);
-        nickNameView = (TextView) findViewById(R.id.tv_nick_name);
+        avatarView = findViewById(R.id.iv_avator);
+        nickNameView = findViewById(R.id.tv_nick_name);
 
         // Missing extras leave the layout's default text and avatar.
         if (!TextUtils.isEmpty(nickName)) {
@@ -110,7 +110,7 @@ public class UserCenterActivity extends BaseActivity {
                     .into(avatarView);
         }
 
-        phoneView = (TextView) findViewById(R.id.tv_phone);
+        phoneView = findViewById(R.id.tv_phone);
 
 
         if (!TextUtils.isEmpty(phone)) {

@@ -52,10 +52,10 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         itemView = findViewById(R.id.item);
-        loadingStateView = (FunLoadingStateView) findViewById(R.id.loading_state_view);
-        recyclerView = (FunRecycleView) findViewById(R.id.recycler_view);
+        loadingStateView = findViewById(R.id.loading_state_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setCenterTitle("浏览记录");
         titleBar.setRightButton("清空", new View.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class NickNameModifyActivityTest {
     @Test
     public void changesTheNickNameFromTheProfile() throws Exception {
         UserCenterActivity profile = openFromMine(R.id.row_user, UserCenterActivity.class);
-        TextView shown = (TextView) profile.findViewById(R.id.tv_nick_name);
+        TextView shown = profile.findViewById(R.id.tv_nick_name);
         assertEquals("未设置", shown.getText().toString());
         NickNameModifyActivity page = openNickName(profile);
 
@@ -70,7 +70,7 @@ public class NickNameModifyActivityTest {
     @Test
     public void leavingBeforeTheAnswerShowsNoDialogButTheProfileGetsTheName() throws Exception {
         UserCenterActivity profile = openFromMine(R.id.row_user, UserCenterActivity.class);
-        TextView shown = (TextView) profile.findViewById(R.id.tv_nick_name);
+        TextView shown = profile.findViewById(R.id.tv_nick_name);
         NickNameModifyActivity page = openNickName(profile);
         ((EditText) page.findViewById(R.id.et_nickName)).setText("新名字");
         findText(page.findViewById(R.id.titleBar), "保存").performClick();

@@ -43,7 +43,7 @@ public class UserCenterActivityTest {
     public void uploadsAnAlbumImageAfterTheCrop() throws Exception {
         UserCenterActivity profile = openFromMine(R.id.row_user, UserCenterActivity.class);
         assertEquals("未绑定", ((TextView) profile.findViewById(R.id.tv_phone)).getText().toString());
-        ImageView avatar = (ImageView) profile.findViewById(R.id.iv_avator);
+        ImageView avatar = profile.findViewById(R.id.iv_avator);
         int placeholder = centre(avatar);
         // The layout's placeholder: an opaque grey disc.
         assertEquals(Color.rgb(Color.red(placeholder), Color.red(placeholder), Color.red(placeholder)), placeholder);

@@ -65,10 +65,10 @@ public final class UserScreens {
     /** The titles of the video rows on screen, top first (rows without a title, e.g. ads, skipped). */
     public static List<String> titles(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_video_title);
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_video_title);
             if (title != null) {
                 titles.add(title.getText().toString());
             }
@@ -77,7 +77,7 @@ public final class UserScreens {
     }
 
     static void deleteRow(Activity activity, int row) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.getChildAt(row).findViewById(R.id.tv_delete).performClick();
     }
 

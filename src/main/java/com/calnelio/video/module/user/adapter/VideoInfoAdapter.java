@@ -75,8 +75,8 @@ public class VideoInfoAdapter extends RecyclerView.Adapter<VideoInfoAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_video_title);
-            source = (TextView) itemView.findViewById(R.id.tv_video_source);
+            title = itemView.findViewById(R.id.tv_video_title);
+            source = itemView.findViewById(R.id.tv_video_source);
             delete = itemView.findViewById(R.id.tv_delete);
         }
     }
