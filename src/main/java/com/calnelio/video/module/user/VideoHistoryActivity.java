@@ -94,6 +94,8 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
     private void showClearPopup()
     {
         View popView = View.inflate(this, R.layout.pop_new, null);
+        int width = this.getResources().getDisplayMetrics().widthPixels;
+        int height = dpToPx(this, 200);
         // The popup fills the screen and outside touches are off. A tap on its R.id.parent
         // backdrop closes it through the listener below.
         final PopupWindow popWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -87,6 +88,9 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
 
     private void showClearPopup() {
         View parent = View.inflate(this, R.layout.pop_new, null);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int width = metrics.widthPixels;
+        int height = dpToPx(this, 200);
         // Full-screen, focusable popup; outside touches don't dismiss it, so the backdrop view
         // R.id.parent does that instead.
         final PopupWindow popWindow = new PopupWindow(parent,
