@@ -32,6 +32,6 @@ final class DetailScreens {
     }
 
     static VideoPlayerView player(Activity activity) {
-        return (VideoPlayerView) activity.findViewById(R.id.video_player_view);
+        return activity.findViewById(R.id.video_player_view);
     }
 }

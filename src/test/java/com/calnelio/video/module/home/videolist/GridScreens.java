@@ -80,7 +80,7 @@ public final class GridScreens {
     }
 
     public static RecyclerView list(VideoFeedFragment page) {
-        return (RecyclerView) page.getView().findViewById(R.id.fun_recycleView);
+        return page.getView().findViewById(R.id.fun_recycleView);
     }
 
     public static View cell(VideoFeedFragment page, int position) {

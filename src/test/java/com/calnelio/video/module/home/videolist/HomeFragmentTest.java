@@ -267,7 +267,7 @@ public class HomeFragmentTest {
     }
 
     private static RecyclerView list(VideoListFragment page) {
-        return (RecyclerView) page.getView().findViewById(R.id.fun_recycleView);
+        return page.getView().findViewById(R.id.fun_recycleView);
     }
 
     static View row(VideoListFragment page, int position) {
