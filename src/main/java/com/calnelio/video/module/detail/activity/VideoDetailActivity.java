@@ -43,7 +43,6 @@ import com.calnelio.base.common.videoplayer.listener.MediaPlayerListener;
 import com.calnelio.base.common.videoplayer.controller.VideoController;
 import com.calnelio.base.ui.adapter.listener.ItemClickListener;
 import com.calnelio.base.ui.activity.BaseActivity;
-import com.calnelio.base.ui.widget.CustomTypefaceView;
 import com.calnelio.base.ui.widget.FunLoadingStateView;
 import com.calnelio.base.ui.widget.FunRecycleView;
 import com.calnelio.base.ui.widget.TitleBar;

@@ -48,7 +48,6 @@ import com.calnelio.base.ui.adapter.listener.ItemClickListener;
 import com.calnelio.base.ui.widget.FunLoadingStateView;
 import com.calnelio.base.ui.widget.FunRecycleView;
 import com.calnelio.base.ui.widget.TitleBar;
-import com.calnelio.base.ui.widget.CustomTypefaceView;
 import com.calnelio.business.common.ad.AdLoader;
 import com.calnelio.business.common.ad.AdLoader.AdListener;
 import com.calnelio.business.common.share.ShareHelper;
